@@ -1,0 +1,15 @@
+package generic.io;
+
+/**
+ * Defines factory for Data object
+ * 
+ */
+
+public interface DataObjectFactory {
+
+  /**
+   * @return data object
+   */
+  DataObject makeDataObject();
+
+}
