@@ -230,6 +230,7 @@ public abstract class AbstractBuilder extends AbstractVisitor implements Builder
             // A trailing '$' is kept as a literal, e.g. "cost$" gives "cost" and "$".
             if (pos == (value.length() - 1)) {
                 fragments.add("$");
+                prev = pos + 1;
                 break;
             } else if (value.charAt(pos + 1) != '{') {
                 // "$$" yields a single "$"; any other "$X" is kept literally.

@@ -227,7 +227,7 @@ public class ObjectFactory {
         // The cast throws ClassCastException for a UiType that did not come from this factory.
         // Null passes the cast and gives a JAXBElement with a null value. Declaring VisitableUi as
         // the declared type keeps unmarshalled roots visitable.
-        return new JAXBElement<UiType>(_Ui_QNAME, VisitableUi.class, null, (VisitableUi)value);
+        return new JAXBElement<UiType>(_Ui_QNAME, (Class) VisitableUi.class, null, (VisitableUi)value);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "", name = "property")
     public JAXBElement<PropertyType> createProperty(PropertyType value) {
         // Same contract as createUi: the value must be a VisitableProperty or null.
-        return new JAXBElement<PropertyType>(_Property_QNAME, VisitableProperty.class, null, (VisitableProperty)value);
+        return new JAXBElement<PropertyType>(_Property_QNAME, (Class) VisitableProperty.class, null, (VisitableProperty)value);
     }
 
     /**
@@ -249,7 +249,7 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "", name = "action")
     public JAXBElement<ActionType> createAction(ActionType value) {
         // Same contract as createUi: the value must be a VisitableAction or null.
-        return new JAXBElement<ActionType>(_Action_QNAME, VisitableAction.class, null, (VisitableAction)value);
+        return new JAXBElement<ActionType>(_Action_QNAME, (Class) VisitableAction.class, null, (VisitableAction)value);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "model")
     public JAXBElement<ModelType> createModel(ModelType value) {
-        return new JAXBElement<ModelType>(_Model_QNAME, VisitableModel.class, null, (VisitableModel)value);
+        return new JAXBElement<ModelType>(_Model_QNAME, (Class) VisitableModel.class, null, (VisitableModel)value);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "", name = "view")
     public JAXBElement<ViewType> createView(ViewType value) {
         // Same contract as createUi: a plain ViewType instance fails the cast.
-        return new JAXBElement<ViewType>(_View_QNAME, VisitableView.class, null, (VisitableView)value);
+        return new JAXBElement<ViewType>(_View_QNAME, (Class) VisitableView.class, null, (VisitableView)value);
     }
 
     /**
@@ -280,7 +280,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "constraints")
     public JAXBElement<ConstraintsType> createConstraints(ConstraintsType value) {
-        return new JAXBElement<ConstraintsType>(_Constraints_QNAME, VisitableConstraints.class, null, (VisitableConstraints)value);
+        return new JAXBElement<ConstraintsType>(_Constraints_QNAME, (Class) VisitableConstraints.class, null, (VisitableConstraints)value);
     }
 
     /**
@@ -290,7 +290,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "border")
     public JAXBElement<BorderType> createBorder(BorderType value) {
-        return new JAXBElement<BorderType>(_Border_QNAME, VisitableBorder.class, null, (VisitableBorder)value);
+        return new JAXBElement<BorderType>(_Border_QNAME, (Class) VisitableBorder.class, null, (VisitableBorder)value);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "layout")
     public JAXBElement<LayoutType> createLayout(LayoutType value) {
-        return new JAXBElement<LayoutType>(_Layout_QNAME, VisitableLayout.class, null, (VisitableLayout)value);
+        return new JAXBElement<LayoutType>(_Layout_QNAME, (Class) VisitableLayout.class, null, (VisitableLayout)value);
     }
 
     /**
@@ -310,7 +310,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "menubar")
     public JAXBElement<MenubarType> createMenubar(MenubarType value) {
-        return new JAXBElement<MenubarType>(_Menubar_QNAME, VisitableMenubar.class, null, (VisitableMenubar)value);
+        return new JAXBElement<MenubarType>(_Menubar_QNAME, (Class) VisitableMenubar.class, null, (VisitableMenubar)value);
     }
 
     /**
@@ -320,7 +320,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "menu")
     public JAXBElement<MenuType> createMenu(MenuType value) {
-        return new JAXBElement<MenuType>(_Menu_QNAME, VisitableMenu.class, null, (VisitableMenu)value);
+        return new JAXBElement<MenuType>(_Menu_QNAME, (Class) VisitableMenu.class, null, (VisitableMenu)value);
     }
 
     /**
@@ -330,7 +330,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "item")
     public JAXBElement<ItemType> createItem(ItemType value) {
-        return new JAXBElement<ItemType>(_Item_QNAME, VisitableItem.class, null, (VisitableItem)value);
+        return new JAXBElement<ItemType>(_Item_QNAME, (Class) VisitableItem.class, null, (VisitableItem)value);
     }
 
     /**
@@ -340,7 +340,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "separator")
     public JAXBElement<SeparatorType> createSeparator(SeparatorType value) {
-        return new JAXBElement<SeparatorType>(_Separator_QNAME, VisitableSeparator.class, null, (VisitableSeparator)value);
+        return new JAXBElement<SeparatorType>(_Separator_QNAME, (Class) VisitableSeparator.class, null, (VisitableSeparator)value);
     }
 
     /**
@@ -350,7 +350,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "toolbar")
     public JAXBElement<ToolbarType> createToolbar(ToolbarType value) {
-        return new JAXBElement<ToolbarType>(_Toolbar_QNAME, VisitableToolbar.class, null, (VisitableToolbar)value);
+        return new JAXBElement<ToolbarType>(_Toolbar_QNAME, (Class) VisitableToolbar.class, null, (VisitableToolbar)value);
     }
 
     /**
@@ -360,7 +360,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "desktop")
     public JAXBElement<DesktopType> createDesktop(DesktopType value) {
-        return new JAXBElement<DesktopType>(_Desktop_QNAME, VisitableDesktop.class, null, (VisitableDesktop)value);
+        return new JAXBElement<DesktopType>(_Desktop_QNAME, (Class) VisitableDesktop.class, null, (VisitableDesktop)value);
     }
 
     /**
@@ -370,7 +370,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "button")
     public JAXBElement<ButtonType> createButton(ButtonType value) {
-        return new JAXBElement<ButtonType>(_Button_QNAME, VisitableButton.class, null, (VisitableButton)value);
+        return new JAXBElement<ButtonType>(_Button_QNAME, (Class) VisitableButton.class, null, (VisitableButton)value);
     }
 
     /**
@@ -380,7 +380,7 @@ public class ObjectFactory {
      */
     @XmlElementDecl(namespace = "", name = "label")
     public JAXBElement<LabelType> createLabel(LabelType value) {
-        return new JAXBElement<LabelType>(_Label_QNAME, VisitableLabel.class, null, (VisitableLabel)value);
+        return new JAXBElement<LabelType>(_Label_QNAME, (Class) VisitableLabel.class, null, (VisitableLabel)value);
     }
 
     /**
@@ -391,7 +391,7 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "", name = "blip")
     public JAXBElement<BlipType> createBlip(BlipType value) {
         // Same contract as createUi: the value must be a VisitableBlip or null.
-        return new JAXBElement<BlipType>(_Blip_QNAME, VisitableBlip.class, null, (VisitableBlip)value);
+        return new JAXBElement<BlipType>(_Blip_QNAME, (Class) VisitableBlip.class, null, (VisitableBlip)value);
     }
 
 }
