@@ -1,5 +1,6 @@
 package alriren.swing.widgets;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -12,6 +13,15 @@ import javax.swing.JComponent;
 public class Blip extends JComponent
 {
 	private static final long serialVersionUID = 1L;
+
+    /**
+     * The blip keeps its preferred size, so a toolbar does not stretch it.
+     */
+    @Override
+    public Dimension getMaximumSize()
+    {
+        return isMaximumSizeSet() ? super.getMaximumSize() : getPreferredSize();
+    }
 
     @Override
     protected void paintComponent(Graphics g)
