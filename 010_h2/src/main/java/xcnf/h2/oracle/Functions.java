@@ -251,8 +251,8 @@ public final class Functions {
         }
 
         // A new SimpleDateFormat is created on every call, so no formatter instance is shared
-        // between threads. Parsing is lenient by default and may accept out-of-range fields.
-        return new Date(new SimpleDateFormat(formatMaskAsJavaDatePattern).parse(textExpression).getTime());
+        // between threads. Parsing is strict, so out-of-range fields are rejected.
+        return new Date(parseAsTimeSinceEpochTime(textExpression, formatMaskAsJavaDatePattern));
     }
 
     /**
@@ -294,10 +294,12 @@ public final class Functions {
 
     private static long parseAsTimeSinceEpochTime(String textExpression, String pattern)
             throws ParseException {
-        return new SimpleDateFormat(pattern).parse(textExpression).getTime();
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
+        return format.parse(textExpression).getTime();
     }
 
-    public static Number toNumber(String textExpression) throws NumberFormatException {
+    public static Double toNumber(String textExpression) throws NumberFormatException {
         if (isNullOrEmpty(textExpression)) {
             return null;
         }
