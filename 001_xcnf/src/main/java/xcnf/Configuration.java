@@ -1,0 +1,7 @@
+package xcnf;
+
+/**
+ * marks the configuration (main) class of an xcnf program
+ */
+public interface Configuration {
+}

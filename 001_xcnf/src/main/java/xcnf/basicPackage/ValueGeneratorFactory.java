@@ -1,0 +1,9 @@
+package xcnf.basicPackage;
+
+/**
+ * creates a value generator from the column's parameter string
+ */
+public interface ValueGeneratorFactory {
+
+    ValueGenerator newGenerator(ViewContext ctx, String params) throws Exception;
+}

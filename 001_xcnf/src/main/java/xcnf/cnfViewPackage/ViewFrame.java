@@ -1,0 +1,78 @@
+package xcnf.cnfViewPackage;
+
+import java.awt.Container;
+import java.beans.PropertyVetoException;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import xcnf.basicPackage.IViewModel;
+import xcnf.basicPackage.IViewPanel;
+
+/**
+* Internal frame on the program's desktop showing one view panel. Closing hides it, so the frame
+* can be shown again.
+*/
+public class ViewFrame extends JInternalFrame {
+    private static final long serialVersionUID = 1L;
+    private static final Logger LOGGER = LoggerFactory.getLogger(ViewFrame.class);
+
+    private static JDesktopPane theDesktop;
+
+    private final IViewPanel myViewPanel;
+    private boolean myPlain;
+
+    /**
+    * set the desktop every view frame is added to, before any frame opens
+    */
+    public static void setDesktop(JDesktopPane desktop) {
+        theDesktop = desktop;
+    }
+
+    public static JDesktopPane getDesktop() {
+        return theDesktop;
+    }
+
+    public ViewFrame(IViewPanel viewPanel, String title) {
+        super(title, true, true, true, true);
+        myViewPanel = viewPanel;
+        setDefaultCloseOperation(HIDE_ON_CLOSE);
+        setContentPane((Container) viewPanel.getComp());
+    }
+
+    public IViewPanel getViewPanel() {
+        return myViewPanel;
+    }
+
+    public IViewModel getViewModel() {
+        return myViewPanel.getViewModel();
+    }
+
+    /**
+    * shown in front and selected
+    */
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if (visible && getParent() != null) {
+            toFront();
+            try {
+                setSelected(true);
+            } catch (PropertyVetoException exc) {
+                LOGGER.debug("selection vetoed", exc);
+            }
+        }
+    }
+
+    /** the frame shows the view as defined, without modifier, where term or own model */
+    boolean isPlain() {
+        return myPlain;
+    }
+
+    void setPlain(boolean plain) {
+        myPlain = plain;
+    }
+}

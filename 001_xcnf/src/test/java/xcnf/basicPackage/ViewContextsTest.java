@@ -1,0 +1,80 @@
+package xcnf.basicPackage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.concurrent.ExecutionException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.app.XLogin;
+import xcnf.dbiPackage.SqlExecutor;
+import xcnf.swing.SwingWorkers;
+
+/** Work of a TransactionalFunction is committed when it returns and rolled back when it throws. */
+public class ViewContextsTest {
+    @TempDir
+    Path dir;
+
+    private ViewContext context;
+
+    @BeforeEach
+    void setUp() {
+        Global.suppressErrMsg = true;
+        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        System.setProperty("xcnf.jdbc.user", "sa");
+        System.setProperty("xcnf.jdbc.password", "");
+        context = XLogin.doLogin(0, "perla", "perla");
+    }
+
+    @AfterEach
+    void tearDown() {
+        context.destroy();
+        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
+            System.clearProperty(key);
+        }
+    }
+
+    private int profiles() throws Exception {
+        return SqlExecutor.selectSingleValue(context, "select count(*) from XCNF_PROFILE where PROFILE_NR>=7", Integer.class);
+    }
+
+    private ViewContexts.TransactionalFunction<Void, Void> insertProfile(int nr, boolean fail) {
+        return new ViewContexts.TransactionalFunction<Void, Void>(context) {
+            @Override
+            public Void applyInTransaction(Void input) throws Exception {
+                SqlExecutor.executeCmd(context, "insert into XCNF_PROFILE (PROFILE_NR,TYPE,P_NAME) values (?,1,?)", nr, "p");
+                // the model way: store through the descriptor's connection and commit, which waits for the function
+                try (Connection conn = context.getDbConnDesc().getConnection(); Statement stmt = Statements
+                        .createUpdateStatement(conn)) {
+                    stmt.executeUpdate("update XCNF_PROFILE set P_NAME='q' where PROFILE_NR=" + nr);
+                }
+                context.getDbConnDesc().commit();
+                if (fail) {
+                    throw new IllegalStateException("abort");
+                }
+                return null;
+            }
+        };
+    }
+
+    @Test
+    void commitsOnSuccessAndRollsBackOnException() throws Exception {
+        SwingWorkers.doInBackgroundCancellable(insertProfile(7, false));
+        assertEquals(1, profiles());
+        assertEquals("q", SqlExecutor.selectSingleValue(context, "select P_NAME from XCNF_PROFILE where PROFILE_NR=7",
+                String.class));
+
+        ExecutionException e = assertThrows(ExecutionException.class,
+                () -> SwingWorkers.doInBackgroundCancellable(insertProfile(8, true)));
+        assertEquals("abort", e.getCause().getMessage());
+        assertEquals(1, profiles());
+    }
+}

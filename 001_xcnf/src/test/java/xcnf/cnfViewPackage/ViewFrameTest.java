@@ -1,0 +1,201 @@
+package xcnf.cnfViewPackage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.app.XLogin;
+import xcnf.basicPackage.Global;
+import xcnf.basicPackage.IViewModel;
+import xcnf.basicPackage.IViewPanel;
+import xcnf.basicPackage.ViewContext;
+import xcnf.dbiPackage.SqlExecutor;
+import xcnf.keyListPackage.KeyListEditor;
+
+/**
+* The admin view XCNF_PROFILE opens in a frame on the desktop and is worked with there (needs a
+* screen, e.g. Xvfb).
+*/
+public class ViewFrameTest {
+    @TempDir
+    Path dir;
+
+    private ViewContext context;
+    private JFrame mainFrame;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
+        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
+                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        System.setProperty("xcnf.jdbc.user", "sa");
+        System.setProperty("xcnf.jdbc.password", "");
+        context = XLogin.doLogin(0, "perla", "perla");
+        onEdt(() -> {
+            mainFrame = new JFrame("Test");
+            JDesktopPane desktop = new JDesktopPane();
+            mainFrame.setContentPane(desktop);
+            mainFrame.setSize(1200, 900);
+            mainFrame.setVisible(true);
+            Global.setMainFrame(mainFrame);
+            ViewFrame.setDesktop(desktop);
+            return null;
+        });
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        if (context != null) {
+            onEdt(() -> {
+                mainFrame.dispose();
+                return null;
+            });
+            context.destroy();
+        }
+        Global.suppressErrMsg = false;
+        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
+            System.clearProperty(key);
+        }
+    }
+
+    private static <T> T onEdt(Callable<T> c) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> error = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(c.call());
+            } catch (Exception exc) {
+                error.set(exc);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    private int profiles(String name) throws Exception {
+        return SqlExecutor.selectSingleValue(context, "select count(*) from XCNF_PROFILE where P_NAME='" + name + "'",
+                Integer.class);
+    }
+
+    private ViewFrame open() throws Exception {
+        return onEdt(() -> {
+            ViewFrame f = ViewFrameGenerator.generator(context).viewName("XCNF_PROFILE").findMakeViewFrame(null, false);
+            f.setVisible(true);
+            return f;
+        });
+    }
+
+    @Test
+    void profileIsInsertedEditedThroughKeyListCommittedAndDeleted() throws Exception {
+        Global.suppressErrMsg = true;
+        ViewFrame frame = open();
+        ViewPanel panel = (ViewPanel) frame.getViewPanel();
+        assertSame(frame, onEdt(() -> ViewFrameGenerator.generator(context).viewName("XCNF_PROFILE").findMakeViewFrame(null, false)));
+        assertTrue(frame.getParent() instanceof JDesktopPane);
+        assertTrue(((XTabbedPane) panel.getXTabbedPane()).getTabbedPane().getTabCount() > 0);
+        assertNotNull(panel.getCmdPanel());
+        IViewModel model = panel.getViewModel();
+        JTable table = panel.getJTable();
+
+        onEdt(() -> {
+            int row = panel.doInsert();
+            model.setValueAt(7, row, model.findColumn("PROFILE_NR"));
+            model.setValueAt("Testprofil", row, model.findColumn("P_NAME"));
+            int typeColumn = table.convertColumnIndexToView(model.findColumn("TYPE"));
+            assertTrue(table.editCellAt(row, typeColumn));
+            assertTrue(table.getCellEditor() instanceof KeyListEditor);
+            JComboBox<?> box = (JComboBox<?>) table.getEditorComponent();
+            box.setSelectedIndex(1);
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
+            panel.doCommit();
+            return null;
+        });
+        assertEquals(1, profiles("Testprofil"));
+        assertEquals(1, (int) SqlExecutor.selectSingleValue(context, "select TYPE from XCNF_PROFILE where P_NAME='Testprofil'",
+                Integer.class));
+
+        IViewPanel detail = onEdt(() -> {
+            panel.setRowSelection(0);
+            panel.openDetail("Access", true);
+            return panel.getDetailPanel("Access");
+        });
+        assertNotNull(detail);
+        assertTrue(detail.getViewModel().getRowCount() > 0);
+        onEdt(() -> {
+            panel.setRowSelection(model.getRowByString("Testprofil", model.findColumn("P_NAME")));
+            return null;
+        });
+        assertEquals(0, detail.getViewModel().getRowCount());
+
+        onEdt(() -> {
+            panel.doDelete(false);
+            panel.doCommit();
+            return null;
+        });
+        assertEquals(0, profiles("Testprofil"));
+    }
+
+    @Test
+    void emptyRequiredFieldIsRefusedWithMessage() throws Exception {
+        Global.suppressErrMsg = false;
+        ViewFrame frame = open();
+        ViewPanel panel = (ViewPanel) frame.getViewPanel();
+        IViewModel model = panel.getViewModel();
+        onEdt(() -> {
+            int row = panel.doInsert();
+            model.setValueAt(8, row, model.findColumn("PROFILE_NR"));
+            model.setValueAt(1, row, model.findColumn("TYPE"));
+            return null;
+        });
+        SwingUtilities.invokeLater(panel::doCommit);
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            dialog = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && "Fehler".equals(((JDialog) w).getTitle())) {
+                        return (JDialog) w;
+                    }
+                }
+                return null;
+            });
+        }
+        assertNotNull(dialog, "no error message shown");
+        JDialog shown = dialog;
+        String message = onEdt(() -> {
+            JOptionPane pane = (JOptionPane) shown.getContentPane().getComponent(0);
+            String text = String.valueOf(pane.getMessage());
+            shown.setVisible(false);
+            return text;
+        });
+        assertTrue(message.contains("darf nicht leer sein"), message);
+        assertEquals(0, (int) SqlExecutor.selectSingleValue(context, "select count(*) from XCNF_PROFILE where PROFILE_NR=8",
+                Integer.class));
+    }
+}

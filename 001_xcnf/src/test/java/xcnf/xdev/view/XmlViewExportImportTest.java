@@ -1,0 +1,94 @@
+package xcnf.xdev.view;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.core.io.FileSystemResource;
+
+import xcnf.app.XLogin;
+import xcnf.basicPackage.Global;
+import xcnf.basicPackage.IViewPanel;
+import xcnf.basicPackage.ViewContext;
+import xcnf.cnfViewPackage.ViewPanelGenerator;
+import xcnf.dbiPackage.SqlExecutor;
+import xcnf.exportPackage.XmlViewExport;
+import xcnf.xml.xde.XdeExportImportTest;
+
+/** The definition of a view goes through its XML file into another database. */
+public class XmlViewExportImportTest {
+    private static final String[] DEFINITION = {
+        "select VIEW_NAME, VQ1 from XCNF_VIEW where VIEW_NAME='XdeOrder'",
+        "select COLUMN_NAME, RS_INDEX, TABLE_SYN, DB_COLUMN, DATA_TYPE, SQL_TYPE from XCNF_COLUMN where VIEW_NAME='XdeOrder' order by RS_INDEX",
+        "select TABLE_SYN, COLUMN_SYN, ID_KEY, WRITE_KEY from XCNF_KEY where VIEW_NAME='XdeOrder'",
+        "select TABLE_SYN, DB_TABLE from XCNF_TABLE where VIEW_NAME='XdeOrder'",
+        "select LINK_NAME, DETAIL_VIEW from XCNF_LINK where MASTER_VIEW='XdeOrder'",
+        "select MASTER_COLUMN, DETAIL_COLUMN from XCNF_LINK_COLUMN where MASTER_VIEW='XdeOrder'"};
+    private static final int[] COLUMNS = {2, 6, 4, 2, 2, 2};
+
+    @TempDir
+    Path dir;
+
+    private ViewContext context;
+
+    @AfterEach
+    void tearDown() {
+        context.destroy();
+        for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password"}) {
+            System.clearProperty(key);
+        }
+    }
+
+    private void login(String db) {
+        if (context != null) {
+            context.destroy();
+        }
+        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve(db).toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        System.setProperty("xcnf.jdbc.user", "sa");
+        System.setProperty("xcnf.jdbc.password", "");
+        context = XLogin.doLogin(0, "perla", "perla");
+        try { SqlExecutor.executeUpdate(context, "update XCNF_VIEW set MODEL_TYPE=null, UPDATER_TYPE=null, PANEL_TYPE=null, CMD_PANEL_TYPE=null"); SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set INIT_TYPE=null, UPDATE_TYPE=null, EDITOR_TYPE=null"); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    private Object[][] definition() throws Exception {
+        final Object[][] rows = new Object[DEFINITION.length][];
+        for (int i = 0; i < DEFINITION.length; i++) {
+            rows[i] = SqlExecutor.selectModel(context, DEFINITION[i], COLUMNS[i]);
+        }
+        return rows;
+    }
+
+    @Test
+    void exportedDefinitionIsImportedIntoAnotherDatabase() throws Exception {
+        Global.suppressErrMsg = true;
+        login("src");
+        for (String sql : XdeExportImportTest.DEFINITIONS) {
+            SqlExecutor.executeUpdate(context, sql);
+        }
+        final IViewPanel viewList = ViewPanelGenerator.generator(context).viewName("XViewFrame").andWhere("VIEW_NAME='XdeOrder'")
+            .viewModifier(viewDesc -> viewDesc.panelType = null).generateViewPanel();
+        viewList.init();
+        final XmlViewExport export = new XmlViewExport();
+        export.setDir(dir.resolve("xml").toString());
+        export.exportXML("XdeOrder", viewList, 0);
+        final Object[][] expected = definition();
+
+        login("dst");
+        final XmlViewImport xmlImport = new XmlViewImport(context);
+        xmlImport.setResource(new FileSystemResource(dir.resolve("xml").resolve("XdeOrder.xml")));
+        xmlImport.doHeadlessImportTransactional();
+
+        final Object[][] imported = definition();
+        for (int i = 0; i < DEFINITION.length; i++) {
+            assertEquals(expected[i].length, imported[i].length, DEFINITION[i]);
+            for (int row = 0; row < expected[i].length; row++) {
+                assertArrayEquals((Object[]) expected[i][row], (Object[]) imported[i][row], DEFINITION[i]);
+            }
+        }
+    }
+}
