@@ -83,9 +83,9 @@ final class DbaseFormatWizardPanel extends AbstractPreviewWizardPanel
 				final Properties props = wizardComponents.getProperties();
 				final String filename = props.getProperty("file.name");
 				
-				// The stream is closed as soon as the constructor returns, so DbaseDataFormat must
-				// read everything it needs while constructing.
-				try (InputStream in = new FileInputStream(filename)) {
+				// The stream stays open for reading; DbaseDataFormat.destroy() closes it.
+				try {
+					InputStream in = new FileInputStream(filename);
 					return new DbaseDataFormat(in);
 				}
 				catch (Exception e)

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the wizard library JWizardComponent (package jwizardcomponent), which no registry
+ * serves. Only the members that the import wizard (005_generic) calls, written from its callers.
+ */
+package jwizardcomponent;
+
+/** Runs when the Cancel button is pressed. */
+public abstract class CancelAction {
+
+  protected JWizardComponents wizardComponents;
+
+  public CancelAction(JWizardComponents wizardComponents) {
+    this.wizardComponents = wizardComponents;
+  }
+
+  public abstract void performAction();
+}
