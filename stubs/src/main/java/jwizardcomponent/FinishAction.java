@@ -1,6 +1,6 @@
 /*
- * Stand-in for the wizard library JWizardComponent (package jwizardcomponent), which no registry
- * serves. Only the members that the import wizard (005_generic) calls, written from its callers.
+ * Stand-in for the outside wizard library of this package, which no registry serves. Only the
+ * members that the import wizard (005_generic) calls, written from its callers.
  */
 package jwizardcomponent;
 

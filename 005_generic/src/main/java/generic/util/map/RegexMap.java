@@ -49,7 +49,11 @@ public class RegexMap extends AbstractMap {
 
 	public Object remove(Object key) {
 		Object regex = findRegex(key);
-		return regex == null ? null : entries.remove(regex);
+		if (regex == null) {
+			return null;
+		}
+		patterns.remove(regex);
+		return entries.remove(regex);
 	}
 
 	public Set entrySet() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the dBase library jdbf (package com.hexiong.jdbf), which no registry serves. Only
- * the members that generic.io.DbaseDataFormat calls, written from its caller.
+ * Stand-in for the outside dBase library of this package, which no registry serves. Only the
+ * members that generic.io.DbaseDataFormat calls, written from its caller.
  */
 package com.hexiong.jdbf;
 
