@@ -1,5 +1,6 @@
 package generic.ui.importwizard;
 
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -157,6 +158,7 @@ class ImportWizardDialogTest {
   @ParameterizedTest
   @ValueSource(strings = {"csv", "txt", "xlsx", "dbf"})
   void importsThroughTheWizardAndLeavesOutTheFlaggedLine(String kind) throws Exception {
+    assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display");
     Properties props = settings(kind);
     SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
     target.addAttributeMetaData("NAME", "Name", String.class, true, null, null);
