@@ -2,8 +2,6 @@ package xcnf.app;
 
 import java.awt.Color;
 
-import xcnf.basicPackage.Global;
-
 /**
  * collects the settings of a program and applies them with {@link #configure()}; settings not
  * given keep their defaults
@@ -71,7 +69,7 @@ public final class XCNFSettingsConfigurator {
         return this;
     }
 
-    /** applies the settings to {@link XCNFSettings}; the views read them from the database then */
+    /** applies the settings to {@link XCNFSettings}, where the views read them */
     public void configure() {
         XCNFSettings.systemType = systemType;
         XCNFSettings.xcnfext = xcnfext;
@@ -83,6 +81,5 @@ public final class XCNFSettingsConfigurator {
         XCNFSettings.columnColor = columnColor;
         XCNFSettings.saveSel = saveSel;
         XCNFSettings.configured = true;
-        Global.isOnline = true;
     }
 }

@@ -29,7 +29,7 @@ public abstract class AbstractColumnDesc implements Serializable {
     public static String COLUMN_QUERY = "select C.VIEW_NAME,C.COLUMN_NAME,C.RS_INDEX,C.TABLE_SYN,C.DB_COLUMN,"
             + "C.COLUMN_LABEL,C.DATA_TYPE,C.TYPE_PARAMS,C.NOT_NULL,C.NO_UPDATE,C.MASK_LABEL,C.SQL_TYPE,"
             + "C.INIT_TYPE,C.INIT_PARAMS,C.UPDATE_TYPE,C.UPDATE_PARAMS,C.EDITOR_TYPE,C.EDITOR_PARAMS,"
-            + "C.INIT_SELECT,C.SELECT_ENABLED,C.TOOL_TIP,A.READABLE,A.VIEWABLE,A.EDITABLE,A.WRITEABLE,A.PROFILE_NR,C.MASK_PANE,C.MASK_POSITION";
+            + "C.INIT_SELECT,C.SELECT_ENABLED,C.TOOL_TIP,A.READABLE,A.VIEWABLE,A.EDITABLE,A.WRITEABLE,A.PROFILE_NR,C.MASK_PANE,C.MASK_POSITION,C.IMPORTABLE";
 
     public String viewName;
     public String columnName;
@@ -42,7 +42,6 @@ public abstract class AbstractColumnDesc implements Serializable {
     /** tab of the mask (XCNF_TAB.MASK_PANE) and position on it */
     public String maskPane;
     public int maskPosition;
-    public String toolTip;
     public String dataType;
     public String typeParams;
     public int sqlType = Types.VARCHAR;
@@ -58,8 +57,9 @@ public abstract class AbstractColumnDesc implements Serializable {
     public String editorParams;
     public String initSelect;
     public boolean selectEnabled;
+    /** the import wizard fills the column */
+    public boolean importable;
     public Object selectValue;
-    public boolean readable = true;
     public boolean viewable = true;
     /** 0 = not editable, else editable (2 = as the key allows) */
     public int editable = 2;
@@ -113,13 +113,12 @@ public abstract class AbstractColumnDesc implements Serializable {
         editorParams = rs.getString(18);
         initSelect = rs.getString(19);
         selectEnabled = SqlTools.getXcnfEncodedBooleanFrom(rs, 20);
-        toolTip = rs.getString(21);
         maskPane = rs.getString(27);
         maskPosition = rs.getInt(28);
+        importable = SqlTools.getXcnfEncodedBooleanFrom(rs, 29);
         // without an XCNF_COLUMN_CAP row of the profile the column keeps full access
         rs.getObject(26);
         if (!rs.wasNull()) {
-            readable = SqlTools.getXcnfEncodedBooleanFrom(rs, 22);
             viewable = SqlTools.getXcnfEncodedBooleanFrom(rs, 23);
             editable = rs.getInt(24);
             writeable = rs.getInt(25);

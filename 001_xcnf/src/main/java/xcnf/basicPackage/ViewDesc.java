@@ -35,9 +35,8 @@ public class ViewDesc implements Serializable {
     public String updaterType;
     public String updaterParams;
     public String copyDesc;
-    public String pasteDesc;
+    /** class name of the import wizard of the view */
     public String importAction;
-    public String properties;
     public boolean selectFirst = true;
     public boolean viewable = true;
     public boolean stdButtons;

@@ -1,5 +1,6 @@
 package xcnf.cnfViewPackage;
 
+import xcnf.basicPackage.AbstractColumnDesc;
 import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.ViewContext;
 
@@ -20,11 +21,20 @@ public final class TabModelGenerators {
      */
     public static IViewModel createCnfTabModel(ViewContext ctx, String viewName, int filterValue, boolean noData,
             int selectMask, int maskMask) throws Exception {
-        return ViewModelGenerator.generator(ctx).viewName("XCNF_TAB")
-                .where("VIEW_NAME = '" + viewName.replace("'", "''") + "'")
-                .andWhere("FILTER_VALUE = " + filterValue)
-                .addOrderBy("PANE_POSITION")
-                .noData(noData)
+        IViewModel model = ViewModelGenerator.generator(ctx).viewName("XCNF_TAB").addOrderBy("PANE_POSITION").noData()
                 .generateViewModel();
+        select(model, "VIEW_NAME", viewName);
+        select(model, "FILTER_VALUE", filterValue);
+        if (!noData) {
+            model.refresh(null);
+        }
+        return model;
+    }
+
+    /** the rows must have the value in the column (a statement parameter) */
+    private static void select(IViewModel model, String column, Object value) {
+        AbstractColumnDesc cd = model.getColumnDesc(model.findColumn(column));
+        cd.selectValue = value;
+        cd.selectEnabled = true;
     }
 }

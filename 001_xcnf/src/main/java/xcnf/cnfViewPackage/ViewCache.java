@@ -60,7 +60,7 @@ public class ViewCache {
      * @return the definition of the view for the access profile of the context
      * @throws SQLException if the view is not defined or the meta tables can't be read
      */
-    public synchronized ViewDef getViewDef(String viewName) throws SQLException {
+    synchronized ViewDef getViewDef(String viewName) throws SQLException {
         int profile = accessProfile();
         String key = viewName + '\u0000' + profile;
         byte[] bytes = cache.get(key);
@@ -201,10 +201,8 @@ public class ViewCache {
         vd.selPanelParams = text(row, "SEL_PANEL_PARAMS", null);
         vd.updaterType = text(row, "UPDATER_TYPE", null);
         vd.updaterParams = text(row, "UPDATER_PARAMS", null);
-        vd.pasteDesc = text(row, "PASTE_DESC", null);
         vd.copyDesc = text(row, "COPY_DESC", null);
         vd.importAction = text(row, "IMPORT_ACTION", null);
-        vd.properties = text(row, "PROPERTIES", null);
         try (PreparedStatement ps = conn.prepareStatement("select INSERTABLE,DELETABLE,UPDATABLE from XCNF_VIEW_CAP"
                 + " where VIEW_NAME=? and PROFILE_NR=?")) {
             ps.setString(1, viewName);

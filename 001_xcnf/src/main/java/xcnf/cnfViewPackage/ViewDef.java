@@ -9,11 +9,11 @@ import xcnf.basicPackage.ViewDesc;
  * everything the definition rows say about a view: its description with the column
  * descriptors, the writable tables with their keys and the columns of the id key
  */
-public final class ViewDef implements Serializable {
+final class ViewDef implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public ViewDesc vd;
-    public OfflineAccessDesc[] access;
-    public int[] idKey;
+    ViewDesc vd;
+    OfflineAccessDesc[] access;
+    int[] idKey;
 }

@@ -10,17 +10,19 @@ import org.slf4j.LoggerFactory;
 
 import xcnf.app.XCNFSettings;
 import xcnf.basicPackage.Global;
+import xcnf.basicPackage.IViewCreator;
 import xcnf.basicPackage.IViewDescModifier;
 import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.ViewContext;
 import xcnf.basicPackage.ViewDesc;
+import xcnf.basicPackage.ViewParameter;
 
 /**
 * Opens a view in a frame on the desktop set with ViewFrame.setDesktop. The frame comes back
 * hidden; the caller shows it.
 */
-public class ViewFrameGenerator {
+public class ViewFrameGenerator implements IViewCreator {
     private static final Logger LOGGER = LoggerFactory.getLogger(ViewFrameGenerator.class);
 
     private final ViewPanelGenerator myPanelGenerator;
@@ -101,6 +103,28 @@ public class ViewFrameGenerator {
             Global.err("Die Ansicht " + myViewName + " kann nicht geöffnet werden.", exc);
             return null;
         }
+    }
+
+    /**
+    * a new frame for the parameters (view, modifiers, where term), null if it can't be built
+    */
+    @Override
+    public ViewFrame createViewFrame(ViewParameter p) {
+        viewName(p.viewName);
+        if (p.viewModifier != null || p.columnModifier != null) {
+            viewModifier(vd -> {
+                if (p.viewModifier != null) {
+                    p.viewModifier.modifyViewDesc(vd);
+                }
+                if (p.columnModifier != null) {
+                    p.columnModifier.modifyColumnDescs(vd.viewName, vd.cd);
+                }
+            });
+        }
+        if (p.whereTerm != null) {
+            andWhere(p.whereTerm);
+        }
+        return generateViewFrame();
     }
 
     /**

@@ -147,6 +147,19 @@ public class ViewPanel extends JPanel implements IViewPanel {
         JPanel east = new JPanel(new VerticalFlowLayout());
         east.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         makeStdActions();
+        for (Action a : myStdActions) {
+            myContextMenu.add(a);
+        }
+        myActionHandler.addChangeListener(new Runnable() {
+            @Override
+            public void run() {
+                List<Action> actions = myActionHandler.getActions();
+                if (myContextMenu.getComponentCount() == myStdActions.size()) {
+                    myContextMenu.addSeparator();
+                }
+                myContextMenu.add(actions.get(actions.size() - 1));
+            }
+        });
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
         for (Action a : myStdActions) {
@@ -157,6 +170,7 @@ public class ViewPanel extends JPanel implements IViewPanel {
             }
         }
         makeFactoryActions(east);
+        makeImportAction(east);
         myCmdPanel = makeCmdPanel(myViewDesc.cmdPanelType);
         if (myCmdPanel != null) {
             east.add(myCmdPanel);
@@ -172,19 +186,6 @@ public class ViewPanel extends JPanel implements IViewPanel {
         }
         add(north, BorderLayout.NORTH);
 
-        for (Action a : myStdActions) {
-            myContextMenu.add(a);
-        }
-        myActionHandler.addChangeListener(new Runnable() {
-            @Override
-            public void run() {
-                List<Action> actions = myActionHandler.getActions();
-                if (myContextMenu.getComponentCount() == myStdActions.size()) {
-                    myContextMenu.addSeparator();
-                }
-                myContextMenu.add(actions.get(actions.size() - 1));
-            }
-        });
         myCnfDataTable.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -278,14 +279,27 @@ public class ViewPanel extends JPanel implements IViewPanel {
             if (parts.length < 2 || !parts[0].equals("action")) {
                 continue;
             }
-            try {
-                ViewPanelActionFactory f = (ViewPanelActionFactory) Class.forName(parts[1]).getDeclaredConstructor().newInstance();
-                Action action = f.createButtonAction(this, parts.length > 2 ? parts[2] : null);
-                panel.add(new XJButton(action));
-                myActionHandler.add(action, 0);
-            } catch (Exception exc) {
-                Global.err("Die Aktion " + parts[1] + " kann nicht erzeugt werden.", exc);
-            }
+            addFactoryAction(panel, parts[1], parts.length > 2 ? parts[2] : null);
+        }
+    }
+
+    /**
+    * the import of a view whose IMPORT_ACTION names a ViewPanelActionFactory (xcnf.io.DefaultViewImportWizard)
+    */
+    private void makeImportAction(JPanel panel) {
+        if (myViewDesc.importAction != null && !myViewDesc.importAction.trim().isEmpty() && myViewDesc.insertRight) {
+            addFactoryAction(panel, myViewDesc.importAction.trim(), null);
+        }
+    }
+
+    private void addFactoryAction(JPanel panel, String type, String params) {
+        try {
+            ViewPanelActionFactory f = (ViewPanelActionFactory) Class.forName(type).getDeclaredConstructor().newInstance();
+            Action action = f.createButtonAction(this, params);
+            panel.add(new XJButton(action));
+            myActionHandler.add(action, 0);
+        } catch (Exception exc) {
+            Global.err("Die Aktion " + type + " kann nicht erzeugt werden.", exc);
         }
     }
 

@@ -217,7 +217,8 @@ public class LovEditor extends AbstractEditor implements IEditorFactory {
                     int column = myModel == null ? -1 : myModel.findColumn(myColumns[i]);
                     if (column == myColumn) {
                         myValue = value;
-                    } else if (column != -1 && myRow >= 0) {
+                    }
+                    if (column != -1 && myRow >= 0) {
                         myModel.setValueAt(value, myRow, column);
                     }
                 }

@@ -23,10 +23,10 @@ public abstract class ExportFileDialog extends JFileChooser {
      * Shows a save dialog; the absolute path of the chosen file, or null if cancelled.
      */
     public String getExportFilePath() {
-        return showDialog(true);
+        return choose(true);
     }
 
-    String showDialog(boolean save) {
+    String choose(boolean save) {
         final int answer = save ? showSaveDialog(Global.getMainFrame()) : showOpenDialog(Global.getMainFrame());
         if (answer != APPROVE_OPTION || getSelectedFile() == null) {
             return null;

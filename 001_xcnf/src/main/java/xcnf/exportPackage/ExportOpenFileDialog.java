@@ -16,6 +16,6 @@ public class ExportOpenFileDialog extends ExportFileDialog {
      * Shows an open dialog; the absolute path of the chosen file, or null if cancelled.
      */
     public String getImportFilePath() {
-        return showDialog(false);
+        return choose(false);
     }
 }

@@ -56,7 +56,7 @@ public final class Exporters {
         for (final String columnName : SqlExecutor.selectList(ctx, COLUMNS_QUERY, String.class, profileNr, viewName, context)) {
             final int column = model.findColumn(columnName);
             if (column < 0) {
-                throw new IllegalArgumentException("Die Spalte " + columnName + " fehlt in der Sicht " + viewName + '.');
+                throw new IllegalArgumentException("Die Spalte " + columnName + " fehlt in der View " + viewName + '.');
             }
             columns.add(column);
         }

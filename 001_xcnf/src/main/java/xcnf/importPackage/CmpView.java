@@ -59,8 +59,8 @@ public final class CmpView {
         }
         LOGGER.info("view comparison:\n{}", report);
         if (!Global.suppressErrMsg) {
-            JOptionPane.showMessageDialog(Global.getMainFrame(), report.length() == 0 ? "Alle Sichten passen zu ihren Abfragen." : report.toString(),
-                "Sichten vergleichen", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(Global.getMainFrame(), report.length() == 0 ? "Alle Views passen zu ihren Abfragen." : report.toString(),
+                "Views vergleichen", JOptionPane.INFORMATION_MESSAGE);
         }
     }
 

@@ -1,13 +1,15 @@
 package xcnf.mainPackage;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.SingleColumnRowMapper;
 
+import xcnf.basicPackage.DbConnDesc;
 import xcnf.basicPackage.ViewContext;
-import xcnf.dbiPackage.SqlExecutor;
 
 /**
  * named variables of the programs (paths, packages, most recent export ...), stored in the table
@@ -38,18 +40,32 @@ public class VariableManager {
                 "select count(*) from XCNF_VARIABLE where NAME=?", Integer.class, name) > 0;
     }
 
-    /** creates the variable without value */
+    /** creates the variable without value, committed at once (or with the open transaction) */
     public void createVariable(String name) throws SQLException {
-        SqlExecutor.executeCmd(context, "insert into XCNF_VARIABLE (NAME) values (?)", name);
+        update("insert into XCNF_VARIABLE (NAME) values (?)", name);
     }
 
     /**
+     * stores the value, committed at once (or with the open transaction)
+     *
      * @throws SQLException if the variable does not exist
      */
     public void setValue(String name, String value) throws SQLException {
-        if (new JdbcTemplate(context.getDataSource()).update("update XCNF_VARIABLE set VALUE=? where NAME=?", value,
-                name) == 0) {
+        if (update("update XCNF_VARIABLE set VALUE=? where NAME=?", value, name) == 0) {
             throw new SQLException("Variable " + name + " existiert nicht.");
         }
+    }
+
+    private int update(String sql, String... params) throws SQLException {
+        DbConnDesc dbConnDesc = context.getDbConnDesc();
+        int count;
+        try (Connection conn = dbConnDesc.getConnection(); PreparedStatement stmt = conn.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                stmt.setString(i + 1, params[i]);
+            }
+            count = stmt.executeUpdate();
+        }
+        dbConnDesc.commit();
+        return count;
     }
 }

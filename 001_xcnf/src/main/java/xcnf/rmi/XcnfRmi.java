@@ -45,6 +45,10 @@ public final class XcnfRmi {
      */
     public static synchronized void publish() {
         try {
+            // the stubs name this host by its loopback address, where the objects listen
+            if (System.getProperty("java.rmi.server.hostname") == null) {
+                System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostAddress());
+            }
             if (registry == null) {
                 registry = LocateRegistry.createRegistry(Integer.getInteger("xcnf.rmi.port", Registry.REGISTRY_PORT), null, LOCAL_SOCKETS);
             }
@@ -55,7 +59,7 @@ public final class XcnfRmi {
             registry.rebind("RmiView", published);
             LOGGER.info("views published over rmi");
         } catch (RemoteException exc) {
-            Global.err("Die Sichten können nicht über RMI angeboten werden.", exc);
+            Global.err("Die Views können nicht über RMI angeboten werden.", exc);
         }
     }
 

@@ -386,8 +386,10 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         String term = whereTerm == null || whereTerm.trim().isEmpty() ? master
                 : master == null ? whereTerm : master + " and (" + whereTerm + ")";
         List<Object[]> rows = query(term, params);
+        Object[][] before = myData;
         init(rows.size());
-        if (myData.length != rows.size()) {
+        // a subclass's init need not allocate
+        if (myData == before) {
             allocate(rows.size());
         }
         for (int i = 0; i < rows.size(); i++) {
@@ -513,7 +515,7 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
     }
 
     /** @return the master rows the model follows */
-    public int[] getMasterBaseRowIndizes() {
+    private int[] getMasterBaseRowIndizes() {
         return myMasterRows.clone();
     }
 
@@ -679,18 +681,23 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         }
     }
 
+    /** inserts the key columns of the table (XCNF_KEY) and its other columns that have a value */
     private void insert(Connection conn, OfflineAccessDesc ad, Object[] values) throws SQLException {
         List<Integer> columns = new ArrayList<>();
-        for (int k : ad.index) {
-            if (values[k] != null && myCd[k].writeable != 0) {
-                columns.add(k);
-            }
-        }
         StringBuilder names = new StringBuilder();
         StringBuilder marks = new StringBuilder();
-        for (int k : columns) {
-            names.append(names.length() == 0 ? "" : ",").append(myCd[k].dbColumn);
-            marks.append(marks.length() == 0 ? "?" : ",?");
+        for (int i = 0; i < ad.pkIndex.length; i++) {
+            columns.add(ad.pkIndex[i]);
+            names.append(names.length() == 0 ? "" : ",").append(ad.dbColumns.get(i));
+        }
+        for (int k : ad.index) {
+            if (values[k] != null && myCd[k].writeable != 0 && !columns.contains(k)) {
+                columns.add(k);
+                names.append(names.length() == 0 ? "" : ",").append(myCd[k].dbColumn);
+            }
+        }
+        for (int i = 0; i < columns.size(); i++) {
+            marks.append(i == 0 ? "?" : ",?");
         }
         String sql = "insert into " + ad.getQualifiedTable() + " (" + names + ") values (" + marks + ")";
         execute(conn, sql, columns, values, null, null);

@@ -31,6 +31,7 @@ import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.ViewContext;
 import xcnf.dbiPackage.SqlExecutor;
+import xcnf.editorPackage.LovEditor;
 import xcnf.keyListPackage.KeyListEditor;
 
 /**
@@ -197,5 +198,41 @@ public class ViewFrameTest {
         assertTrue(message.contains("darf nicht leer sein"), message);
         assertEquals(0, (int) SqlExecutor.selectSingleValue(context, "select count(*) from XCNF_PROFILE where PROFILE_NR=8",
                 Integer.class));
+    }
+
+    @Test
+    void lovEditorCopiesTheChosenRow() throws Exception {
+        Global.suppressErrMsg = true;
+        ViewFrame frame = onEdt(() -> {
+            ViewFrameGenerator g = ViewFrameGenerator.generator(context).viewName("XButton").viewModifier(vd -> {
+                for (xcnf.basicPackage.AbstractColumnDesc cd : vd.cd) {
+                    if (cd.columnName.equals("VIEW_NAME")) {
+                        cd.editorType = LovEditor.class.getName();
+                        cd.editorParams = "XViewName VIEW_NAME VIEW_NAME VIEW_TITLE BUTTON_LABEL";
+                    }
+                }
+            });
+            ViewFrame f = g.findMakeViewFrame(null, false);
+            f.setVisible(true);
+            return f;
+        });
+        ViewPanel panel = (ViewPanel) frame.getViewPanel();
+        IViewModel model = panel.getViewModel();
+        int row = model.getRowByString("Profile", model.findColumn("BUTTON_LABEL"));
+        LovEditor editor = onEdt(() -> {
+            JTable table = panel.getJTable();
+            table.editCellAt(row, table.convertColumnIndexToView(model.findColumn("VIEW_NAME")));
+            return (LovEditor) table.getCellEditor();
+        });
+        for (int i = 0; i < 100 && onEdt(() -> editor.getLovPanel() == null || !editor.getLovPanel().getComp().isShowing()); i++) {
+            Thread.sleep(100);
+        }
+        onEdt(() -> {
+            IViewModel lov = editor.getLovPanel().getViewModel();
+            editor.getLovPanel().setRowSelection(lov.getRowByString("XCNF_TAB", lov.findColumn("VIEW_NAME")));
+            return editor.getLovCmdPanel().doOK();
+        });
+        assertEquals("XCNF_TAB", onEdt(() -> model.getValueAt(row, model.findColumn("VIEW_NAME"))));
+        assertEquals("XCNF_TAB", onEdt(() -> model.getValueAt(row, model.findColumn("BUTTON_LABEL"))));
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.app.XLogin;
 import xcnf.basicPackage.Global;
+import xcnf.basicPackage.Statements;
 import xcnf.basicPackage.ViewContext;
 
 /**
@@ -44,6 +47,10 @@ public class VariableManagerTest {
         assertFalse(vm.containsVariable("MOST_RECENT_PERLA_EXPORT"));
         assertNull(vm.getValue("MOST_RECENT_PERLA_EXPORT"));
         assertThrows(SQLException.class, () -> vm.setValue("MOST_RECENT_PERLA_EXPORT", "12"));
+        // a read through the connection descriptor leaves its transaction open, as the admin panels do
+        try (Connection conn = first.getDbConnDesc().getConnection(); Statement stmt = Statements.createQueryStatement(conn)) {
+            stmt.executeQuery("select 1 from dual").close();
+        }
         vm.createVariable("MOST_RECENT_PERLA_EXPORT");
         vm.setValue("MOST_RECENT_PERLA_EXPORT", "12");
         first.destroy();

@@ -43,7 +43,7 @@ public class XmlViewExportImportTest {
         }
     }
 
-    private void login(String db) {
+    private void login(String db) throws Exception {
         if (context != null) {
             context.destroy();
         }
@@ -52,7 +52,10 @@ public class XmlViewExportImportTest {
         System.setProperty("xcnf.jdbc.user", "sa");
         System.setProperty("xcnf.jdbc.password", "");
         context = XLogin.doLogin(0, "perla", "perla");
-        try { SqlExecutor.executeUpdate(context, "update XCNF_VIEW set MODEL_TYPE=null, UPDATER_TYPE=null, PANEL_TYPE=null, CMD_PANEL_TYPE=null"); SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set INIT_TYPE=null, UPDATE_TYPE=null, EDITOR_TYPE=null"); } catch (Exception e) { throw new RuntimeException(e); }
+        // the admin classes named by the definition views (panels, models, updaters, column
+        // initializers of xcnf.xdev) are not all in the build yet; the transfer needs none of them
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set MODEL_TYPE=null, UPDATER_TYPE=null, PANEL_TYPE=null, CMD_PANEL_TYPE=null");
+        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set INIT_TYPE=null, UPDATE_TYPE=null, EDITOR_TYPE=null");
     }
 
     private Object[][] definition() throws Exception {
@@ -71,7 +74,7 @@ public class XmlViewExportImportTest {
             SqlExecutor.executeUpdate(context, sql);
         }
         final IViewPanel viewList = ViewPanelGenerator.generator(context).viewName("XViewFrame").andWhere("VIEW_NAME='XdeOrder'")
-            .viewModifier(viewDesc -> viewDesc.panelType = null).generateViewPanel();
+            .generateViewPanel();
         viewList.init();
         final XmlViewExport export = new XmlViewExport();
         export.setDir(dir.resolve("xml").toString());

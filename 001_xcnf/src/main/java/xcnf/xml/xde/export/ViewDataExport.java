@@ -97,13 +97,12 @@ public final class ViewDataExport {
         final ViewContext ctx = model.getViewContext();
         final LinkDesc[] linkDescs = ctx.getInstance(ViewCache.class).makeLinkDescs(viewDesc.viewName, viewDesc.linkMask);
         for (final ExportConfig linkConfig : config.getLinks()) {
-            final IViewModel detail;
             try {
                 final LinkDesc linkDesc = LinkDesc.getByName(linkDescs, linkConfig.getName());
                 if (linkDesc == null) {
-                    throw new ExportException("Die Sicht " + viewDesc.viewName + " hat keine Verknüpfung " + linkConfig.getName() + ".");
+                    throw new ExportException("Die View " + viewDesc.viewName + " hat keine Verknüpfung " + linkConfig.getName() + ".");
                 }
-                detail = ViewModelGenerator.generator(ctx).viewName(linkDesc.detailView).masterModel(model, linkDesc).noData().generateViewModel();
+                final IViewModel detail = ViewModelGenerator.generator(ctx).viewName(linkDesc.detailView).masterModel(model, linkDesc).noData().generateViewModel();
                 for (final int row : rows) {
                     detail.setMasterRow(row);
                     detail.refresh(null);

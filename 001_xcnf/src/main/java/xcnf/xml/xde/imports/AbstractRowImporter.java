@@ -102,10 +102,10 @@ public abstract class AbstractRowImporter implements RowImporter {
         try {
             model = ViewModelGenerator.generator(viewContext).viewName(viewName).generateViewModel();
         } catch (Exception exc) {
-            throw new ViewDataImport.ImportException("Die Sicht " + viewName + " ist unbekannt.", exc);
+            throw new ViewDataImport.ImportException("Die View " + viewName + " ist unbekannt.", exc);
         }
         if (model == null) {
-            throw new ViewDataImport.ImportException("Die Sicht " + viewName + " ist unbekannt.", null);
+            throw new ViewDataImport.ImportException("Die View " + viewName + " ist unbekannt.", null);
         }
         keyIndizes = model.getKeyIndizes();
         rowsByKey = new HashMap<>();

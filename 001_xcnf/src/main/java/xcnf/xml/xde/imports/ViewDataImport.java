@@ -67,7 +67,11 @@ public class ViewDataImport {
                     viewStarted = true;
                 } else if (reader.getEventType() == XMLStreamConstants.START_ELEMENT && "data".equals(reader.getLocalName())) {
                     if (!viewStarted) {
-                        throw new ImportException("Die Datei " + importData.getDescription() + " enthält keine Metadaten der Sicht.", null);
+                        throw new ImportException("Die Datei " + importData.getDescription() + " enthält keine Metadaten der View.", null);
+                    }
+                    // a cancelled import stops between rows
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new ImportException(new InterruptedException());
                     }
                     final JAXBElement<DataType> row = unmarshaller.unmarshal(reader, DataType.class);
                     importer.handleElement(row);

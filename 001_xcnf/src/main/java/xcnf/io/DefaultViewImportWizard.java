@@ -1,0 +1,209 @@
+package xcnf.io;
+
+import java.awt.event.ActionEvent;
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.collections.Transformer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import generic.io.DataFormatContext;
+import generic.io.DataFormatException;
+import generic.io.DataObject;
+import generic.io.OutputDataFormat;
+import generic.io.OutputDataFormatFactory;
+import generic.io.SimpleDataObjectMetaData;
+import generic.ui.importwizard.ImportWizardDialog;
+import xcnf.basicPackage.AbstractColumnDesc;
+import xcnf.basicPackage.Global;
+import xcnf.basicPackage.IViewModel;
+import xcnf.basicPackage.IViewPanel;
+import xcnf.cnfViewPackage.ViewPanelActionFactory;
+
+/**
+* The import of a view whose IMPORT_ACTION names this class ("Set importable" of the admin tool):
+* the import wizard with the importable columns of the view as target. Each record read is
+* inserted as new row into the view's model, the rows are stored and committed at the end.
+* The settings of the wizard are kept for the view panel as long as it lives.
+*/
+public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDataFormatFactory {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(DefaultViewImportWizard.class);
+
+    private final Properties myProperties = new Properties();
+    private IViewPanel myViewPanel;
+    /** model column of each target attribute */
+    private int[] myColumns;
+
+    @Override
+    public Action createButtonAction(IViewPanel viewPanel, String params) {
+        myViewPanel = viewPanel;
+        return new AbstractAction("Importieren") {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                showImportDialog();
+            }
+        };
+    }
+
+    /**
+    * open the wizard on the importable columns of the view
+    * @return ImportWizardDialog.FINISHED_OPTION or CANCEL_OPTION, -1 if the view can't import
+    */
+    public int showImportDialog() {
+        IViewModel model = myViewPanel.getViewModel();
+        if (!model.canInsert(true)) {
+            return -1;
+        }
+        SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
+        List<Integer> columns = new ArrayList<Integer>();
+        for (int i = 0; i < model.getColumnCount(); i++) {
+            AbstractColumnDesc cd = model.getColumnDesc(i);
+            if (cd != null && cd.importable) {
+                target.addAttributeMetaData(cd.columnName, cd.getColumnLabel(), cd.classObj, cd.notNull, null,
+                        new ColumnTransformer(cd));
+                columns.add(i);
+            }
+        }
+        if (columns.isEmpty()) {
+            Global.err("Die Ansicht " + model.getViewDesc().viewName + " hat keine importierbaren Spalten.");
+            return -1;
+        }
+        myColumns = columns.stream().mapToInt(Integer::intValue).toArray();
+        return ImportWizardDialog.showImportDialog(SwingUtilities.getWindowAncestor(myViewPanel.getComp()), myProperties,
+                target, this);
+    }
+
+    /** @return the settings of the wizard */
+    public Properties getProperties() {
+        return myProperties;
+    }
+
+    @Override
+    public OutputDataFormat makeOutputDataFormat() {
+        return new ViewOutputDataFormat();
+    }
+
+    @Override
+    public void initOutputDataFormat(OutputDataFormat format) throws Exception {
+        format.init(null);
+    }
+
+    @Override
+    public void destroyOutputDataFormat(OutputDataFormat format) throws Exception {
+        format.destroy();
+    }
+
+    /**
+    * the value of a source field in the class of the view column (its conversion refuses a value
+    * that does not fit, the wizard flags the line)
+    */
+    private static final class ColumnTransformer implements Transformer, Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private final AbstractColumnDesc myCd;
+
+        ColumnTransformer(AbstractColumnDesc cd) {
+            myCd = cd;
+        }
+
+        @Override
+        public Object transform(Object input) {
+            if (input instanceof String && ((String) input).trim().isEmpty()) {
+                return null;
+            }
+            return myCd.transform(input instanceof String ? ((String) input).trim() : input);
+        }
+    }
+
+    /**
+    * writes the records as new rows of the view's model (on the event thread, the wizard reads in
+    * a worker); commit stores them, rollback drops them
+    */
+    private final class ViewOutputDataFormat implements OutputDataFormat {
+        private final List<Integer> myRows = new ArrayList<Integer>();
+
+        @Override
+        public void init(DataFormatContext ctx) {
+            myRows.clear();
+        }
+
+        @Override
+        public void destroy() {
+            myRows.clear();
+        }
+
+        @Override
+        public void write(DataObject dob) throws DataFormatException, InterruptedException {
+            Object[] values = new Object[myColumns.length];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = dob.getObject(i);
+                }
+            } catch (RuntimeException exc) {
+                throw new DataFormatException(dob, exc.getMessage(), exc);
+            }
+            onEdt(() -> {
+                IViewModel model = myViewPanel.getViewModel();
+                int row = model.insertRow();
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        model.setValue(values[i], row, myColumns[i]);
+                    }
+                } catch (RuntimeException exc) {
+                    model.deleteRow(row);
+                    throw exc;
+                }
+                myRows.add(row);
+            }, dob);
+        }
+
+        @Override
+        public void commit() throws DataFormatException, InterruptedException {
+            onEdt(() -> {
+                try {
+                    myViewPanel.getViewModel().save(true);
+                    LOGGER.info("{} rows imported into {}", myRows.size(), myViewPanel.getViewDesc().viewName);
+                    myRows.clear();
+                } catch (Exception exc) {
+                    // the rows stay in the view unsaved, the user may correct and store them
+                    Global.err("Die importierten Zeilen konnten nicht gespeichert werden.", exc);
+                }
+            }, null);
+        }
+
+        @Override
+        public void rollback() throws DataFormatException, InterruptedException {
+            onEdt(() -> {
+                for (int i = myRows.size() - 1; i >= 0; i--) {
+                    myViewPanel.getViewModel().deleteRow(myRows.get(i));
+                }
+                myRows.clear();
+            }, null);
+        }
+
+        private void onEdt(Runnable r, DataObject dob) throws DataFormatException, InterruptedException {
+            try {
+                if (SwingUtilities.isEventDispatchThread()) {
+                    r.run();
+                } else {
+                    SwingUtilities.invokeAndWait(r);
+                }
+            } catch (InvocationTargetException exc) {
+                throw new DataFormatException(dob, exc.getCause().getMessage(), exc.getCause());
+            } catch (RuntimeException exc) {
+                throw new DataFormatException(dob, exc.getMessage(), exc);
+            }
+        }
+    }
+}
