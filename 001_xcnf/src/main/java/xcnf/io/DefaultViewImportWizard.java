@@ -4,7 +4,9 @@ import java.awt.event.ActionEvent;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.AbstractAction;
@@ -32,13 +34,12 @@ import xcnf.cnfViewPackage.ViewPanelActionFactory;
 * The import of a view whose IMPORT_ACTION names this class ("Set importable" of the admin tool):
 * the import wizard with the importable columns of the view as target. Each record read is
 * inserted as new row into the view's model, the rows are stored and committed at the end.
-* The settings of the wizard are kept for the view panel as long as it lives.
+* The settings of the wizard are kept per view in the context (Settings) for the session.
 */
 public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDataFormatFactory {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DefaultViewImportWizard.class);
 
-    private final Properties myProperties = new Properties();
     private IViewPanel myViewPanel;
     /** model column of each target attribute */
     private int[] myColumns;
@@ -80,13 +81,21 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
             return -1;
         }
         myColumns = columns.stream().mapToInt(Integer::intValue).toArray();
-        return ImportWizardDialog.showImportDialog(SwingUtilities.getWindowAncestor(myViewPanel.getComp()), myProperties,
-                target, this);
+        Properties props = myViewPanel.getViewContext().getInstance(Settings.class).get(model.getViewDesc().viewName);
+        return ImportWizardDialog.showImportDialog(SwingUtilities.getWindowAncestor(myViewPanel.getComp()), props, target,
+                this);
     }
 
-    /** @return the settings of the wizard */
-    public Properties getProperties() {
-        return myProperties;
+    /**
+    * the settings of the import wizard of each view, a service of the view context
+    */
+    public static class Settings {
+        private final Map<String, Properties> myProperties = new HashMap<String, Properties>();
+
+        /** @return the settings of the view's wizard, made on first use */
+        public synchronized Properties get(String viewName) {
+            return myProperties.computeIfAbsent(viewName, k -> new Properties());
+        }
     }
 
     @Override
@@ -144,7 +153,7 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
         }
 
         @Override
-        public void write(DataObject dob) throws DataFormatException, InterruptedException {
+        public void write(DataObject dob) throws DataFormatException {
             Object[] values = new Object[myColumns.length];
             try {
                 for (int i = 0; i < values.length; i++) {
@@ -169,7 +178,7 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
         }
 
         @Override
-        public void commit() throws DataFormatException, InterruptedException {
+        public void commit() throws DataFormatException {
             onEdt(() -> {
                 try {
                     myViewPanel.getViewModel().save(true);
@@ -183,7 +192,7 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
         }
 
         @Override
-        public void rollback() throws DataFormatException, InterruptedException {
+        public void rollback() throws DataFormatException {
             onEdt(() -> {
                 for (int i = myRows.size() - 1; i >= 0; i--) {
                     myViewPanel.getViewModel().deleteRow(myRows.get(i));
@@ -192,7 +201,7 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
             }, null);
         }
 
-        private void onEdt(Runnable r, DataObject dob) throws DataFormatException, InterruptedException {
+        private void onEdt(Runnable r, DataObject dob) throws DataFormatException {
             try {
                 if (SwingUtilities.isEventDispatchThread()) {
                     r.run();
@@ -201,6 +210,9 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
                 }
             } catch (InvocationTargetException exc) {
                 throw new DataFormatException(dob, exc.getCause().getMessage(), exc.getCause());
+            } catch (InterruptedException exc) {
+                Thread.currentThread().interrupt();
+                throw new DataFormatException(dob, "unterbrochen", exc);
             } catch (RuntimeException exc) {
                 throw new DataFormatException(dob, exc.getMessage(), exc);
             }

@@ -94,22 +94,26 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         myWhere.addAll(where);
         myOrderBy.clear();
         myOrderBy.addAll(orderBy);
-        if (vd.updaterType != null) {
+        if (isSet(vd.updaterType)) {
             myUpdater = (IUpdater) newInstance(vd.updaterType);
             myUpdater.parseParams(vd.updaterParams);
         }
         myCheckers = new IValueChecker[myCd.length];
         myGenerators = new ValueGenerator[myCd.length];
         for (int k = 0; k < myCd.length; k++) {
-            if (myCd[k].updateType != null) {
+            if (isSet(myCd[k].updateType)) {
                 myCheckers[k] = (IValueChecker) newInstance(myCd[k].updateType);
                 myCheckers[k].setParams(myCd[k].updateParams);
             }
-            if (myCd[k].initType != null) {
+            if (isSet(myCd[k].initType)) {
                 myGenerators[k] = ((ValueGeneratorFactory) newInstance(myCd[k].initType)).newGenerator(ctx, myCd[k].initParams);
             }
         }
         init(0);
+    }
+
+    private static boolean isSet(String className) {
+        return className != null && !className.trim().isEmpty();
     }
 
     private Object newInstance(String className) throws Exception {
