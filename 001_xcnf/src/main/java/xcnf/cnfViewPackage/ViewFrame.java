@@ -5,12 +5,14 @@ import java.beans.PropertyVetoException;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
+import xcnf.viewModelPackage.SimpleViewModel;
 
 /**
 * Internal frame on the program's desktop showing one view panel. Closing hides it, so the frame
@@ -41,6 +43,21 @@ public class ViewFrame extends JInternalFrame {
         myViewPanel = viewPanel;
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         setContentPane((Container) viewPanel.getComp());
+        // closing (setClosed) a frame with unsaved changes asks first; "Nein" vetoes the close
+        addVetoableChangeListener(e -> {
+            if (IS_CLOSED_PROPERTY.equals(e.getPropertyName()) && Boolean.TRUE.equals(e.getNewValue())
+                    && getViewModel().getBaseModel() instanceof SimpleViewModel) {
+                SimpleViewModel model = (SimpleViewModel) getViewModel().getBaseModel();
+                if (model.isModified()) {
+                    if (JOptionPane.showConfirmDialog(this, "Die Änderungen in " + getTitle()
+                            + " sind nicht gespeichert.\nÄnderungen verwerfen?", "Schließen",
+                            JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
+                        throw new PropertyVetoException("Ungespeicherte Änderungen in " + getTitle(), e);
+                    }
+                    model.rollback();
+                }
+            }
+        });
     }
 
     public IViewPanel getViewPanel() {

@@ -135,6 +135,18 @@ public class XTabbedPane extends JPanel {
         }
     }
 
+    /**
+    * refill the fields from the shown row; with cancel a field being edited drops its edit first
+    */
+    public void fill(boolean cancel) {
+        for (MaskTable f : myFields) {
+            if (cancel && f.isEditing()) {
+                f.getCellEditor().cancelCellEditing();
+            }
+            ((AbstractTableModel) f.getModel()).fireTableCellUpdated(0, 0);
+        }
+    }
+
     boolean stopEditing() {
         for (MaskTable f : myFields) {
             if (f.isEditing() && !f.getCellEditor().stopCellEditing()) {

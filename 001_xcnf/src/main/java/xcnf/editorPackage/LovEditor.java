@@ -188,6 +188,8 @@ public class LovEditor extends AbstractEditor implements IEditorFactory {
     public class LovCmdPanel extends AbstractCmdPanel {
         private static final long serialVersionUID = 1L;
 
+        private boolean myClosing;
+
         @Override
         public void init() {
             XJButton ok = new XJButton("OK");
@@ -234,14 +236,23 @@ public class LovEditor extends AbstractEditor implements IEditorFactory {
         * @return true if the editing stopped
         */
         public boolean doCancel() {
+            // windows owned by the dialog (a map) hide with it and may cancel while it closes
+            if (myClosing) {
+                return true;
+            }
             close();
             cancelCellEditing();
             return true;
         }
 
         private void close() {
-            if (myDialog != null) {
-                myDialog.setVisible(false);
+            if (myDialog != null && !myClosing) {
+                myClosing = true;
+                try {
+                    myDialog.setVisible(false);
+                } finally {
+                    myClosing = false;
+                }
             }
         }
     }

@@ -98,7 +98,8 @@ public class StubGis implements WFGis {
 	private void showLayer() {
 		int index = layerList.getLeadSelectionIndex();
 		if (index < 0 || index >= view.getLayers().size() || !layerList.isSelectedIndex(index)) index = layerList.getMinSelectionIndex();
-		StubLayer layer = (index < 0) ? null : view.getLayers().get(index);
+		// The list hears of a removed layer after this window, so its selection may still be past the end.
+		StubLayer layer = (index < 0 || index >= view.getLayers().size()) ? null : view.getLayers().get(index);
 		layerList.repaint();
 		if (layer == shownLayer) return;
 		shownLayer = layer;

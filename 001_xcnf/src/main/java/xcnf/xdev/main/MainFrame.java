@@ -223,8 +223,9 @@ class MainFrame extends AbstractMainFrame {
     addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(final WindowEvent evt) {
-        // Closing the main window ends the whole JVM, including any open view frames.
-        System.exit(0);
+        // Closing the main window disposes it with its view frames; MainAdmin then destroys the
+        // context and ends the JVM, the OSGi Activator stops the framework (windowClosed).
+        dispose();
       }
     });
     selectPanel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));

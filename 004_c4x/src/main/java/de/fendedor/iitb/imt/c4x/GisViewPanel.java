@@ -87,6 +87,7 @@ public class GisViewPanel extends ViewPanel {
 		getContextMenu().addSeparator();
 		getContextMenu().add(getShowAllInGISAction(null));
 		getContextMenu().add(getShowSelectionInGISAction(null));
+		getContextMenu().add(this.boViewPanelGISHelper.getEditSelectionInGISAction(null));
 		return 0;
 	}
 
