@@ -31,7 +31,8 @@ public class XCNFDataSource extends org.apache.tomcat.jdbc.pool.DataSource {
 
     /** the scripts a fresh H2 database gets, in this order */
     public static final String DEFAULT_INIT_SCRIPTS = "xcnf/sql/001_xcnf_tables.sql,xcnf/h2/oracle/functions.sql,"
-            + "xcnf/sql/002_xcnf_views.sql,perla8/sql/perla-tables.sql,perla8/sql/perla-views.sql";
+            + "xcnf/sql/002_xcnf_views.sql,xcnf/sql/003_h2_dictionary.sql,perla8/sql/perla-tables.sql,"
+            + "perla8/sql/perla-views.sql";
 
     /** table whose absence marks a fresh database */
     private static final String MARKER_TABLE = "XCNF_VIEW";

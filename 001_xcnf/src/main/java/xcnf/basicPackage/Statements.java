@@ -12,9 +12,9 @@ public final class Statements {
     private Statements() {
     }
 
-    /** @return read-only, forward-only statement for queries */
+    /** @return read-only statement for queries; its results can be scrolled (last, first) */
     public static Statement createQueryStatement(Connection conn) throws SQLException {
-        return conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+        return conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     }
 
     /** @return statement for insert, update, delete and ddl */

@@ -37,6 +37,8 @@ public class ViewDesc implements Serializable {
     public String copyDesc;
     /** class name of the import wizard of the view */
     public String importAction;
+    /** how the view is shown as a detail (0 default) */
+    public int detailType;
     public boolean selectFirst = true;
     public boolean viewable = true;
     public boolean stdButtons;

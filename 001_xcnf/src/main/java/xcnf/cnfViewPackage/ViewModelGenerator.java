@@ -125,10 +125,11 @@ public class ViewModelGenerator {
             filter.setModel(base);
             model = filter;
         }
+        // the model resolves its columns before the first load, which its refresh may use
+        base.configure();
         if (!myNoData) {
             model.refresh(null);
         }
-        base.configure();
         LOGGER.debug("model of {}: {} with {} rows", myViewName, model.getClass().getName(), model.getRowCount());
         return model;
     }

@@ -1,6 +1,7 @@
 package xcnf.columnPackage;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -38,6 +39,12 @@ public class ColumnDescBoolean extends AbstractColumnDesc {
         }
         String text = value.toString().trim();
         return text.equalsIgnoreCase("x") || text.equals("1") || text.equalsIgnoreCase("true") || text.equalsIgnoreCase("j");
+    }
+
+    /** a database null is no */
+    @Override
+    public Object getResultSetValue(ResultSet rs, int index) throws SQLException {
+        return transform(rs.getObject(index));
     }
 
     private boolean isNumeric() {

@@ -6,8 +6,8 @@ import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.UpdaterException;
 
 /**
- * updater that reads the rows of the model again after they were stored, so values the database
- * set show; the selection of the panel is kept
+ * updater that reads the rows of the model again after they were committed, so values the
+ * database set show; the selection of the panel is kept
  */
 public class RefreshUpdater implements IUpdater {
 
@@ -21,6 +21,10 @@ public class RefreshUpdater implements IUpdater {
 
     @Override
     public void updateAfterStore(IViewModel model) throws UpdaterException {
+    }
+
+    @Override
+    public void updateAfterCommit(IViewModel model) throws UpdaterException {
         IViewPanel panel = model.getParent() instanceof IViewPanel ? (IViewPanel) model.getParent() : null;
         try {
             if (panel != null) {
@@ -35,7 +39,4 @@ public class RefreshUpdater implements IUpdater {
         }
     }
 
-    @Override
-    public void updateAfterCommit(IViewModel model) throws UpdaterException {
-    }
 }

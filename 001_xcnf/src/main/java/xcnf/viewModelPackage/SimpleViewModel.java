@@ -33,6 +33,7 @@ import xcnf.basicPackage.ValueGeneratorFactory;
 import xcnf.basicPackage.ViewContext;
 import xcnf.basicPackage.ViewDesc;
 import xcnf.basicPackage.ViewModels;
+import xcnf.columnPackage.ColumnDescBoolean;
 import xcnf.util.PropertyUtilities;
 
 /**
@@ -71,6 +72,8 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
     private Object[][] myData = new Object[0][];
     private Object[][] myOrig = new Object[0][];
     private boolean[] myDeleted = new boolean[0];
+    /** rows inserted since the last commit (stored or not) */
+    private boolean[] myFresh = new boolean[0];
     private int myInsertBase;
     private int[] myRowMap = new int[0];
 
@@ -129,7 +132,7 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         myOuterModel = model;
     }
 
-    /** hook: runs once the model is set up and loaded */
+    /** hook: runs once the model is set up, before its first load */
     public void configure() {
     }
 
@@ -144,6 +147,7 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         myData = new Object[rows][myCd.length];
         myOrig = new Object[rows][myCd.length];
         myDeleted = new boolean[rows];
+        myFresh = new boolean[rows];
         myInsertBase = rows;
         myRowMap = new int[rows];
         for (int i = 0; i < rows; i++) {
@@ -241,6 +245,8 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         myData = Arrays.copyOf(myData, index + 1);
         myOrig = Arrays.copyOf(myOrig, index + 1);
         myDeleted = Arrays.copyOf(myDeleted, index + 1);
+        myFresh = Arrays.copyOf(myFresh, index + 1);
+        myFresh[index] = true;
         myData[index] = new Object[myCd.length];
         myRowMap = Arrays.copyOf(myRowMap, myRowMap.length + 1);
         int row = myRowMap.length - 1;
@@ -255,6 +261,11 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
      */
     protected void initRow(int row, int linkRowIndex) {
         Object[] values = myData[myRowMap[row]];
+        for (int k = 0; k < myCd.length; k++) {
+            if (myCd[k] instanceof ColumnDescBoolean) {
+                values[k] = Boolean.FALSE;
+            }
+        }
         if (myMasterModel != null && linkRowIndex >= 0) {
             for (int i = 0; i < myDetailColumns.length; i++) {
                 values[myDetailColumns[i]] = myMasterModel.getValueAt(linkRowIndex, myMasterColumns[i]);
@@ -281,9 +292,10 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         fireTableRowsDeleted(row, row);
     }
 
+    /** @return true if the row was inserted since the last commit (stored or not) */
     @Override
     public boolean isNew(int row) {
-        return myRowMap[row] >= myInsertBase;
+        return myFresh[myRowMap[row]];
     }
 
     @Override
@@ -362,7 +374,7 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
 
     @Override
     public void refreshRow(int row) {
-        if (myIdKey.length == 0 || isNew(row)) {
+        if (myIdKey.length == 0 || myRowMap[row] >= myInsertBase) {
             LOGGER.debug("row {} of {} has no stored key, not refreshed", row, myViewDesc.viewName);
             return;
         }
@@ -644,9 +656,10 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         accept();
     }
 
-    /** runs the updater after the changes were committed */
+    /** the inserted rows are committed; runs the updater after the commit */
     @Override
     public void confirm() throws Exception {
+        myFresh = new boolean[myData.length];
         if (myUpdater != null) {
             myUpdater.updateAfterCommit(myOuterModel);
         }
@@ -758,13 +771,16 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
     private void accept() {
         int[] newIndex = new int[myData.length];
         List<Object[]> data = new ArrayList<>();
+        boolean[] fresh = new boolean[myData.length];
         for (int i = 0; i < myData.length; i++) {
             newIndex[i] = myDeleted[i] ? -1 : data.size();
             if (!myDeleted[i]) {
+                fresh[data.size()] = myFresh[i];
                 data.add(myData[i]);
             }
         }
         myData = data.toArray(new Object[0][]);
+        myFresh = Arrays.copyOf(fresh, myData.length);
         myOrig = new Object[myData.length][];
         for (int i = 0; i < myData.length; i++) {
             myOrig[i] = myData[i].clone();

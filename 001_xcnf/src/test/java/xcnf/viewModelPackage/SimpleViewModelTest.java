@@ -80,8 +80,12 @@ public class SimpleViewModelTest {
         assertTrue(m.isNew(row));
         m.setValueAt(7, row, m.findColumn("APP_ID"));
         m.setValueAt("Test", row, m.findColumn("APP_NAME"));
-        m.save(true);
+        // stored without commit the row stays new, and a second save does not insert it again
+        m.save(false);
         assertEquals(1, count("select count(*) from XCNF_APPLICATION where APP_ID=7 and APP_NAME='Test'"));
+        assertTrue(m.isNew(row));
+        m.save(true);
+        assertEquals(1, count("select count(*) from XCNF_APPLICATION where APP_ID=7"));
         assertFalse(m.isNew(row));
 
         m.setValueAt("Probe", row, m.findColumn("APP_NAME"));

@@ -43,7 +43,7 @@ public final class ImportHelper {
       // results from an older export are refused.
       if (!expDatumDb.equals(expDatum)) {
         return "Auswertung basiert nicht auf letztem Export. (Erwartetes Exportdatum: "
-            + new Date(expDatum) + " Exportdatum der Auswertung: " + new Date(expDatumDb) + ")";
+            + new Date(expDatumDb) + " Exportdatum der Auswertung: " + new Date(expDatum) + ")";
       }
       model.setValueAt(probNr, row, model.findColumn(idColumn));
       return null;

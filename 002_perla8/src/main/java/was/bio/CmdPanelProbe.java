@@ -2,6 +2,8 @@ package was.bio;
 
 import java.util.Date;
 
+import javax.swing.BoxLayout;
+
 import xcnf.basicPackage.AbstractCmdPanel;
 import xcnf.basicPackage.IViewModel;
 import xcnf.cnfViewPackage.ViewModelGenerator;
@@ -16,6 +18,11 @@ public abstract class CmdPanelProbe extends AbstractCmdPanel {
   private static final String PROB_NR = "PROB_NR";
 
   private IViewModel auswModel;
+
+  protected CmdPanelProbe() {
+    // the buttons stand one below the other beside the probes
+    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+  }
 
   /**
    * Evaluates the selected probes.

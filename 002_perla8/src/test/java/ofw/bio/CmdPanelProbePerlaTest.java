@@ -184,8 +184,7 @@ public class CmdPanelProbePerlaTest {
           b -> b.getText() != null && b.getText().replaceAll("<[^>]*>", " ").trim()
               .startsWith(label));
       assertNotNull(button, label);
-      System.err.println("DEBUG rows=" + probes.getViewModel().getRowCount() + " sel=" + java.util.Arrays.toString(probes.getJTable().getSelectedRows()) + " button=" + button.getText() + " enabled=" + button.isEnabled() + " model=" + probes.getViewModel().getClass());
-      new Thread(button::doClick).start();
+      SwingUtilities.invokeLater(button::doClick);
       return null;
     });
   }
@@ -263,12 +262,14 @@ public class CmdPanelProbePerlaTest {
     final AstericsImportPanelPerla panel = waitFor(AstericsImportPanelPerla.class);
     onEdt(() -> {
       panel.load(result);
-      find(panel, AbstractButton.class, b -> b.getText().startsWith("Übernehmen")).doClick();
+      SwingUtilities.invokeLater(find(panel, AbstractButton.class,
+          b -> b.getText().startsWith("Übernehmen"))::doClick);
       return null;
     });
     final String text = message();
     assertTrue(text.startsWith("1 Ergebnis(se) übernommen.\n1 abgelehnt:"), text);
-    assertTrue(text.contains("Auswertung basiert nicht auf letztem Export"), text);
+    assertTrue(text.contains("Auswertung basiert nicht auf letztem Export. (Erwartetes Exportdatum: "
+        + new java.util.Date(time)), text);
     onEdt(() -> {
       SwingUtilities.getWindowAncestor(panel).dispose();
       return null;
@@ -304,7 +305,8 @@ public class CmdPanelProbePerlaTest {
     final PhylibFlImportPanelPerla panel = waitFor(PhylibFlImportPanelPerla.class);
     onEdt(() -> {
       panel.load(result);
-      find(panel, AbstractButton.class, b -> b.getText().startsWith("Übernehmen")).doClick();
+      SwingUtilities.invokeLater(find(panel, AbstractButton.class,
+          b -> b.getText().startsWith("Übernehmen"))::doClick);
       return null;
     });
     assertEquals("1 Ergebnis(se) übernommen.", message());

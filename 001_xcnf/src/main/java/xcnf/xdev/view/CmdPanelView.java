@@ -519,6 +519,8 @@ public final class CmdPanelView extends AbstractCmdPanel {
             }
         });
         bottomPanel.add(upgradeVersionButton);
+        middlePanel.add(makeDiffButton);
+        middlePanel.add(adjustSortButton);
 
         add(topPanel);
         add(middlePanel);
@@ -2315,7 +2317,8 @@ public final class CmdPanelView extends AbstractCmdPanel {
 
     /**
      * Modal dialog that shows one match selected in its field. Replace edits the selection in the
-     * text area, and the model value is re-read afterwards; only Cancel stops the search.
+     * text area and writes the text back into the model, which is re-read afterwards; only Cancel
+     * stops the search.
      */
     private static class UpdateDialog extends JDialog {
 
@@ -2333,6 +2336,9 @@ public final class CmdPanelView extends AbstractCmdPanel {
         private JLabel myHeader;
         private int myIndex;
         private boolean myCancelled;
+        private transient IViewModel myModel;
+        private int myRow;
+        private int myColumn;
 
         public UpdateDialog(String replaceText, int searchLength) {
             super(Global.getMainFrame(), true);
@@ -2343,6 +2349,9 @@ public final class CmdPanelView extends AbstractCmdPanel {
         }
 
         public void setValue(IViewModel m, int row, int column, int index) {
+            myModel = m;
+            myRow = row;
+            myColumn = column;
             myIndex = index;
             String value = (String) m.getValueAt(row, column);
             myTextArea.setText(value);
@@ -2411,6 +2420,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
 
         void doReplace() {
             myTextArea.replaceSelection(myReplaceText);
+            myModel.setValueAt(myTextArea.getText(), myRow, myColumn);
             myCancelled = false;
             setVisible(false);
         }

@@ -244,11 +244,11 @@ final class Upgrade {
             continue;
           }
           // "<default>" and the filler numbers below mean "reset to null" in the child, overriding
-          // the parent's value; null leaves the parent's value in place.
+          // the parent's value; null leaves the parent's value in place, any other value is set.
           if (value.equals("<default>")) {
             m.setValueAt(null, childRow, k);
+            continue;
           }
-          continue;
         } else if (cd instanceof ColumnDescInteger) {
           final int filler = 99990999;
           if (value == null) {
@@ -256,8 +256,8 @@ final class Upgrade {
           }
           if (((Integer) value).intValue() == filler) {
             m.setValueAt(null, childRow, k);
+            continue;
           }
-          continue;
         } else if (cd instanceof ColumnDescLong) {
           final long filler = 9999999909999999L;
           if (value == null) {
@@ -265,8 +265,8 @@ final class Upgrade {
           }
           if (((Long) value).longValue() == filler) {
             m.setValueAt(null, childRow, k);
+            continue;
           }
-          continue;
         }
         if (value == null) {
           continue;
@@ -658,8 +658,8 @@ final class Upgrade {
     final int index = myViewModel.findColumn("CONTAINS_WHERE");
     myViewModel.setValueAt(containsWhere, myRow, index);
     // The flag is stored in the database as 'x' or null, not as a boolean; the value is handed
-    // over as a string parameter.
-    final String value = containsWhere ? "'x'" : "null";
+    // over as a string parameter, so without SQL quotes.
+    final String value = containsWhere ? "x" : null;
     final String sql = "update XCNF_VIEW set CONTAINS_WHERE=? where VIEW_NAME=?";
     try {
       SqlExecutor.executeCmd(context, "update XCNF_VIEW set CONTAINS_WHERE=? where VIEW_NAME=?", value, myViewName);
@@ -947,7 +947,7 @@ final class Upgrade {
     // first row wins, with column 0 the owner and column 1 the table name.
     final String pub = dbSchema != null ? dbSchema : "PUBLIC";
     final ViewModelGenerator vmg = ViewModelGenerator.generator(context).viewName("XTableOwner");
-    vmg.where("(X.NAME_OWNER in ('" + quote(schema) + "','" + quote(pub) + "')"
+    vmg.where("X.NAME_OWNER in ('" + quote(schema) + "','" + quote(pub) + "')"
         + " and X.OBJECT_NAME='" + quote(tableName) + "'");
     try {
       final IViewModel m = vmg.generateViewModel();

@@ -43,7 +43,7 @@ public class XmlViewExportImportTest {
         }
     }
 
-    private void login(String db) throws Exception {
+    private void login(String db) {
         if (context != null) {
             context.destroy();
         }
@@ -52,10 +52,6 @@ public class XmlViewExportImportTest {
         System.setProperty("xcnf.jdbc.user", "sa");
         System.setProperty("xcnf.jdbc.password", "");
         context = XLogin.doLogin(0, "perla", "perla");
-        // the admin classes named by the definition views (panels, models, updaters, column
-        // initializers of xcnf.xdev) are not all in the build yet; the transfer needs none of them
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set MODEL_TYPE=null, UPDATER_TYPE=null, PANEL_TYPE=null, CMD_PANEL_TYPE=null");
-        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set INIT_TYPE=null, UPDATE_TYPE=null, EDITOR_TYPE=null");
     }
 
     private Object[][] definition() throws Exception {

@@ -172,6 +172,7 @@ public abstract class AbstractGisClient implements GisClient {
 		editor.setGeometryType(WFGis.WFGeometryType.POINT);
 		editor.setSnappingLayer(businessObjectLayer);
 		editor.setSnappingRadius(10, true);
+		editor.setSnappingActivated(true);
 
 		WFGisGeometryEditor.Handler handler = new WFGisGeometryEditor.DefaultHandler() {
 			

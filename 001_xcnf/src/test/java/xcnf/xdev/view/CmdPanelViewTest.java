@@ -1,0 +1,635 @@
+package xcnf.xdev.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.app.XLogin;
+import xcnf.basicPackage.Global;
+import xcnf.basicPackage.IViewModel;
+import xcnf.basicPackage.ViewContext;
+import xcnf.cnfViewPackage.ViewFrame;
+import xcnf.cnfViewPackage.ViewFrameGenerator;
+import xcnf.dbiPackage.SqlExecutor;
+import xcnf.mainPackage.VariableManager;
+import xcnf.xdev.diff.CmpViewPanel;
+import xcnf.xdev.main.Environment;
+
+/**
+ * The buttons of the view list XViewFrame (CmdPanelView) and its panel (ViewPanelView), pressed
+ * as a user does on views of a fresh database (needs a screen, e.g. Xvfb).
+ */
+public class CmdPanelViewTest {
+    @TempDir
+    Path dir;
+
+    private ViewContext context;
+    private JFrame mainFrame;
+    private ViewFrame frame;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
+        Global.suppressErrMsg = true;
+        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
+                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        System.setProperty("xcnf.jdbc.user", "sa");
+        System.setProperty("xcnf.jdbc.password", "");
+        context = XLogin.doLogin(0, "perla", "perla");
+        frame = onEdt(() -> {
+            mainFrame = new JFrame("Test");
+            JDesktopPane desktop = new JDesktopPane();
+            mainFrame.setContentPane(desktop);
+            mainFrame.setSize(1300, 950);
+            mainFrame.setVisible(true);
+            Global.setMainFrame(mainFrame);
+            ViewFrame.setDesktop(desktop);
+            ViewFrame f = ViewFrameGenerator.generator(context).viewName("XViewFrame").findMakeViewFrame(null, false);
+            f.setVisible(true);
+            f.setMaximum(true);
+            return f;
+        });
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        if (context != null) {
+            onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+                return null;
+            });
+            context.destroy();
+        }
+        Global.suppressErrMsg = false;
+        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password", "PROJEKTDIR" }) {
+            System.clearProperty(key);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static <T> T onEdt(Callable<T> c) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> error = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(c.call());
+            } catch (Exception exc) {
+                error.set(exc);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    private static List<Component> components(Container c, List<Component> out) {
+        for (Component k : c.getComponents()) {
+            out.add(k);
+            if (k instanceof Container) {
+                components((Container) k, out);
+            }
+        }
+        return out;
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (onEdt(condition::getAsBoolean)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** the showing modal dialog with this title ("" for any), waited for */
+    private static JDialog dialog(String title) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        await("dialog " + title, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && (title.isEmpty() || title.equals(((JDialog) w).getTitle()))) {
+                    found.set((JDialog) w);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /**
+     * presses the button later, so a modal dialog it opens does not block the test; of equal
+     * buttons the one of the outer panel, which comes last
+     */
+    private static void press(Container root, String text) throws Exception {
+        AbstractButton button = onEdt(() -> {
+            AbstractButton last = null;
+            for (Component k : components(root, new ArrayList<>())) {
+                if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()) && k.isShowing()) {
+                    last = (AbstractButton) k;
+                }
+            }
+            return last;
+        });
+        assertNotNull(button, "no button " + text);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    private void press(String text) throws Exception {
+        press(frame, text);
+    }
+
+    /** types into the name dialog (ViewNameDialog) and confirms it */
+    private static void enterName(String name) throws Exception {
+        JDialog d = dialog("");
+        onEdt(() -> {
+            for (Component k : components(d, new ArrayList<>())) {
+                if (k instanceof JTextComponent && ((JTextComponent) k).isEditable()) {
+                    ((JTextComponent) k).setText(name);
+                    break;
+                }
+            }
+            return null;
+        });
+        press(d, "OK");
+    }
+
+    /** the message of the shown option pane, which is then closed with the button */
+    private static String answer(String title, String button) throws Exception {
+        JDialog d = dialog(title);
+        String message = onEdt(() -> {
+            for (Component k : components(d, new ArrayList<>())) {
+                if (k instanceof JOptionPane) {
+                    return String.valueOf(((JOptionPane) k).getMessage());
+                }
+            }
+            return null;
+        });
+        press(d, button);
+        return message;
+    }
+
+    private static void chooseFile(Path file) throws Exception {
+        JDialog d = dialog("");
+        onEdt(() -> {
+            for (Component k : components(d, new ArrayList<>())) {
+                if (k instanceof JFileChooser) {
+                    ((JFileChooser) k).setSelectedFile(file.toFile());
+                    ((JFileChooser) k).approveSelection();
+                }
+            }
+            return null;
+        });
+    }
+
+    private void select(String... viewNames) throws Exception {
+        onEdt(() -> {
+            IViewModel m = frame.getViewPanel().getViewModel();
+            JTable t = frame.getViewPanel().getJTable();
+            t.clearSelection();
+            for (String name : viewNames) {
+                int row = m.getRowByString(name, m.findColumn("VIEW_NAME"));
+                assertTrue(row >= 0, name);
+                t.addRowSelectionInterval(row, row);
+            }
+            return null;
+        });
+    }
+
+    private void set(String column, Object value) throws Exception {
+        onEdt(() -> {
+            IViewModel m = frame.getViewPanel().getViewModel();
+            m.setValueAt(value, frame.getViewPanel().getJTable().getSelectedRow(), m.findColumn(column));
+            return null;
+        });
+    }
+
+    private int count(String sql) throws Exception {
+        return SqlExecutor.selectSingleValue(context, sql, Integer.class);
+    }
+
+    private String value(String sql) throws Exception {
+        return SqlExecutor.selectOptionalValue(context.getDataSource(), sql, String.class);
+    }
+
+    private BooleanSupplier counts(String sql, int expected) {
+        return () -> {
+            try {
+                return count(sql) == expected;
+            } catch (Exception exc) {
+                return false;
+            }
+        };
+    }
+
+    private static final String PNST_ROWS = "select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST'";
+
+    // ------------------------------------------------------------------ panel: insert, copy, delete, rename
+
+    @Test
+    void insertRefusesAnExistingNameAndAddsTheView() throws Exception {
+        press("Einfügen");
+        enterName("XCNF_TAB");
+        assertEquals("View 'XCNF_TAB' existiert bereits", answer("Eingabe-Fehler", "OK"));
+        enterName("XNeu");
+        await("inserted", counts("select count(*) from XCNF_VIEW where VIEW_NAME='XNeu'", 1));
+        assertEquals(1, count("select count(*) from XCNF_VIEW_CAP where VIEW_NAME='XNeu' and PROFILE_NR=0"));
+        assertEquals(1, count("select count(*) from XCNF_VIEW_LAYOUT where VIEW_NAME='XNeu' and CONTEXT='*' and EXPERT_LEVEL=4"));
+    }
+
+    @Test
+    void insertCopyCopiesTheMetaRowsUnderTheKopieName() throws Exception {
+        select("PERLA_PNST");
+        press("Kopieren");
+        enterName("PERLA_PNST_KOPIE");
+        await("copied", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KOPIE'", count(PNST_ROWS)));
+        assertEquals(value("select VQ1 from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"),
+                value("select VQ1 from XCNF_VIEW where VIEW_NAME='PERLA_PNST_KOPIE'"));
+        assertNull(value("select RELEVANT_NR from XCNF_VIEW where VIEW_NAME='PERLA_PNST_KOPIE'"));
+        assertEquals(1, count("select count(*) from XCNF_LINK where MASTER_VIEW='PERLA_PNST_KOPIE'"));
+        assertEquals(1, count("select count(*) from XCNF_KEY where VIEW_NAME='PERLA_PNST_KOPIE'"));
+    }
+
+    @Test
+    void deleteRemovesTheViewFromEveryMetaTable() throws Exception {
+        select("PERLA_PNST");
+        press("Löschen");
+        assertEquals("Ausgewählte XCNF-View wirklich löschen?", answer("Löschen", "Löschen"));
+        await("deleted", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'", 0));
+        for (String[] t : ViewPanelView.TABLES) {
+            assertEquals(0, count("select count(*) from " + t[0] + " where " + t[1] + "='PERLA_PNST'"), t[0]);
+        }
+    }
+
+    @Test
+    void renameFollowsTheNameInEveryMetaTableAndRefusesAnExistingOne() throws Exception {
+        int columns = count(PNST_ROWS);
+        select("PERLA_PNST");
+        press("Rename");
+        enterName("PERLA_MST");
+        assertEquals("View 'PERLA_MST' existiert bereits", answer("Eingabe-Fehler", "OK"));
+        enterName("PERLA_STELLE");
+        await("renamed", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_STELLE'", 1));
+        assertEquals(columns, count("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_STELLE'"));
+        assertEquals(0, count(PNST_ROWS));
+        assertEquals(1, count("select count(*) from XCNF_LINK where MASTER_VIEW='PERLA_STELLE'"));
+    }
+
+    // ------------------------------------------------------------------ command panel
+
+    @Test
+    void showOpensTheViewWithoutRowsAndDataWithItsRows() throws Exception {
+        SqlExecutor.executeUpdate(context, "insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR) values (1,1,1,1)");
+        context.getDbConnDesc().commit();
+        select("PERLA_PNST");
+        press("Show");
+        ViewFrame shown = waitFrame("PERLA_PNST");
+        assertEquals(0, onEdt(() -> shown.getViewModel().getRowCount()));
+        onEdt(() -> {
+            shown.dispose();
+            return null;
+        });
+        press("Data");
+        ViewFrame data = waitFrame("PERLA_PNST");
+        assertEquals(1, onEdt(() -> data.getViewModel().getRowCount()));
+    }
+
+    private ViewFrame waitFrame(String viewName) throws Exception {
+        AtomicReference<ViewFrame> found = new AtomicReference<>();
+        await("frame " + viewName, () -> {
+            for (javax.swing.JInternalFrame f : ViewFrame.getDesktop().getAllFrames()) {
+                if (f instanceof ViewFrame && f != frame && f.isVisible()
+                        && viewName.equals(((ViewFrame) f).getViewPanel().getViewDesc().viewName)) {
+                    found.set((ViewFrame) f);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    @Test
+    void buildRebuildsTheColumnsFromAChangedQuery() throws Exception {
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, S.MST_NR*2 as DOPPEL from PERLA_PNST S'"
+                + " where VIEW_NAME='PERLA_PNST'");
+        context.getDbConnDesc().commit();
+        press("Aktualisieren");
+        select("PERLA_PNST");
+        press("Build");
+        answer("Achtung", "OK");
+        await("rebuilt", counts(PNST_ROWS, 3));
+        assertEquals("PNST_NR,PNST,DOPPEL", SqlExecutor.selectList(context,
+                "select COLUMN_NAME from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' order by RS_INDEX", String.class)
+                .stream().collect(Collectors.joining(",")));
+        assertEquals("200", value("select DATA_SIZE from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'"));
+        assertNull(value("select DB_COLUMN from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='DOPPEL'"));
+        assertEquals("x", value("select NOT_NULL from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST_NR'"));
+        assertEquals(3, count("select count(*) from XCNF_COLUMN_CAP where VIEW_NAME='PERLA_PNST'"));
+    }
+
+    @Test
+    void upgradeAddsNewColumnsKeepsEditedOnesAndMarksTheWhereClause() throws Exception {
+        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set COLUMN_LABEL='Eigen' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'");
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, 1 as NEU from PERLA_PNST S"
+                + " where S.PNST_NR > 0' where VIEW_NAME='PERLA_PNST'");
+        context.getDbConnDesc().commit();
+        press("Aktualisieren");
+        select("PERLA_PNST");
+        press("Upgrade");
+        await("upgraded", counts(PNST_ROWS, 3));
+        assertEquals(1, count("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='NEU' and RS_INDEX=2"));
+        assertEquals("Eigen", value("select COLUMN_LABEL from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'"));
+        await("where", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST' and CONTAINS_WHERE='x'", 1));
+    }
+
+    @Test
+    void newUpgradeMergesParentAndModifierIntoTheChild() throws Exception {
+        select("PERLA_PNST");
+        press("Upgrade");
+        await("access rows", counts("select count(*) from XCNF_COLUMN_CAP where VIEW_NAME='PERLA_PNST'", count(PNST_ROWS)));
+        press("Kopieren");
+        enterName("PERLA_PNST_KIND");
+        await("copied", counts("select count(*) from XCNF_COLUMN_CAP where VIEW_NAME='PERLA_PNST_KIND'", count(PNST_ROWS)));
+        select("PERLA_PNST_KIND");
+        set("RELEVANT_NR", 1);
+        press("Speichern");
+        await("relevant", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST_KIND' and RELEVANT_NR=1", 1));
+        SqlExecutor.executeUpdate(context, "insert into XCNF_VIEW(VIEW_NAME,RELEVANT_NR,VQ1,PARENT_VIEW,CHILD_VIEW)"
+                + " values ('PERLA_PNST_MOD',1,'select 1 from dual','PERLA_PNST','PERLA_PNST_KIND')");
+        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set COLUMN_LABEL='Neu' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='MST_NR'");
+        context.getDbConnDesc().commit();
+        select("PERLA_PNST");
+        press("New upgrade");
+        await("modifier rows", counts("select count(*) from XCNF_MOD_COLUMN where VIEW_NAME='PERLA_PNST_MOD'", count(PNST_ROWS)));
+        await("parent value", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KIND' and COLUMN_LABEL='Neu'", 1));
+
+        SqlExecutor.executeUpdate(context, "update XCNF_MOD_COLUMN set COLUMN_LABEL='Anders' where VIEW_NAME='PERLA_PNST_MOD' and COLUMN_NAME='PNST'");
+        SqlExecutor.executeUpdate(context, "update XCNF_MOD_COLUMN set COLUMN_LABEL='<default>' where VIEW_NAME='PERLA_PNST_MOD' and COLUMN_NAME='MST_NR'");
+        context.getDbConnDesc().commit();
+        press("New upgrade");
+        await("modifier value", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KIND' and COLUMN_LABEL='Anders'", 1));
+        await("reset", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KIND' and COLUMN_NAME='MST_NR'"
+                + " and COLUMN_LABEL is null", 1));
+    }
+
+    @Test
+    void generateWritesIndexAndMetaDataClassesThatCompile() throws Exception {
+        Path project = Files.createDirectories(dir.resolve("project"));
+        System.setProperty("PROJEKTDIR", dir.toString());
+        VariableManager variables = context.getInstance(VariableManager.class);
+        for (String name : new String[] { "VIEW_PATH", "IX_PATH" }) {
+            variables.createVariable(name);
+            variables.setValue(name, project.toString());
+        }
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set SRC_PACKAGE='gen.test', CLASS_PATH='project',"
+                + " GENERATE_CONSTANTS='x', GENERATE_DESCS='x' where VIEW_NAME='PERLA_PNST'");
+        context.getDbConnDesc().commit();
+        press("Aktualisieren");
+        select("PERLA_PNST");
+        press("Generate");
+        Path src = project.resolve("src/main/java");
+        Path metaData = src.resolve("gen/test/PerlaPnst.java");
+        await("generated", () -> Files.exists(metaData) && Files.exists(src.resolve("index/Ix.java")));
+        String text = new String(Files.readAllBytes(metaData), "UTF-8");
+        assertTrue(text.contains("public static final int PNST = 4;"), text);
+        List<String> args = new ArrayList<>(List.of("-d", dir.resolve("classes").toString(), "-cp", System.getProperty("java.class.path")));
+        try (Stream<Path> files = Files.walk(src)) {
+            files.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+    }
+
+    @Test
+    void exportedViewImportsBackAfterItsDeletion() throws Exception {
+        int columns = count(PNST_ROWS);
+        Path file = dir.resolve("pnst.txt");
+        select("PERLA_PNST");
+        press("Export");
+        chooseFile(file);
+        await("exported", () -> Files.exists(file));
+        press("Löschen");
+        answer("Löschen", "Löschen");
+        await("deleted", counts(PNST_ROWS, 0));
+        press("Import");
+        chooseFile(file);
+        await("imported", counts(PNST_ROWS, columns));
+        assertEquals(1, count("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"));
+        assertEquals(1, count("select count(*) from XCNF_LINK where MASTER_VIEW='PERLA_PNST'"));
+    }
+
+    @Test
+    void importPlusRemembersItsOptions() throws Exception {
+        int columns = count(PNST_ROWS);
+        Path file = dir.resolve("pnst.txt");
+        select("PERLA_PNST");
+        press("Export");
+        chooseFile(file);
+        await("exported", () -> Files.exists(file));
+        press("Löschen");
+        answer("Löschen", "Löschen");
+        await("deleted", counts(PNST_ROWS, 0));
+        press("Import ++");
+        JDialog options = dialog("Import-Optionen");
+        onEdt(() -> {
+            for (Component k : components(options, new ArrayList<>())) {
+                if (k instanceof JTable) {
+                    ((JTable) k).getModel().setValueAt(Boolean.TRUE, 0, 0);
+                }
+            }
+            return null;
+        });
+        press(options, "OK");
+        chooseFile(file);
+        await("imported", counts(PNST_ROWS, columns));
+        await("options", counts("select count(*) from XCNF_PARAMETER where VIEW_NAME='$view-import' and NAME='options'"
+                + " and CONTEXT='view-import' and PROFILE_NR=0 and VALUE='1 0'", 1));
+    }
+
+    @Test
+    void xmlExportWritesTheDefinitionFile() throws Exception {
+        Environment.appXmlDir = dir.resolve("xml").toString();
+        select("PERLA_PNST");
+        press("XML-Export");
+        Path file = dir.resolve("xml").resolve("PERLA_PNST.xml");
+        await("written", () -> Files.exists(file));
+        await("complete", () -> {
+            try {
+                return new String(Files.readAllBytes(file), "UTF-8").contains("VORSCHRIFT_NR");
+            } catch (Exception exc) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    void filterAndPasteButtonsFillTheTemplatesOfTheRow() throws Exception {
+        select("PERLA_PNST");
+        press("Set filter");
+        press("Set paste");
+        press("Speichern");
+        await("filter", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"
+                + " and MODEL_TYPE='xcnf.xfilterPackage.FilterModel' and SEL_PANEL_TYPE='xcnf.xfilterPackage.FilterPanel'"
+                + " and PASTE_DESC like '<srcView>%'", 1));
+        press("Rem filter");
+        press("Speichern");
+        await("removed", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST' and MODEL_TYPE is null"
+                + " and SEL_PANEL_TYPE is null and SEL_PANEL_PARAMS is null", 1));
+    }
+
+    @Test
+    void setImportableMarksViewAndColumns() throws Exception {
+        select("PERLA_PNST");
+        press("Set importable");
+        await("importable", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"
+                + " and IMPORT_ACTION='xcnf.io.DefaultViewImportWizard' and PASTE_DESC is null", 1));
+        assertEquals(count(PNST_ROWS), count("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and IMPORTABLE='x'"));
+    }
+
+    @Test
+    void searchReplacesTheHitInADetailView() throws Exception {
+        select("PERLA_PNST");
+        press("Search");
+        JDialog search = dialog("Suchen und Ersetzen");
+        onEdt(() -> {
+            for (Component k : components(search, new ArrayList<>())) {
+                if (k instanceof JTable) {
+                    ((JTable) k).getModel().setValueAt("Probenahmestelle", 0, 0);
+                    ((JTable) k).getModel().setValueAt("Messpunkt", 0, 1);
+                }
+            }
+            return null;
+        });
+        press(search, "OK");
+        press(dialog(""), "Search"); // the view title "Probenahmestellen" is skipped
+        press(dialog(""), "Replace"); // the column label of PNST
+        await("replaced", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_LABEL='Messpunkt'", 1));
+        assertEquals("Probenahmestellen", value("select VIEW_TITLE from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"));
+    }
+
+    @Test
+    void xdeExportedRowsComeBackWithXdeImport() throws Exception {
+        SqlExecutor.executeUpdate(context, "insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei')");
+        context.getDbConnDesc().commit();
+        Path file = dir.resolve("pnst.xde");
+        select("PERLA_PNST");
+        press("XDE-Export");
+        chooseFile(file);
+        await("exported", () -> Files.exists(file));
+        SqlExecutor.executeUpdate(context, "delete from PERLA_PNST where PNST_NR=2");
+        SqlExecutor.executeUpdate(context, "update PERLA_PNST set PNST='EINS' where PNST_NR=1");
+        context.getDbConnDesc().commit();
+        press("XDE-Import");
+        chooseFile(file);
+        await("imported", counts("select count(*) from PERLA_PNST where PNST in ('eins','zwei')", 2));
+    }
+
+    @Test
+    void adjustSortRenumbersTheLinksOfTheView() throws Exception {
+        SqlExecutor.executeUpdate(context, "update XCNF_LINK set PANE_POS=PANE_POS*10+5 where MASTER_VIEW='XViewFrame'");
+        context.getDbConnDesc().commit();
+        select("XViewFrame");
+        press("Adjust sort");
+        await("renumbered", counts("select max(PANE_POS) - min(PANE_POS) + 1 - count(*) from XCNF_LINK where MASTER_VIEW='XViewFrame'"
+                + " having min(PANE_POS)=0", 0));
+    }
+
+    @Test
+    void upgradeVersionReportsViewsWhoseColumnsLeftTheQuery() throws Exception {
+        Global.suppressErrMsg = false;
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR from PERLA_PNST S' where VIEW_NAME='PERLA_PNST'");
+        context.getDbConnDesc().commit();
+        press("Upgrade version");
+        String report = answer("Views vergleichen", "OK");
+        assertTrue(report.contains("PERLA_PNST: nicht in der Abfrage [AUFTRAG_NR"), report);
+    }
+
+    @Test
+    void makeDiffCreatesTheDiffViewWhichComparesWithAnXdeFile() throws Exception {
+        SqlExecutor.executeUpdate(context, "insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei'),(3,1,1,1,'drei')");
+        context.getDbConnDesc().commit();
+        Path file = dir.resolve("pnst.xde");
+        select("PERLA_PNST");
+        press("XDE-Export");
+        chooseFile(file);
+        await("exported", () -> Files.exists(file));
+        SqlExecutor.executeUpdate(context, "update PERLA_PNST set PNST='EINS' where PNST_NR=1");
+        SqlExecutor.executeUpdate(context, "delete from PERLA_PNST where PNST_NR=2");
+        context.getDbConnDesc().commit();
+
+        press("Make diff");
+        await("diff view", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST-diff'"
+                + " and PANEL_TYPE='xcnf.xdev.diff.CmpViewPanel' and VQ1 like '%SRC_PNST,%DST_PNST,%'", 1));
+        assertEquals(2 * count(PNST_ROWS) + 2, count("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST-diff'"));
+        press("Aktualisieren");
+        select("PERLA_PNST-diff");
+        set("RELEVANT_NR", 1);
+        press("Upgrade");
+        await("indexed", counts("select count(distinct RS_INDEX) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST-diff'",
+                2 * count(PNST_ROWS) + 2));
+
+        ViewFrame diff = onEdt(() -> {
+            ViewFrame f = ViewFrameGenerator.generator(context).viewName("PERLA_PNST-diff").findMakeViewFrame(null, false);
+            f.setVisible(true);
+            return f;
+        });
+        assertTrue(diff.getViewPanel() instanceof CmpViewPanel);
+        press(diff, "Vergleichen");
+        chooseFile(file);
+        assertEquals("2 Zeile(n) mit Unterschieden", answer("Vergleich", "OK"));
+        IViewModel m = diff.getViewModel();
+        assertEquals(3, (int) onEdt(m::getRowCount));
+        int row = onEdt(() -> m.getRowByString("EINS", m.findColumn("SRC_PNST")));
+        assertEquals("eins", onEdt(() -> m.getValueAt(row, m.findColumn("DST_PNST"))));
+        assertEquals(Boolean.TRUE, onEdt(() -> m.getValueAt(row, m.findColumn("DIFFERENT"))));
+    }
+
+    @Test
+    void aStoredViewWithoutRelevantNumberIsRefused() throws Exception {
+        select("PERLA_PNST");
+        set("RELEVANT_NR", null);
+        set("VIEW_TITLE", "geändert");
+        press("Speichern");
+        Thread.sleep(1500);
+        assertEquals("Probenahmestellen", value("select VIEW_TITLE from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"));
+        set("RELEVANT_NR", 2);
+        press("Speichern");
+        await("stored", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST' and RELEVANT_NR=2"
+                + " and VIEW_TITLE='geändert'", 1));
+    }
+}
