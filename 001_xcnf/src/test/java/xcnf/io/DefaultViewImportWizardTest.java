@@ -70,6 +70,7 @@ public class DefaultViewImportWizardTest {
     @BeforeEach
     void setUp() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
+        Global.suppressErrMsg = false;
         System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
         System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
                 + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
