@@ -83,8 +83,8 @@ public class FormMaskPane {
             } else if (parent != null) {
                 parent.add(myMask);
             }
-            if (rows.length > 0) {
-                myPanel.getJTable().setRowSelectionInterval(rows[0], rows[rows.length - 1]);
+            for (int row : rows) {
+                myPanel.getJTable().addRowSelectionInterval(row, row);
             }
         }
         LOGGER.info("PDF {} written, {} pages", file, Math.max(1, rows.length));
@@ -118,6 +118,8 @@ public class FormMaskPane {
      */
     private static void printPage(PdfContentByte cb, JComponent page) {
         Dimension size = page.getPreferredSize();
+        // some room, as the PDF glyphs may come out a little wider than the screen font measures
+        size.width += size.width / 10;
         page.setSize(size);
         layout(page);
         float width = PageSize.A4.getWidth();

@@ -42,7 +42,7 @@ public class FlFeld1PanelBw extends JPanel implements FormMaskPane.Page {
         JPanel head = new JPanel(new BorderLayout());
         JLabel title = new JLabel("Fließgewässer-Physiografieprotokoll – Feld 1");
         title.setFont(title.getFont().deriveFont(Font.BOLD, 16f));
-        head.add(title, BorderLayout.WEST);
+        head.add(title, BorderLayout.CENTER);
         head.add(new JLabel("Datenquelle: " + (quelle == null ? "" : quelle)), BorderLayout.EAST);
         head.setBorder(BorderFactory.createEmptyBorder(0, 0, 8, 0));
         add(head, BorderLayout.NORTH);

@@ -21,4 +21,6 @@ public abstract class AbstractViewMetaData extends ViewMetaDataAdapter {
     /** the rows of the tabs with FILTER_VALUE 2 */
     protected int tabDataSize2;
     protected Object[][] tabData2;
+    /** the extension of the file beside the class that holds the rows (GENERATE_DATA) */
+    protected String dataFileExt;
 }

@@ -1,7 +1,11 @@
 package xcnf.importPackage;
 
+import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.HeadlessException;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
 /**
@@ -15,6 +19,15 @@ public class ImportFileDialog extends JFileChooser {
     public ImportFileDialog(Frame parent) {
         this.parent = parent;
         setDialogTitle("Importieren");
+    }
+
+    @Override
+    protected JDialog createDialog(Component parent) throws HeadlessException {
+        final JDialog dialog = super.createDialog(parent);
+        // asked for from a background job too (XML-Import of the admin tool), whose wait dialog
+        // must not block it
+        dialog.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+        return dialog;
     }
 
     /**

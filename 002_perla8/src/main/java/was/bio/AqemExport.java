@@ -28,13 +28,18 @@ import xcnf.exportPackage.ExportSaveFileDialog;
  * ASTERICS: a tab separated text with one column per probe, headed by the probe key
  * GCODE/PROB_NR/TIME (TIME = export time of the probe, ImportHelper checks it when the results
  * come back), then the rows of the stream type and, for heavily modified water bodies (HMWB),
- * the usage, then one row per taxon with its individuals per probe.
+ * the usage, then one row per taxon with its individuals per probe (INDIVIDUEN, else the measured
+ * value of dimension 1 "Individuen"; measured values of other dimensions without individuals are
+ * left out).
  */
 public class AqemExport {
   private static final Logger LOGGER = LoggerFactory.getLogger(AqemExport.class);
 
   /** Biocomponent bit of the macrozoobenthos. */
   private static final int MZB = 1;
+
+  /** Dimension of measured values counted in individuals. */
+  private static final int DIM_INDIVIDUEN = 1;
 
   private static final String SELECT_MST = " from PERLA_PROBE P join PERLA_PN PN on PN.PN_NR ="
       + " P.PN_NR join PERLA_MST M on M.MST_NR = PN.MST_NR and M.EXPORT_NR = PN.EXPORT_NR"
@@ -61,8 +66,7 @@ public class AqemExport {
   }
 
   /**
-   * Writes the file of the measured values in the model; rows of other biocomponents and rows not
-   * marked "in Summe" are left out.
+   * Writes the file of the measured values in the model; rows of other biocomponents are left out.
    *
    * @param ask true: the user chooses the file, false: the file fuerAsterics.txt in the user's
    *        home directory
@@ -97,18 +101,19 @@ public class AqemExport {
     final int name = mw.findColumn("TAXON_NAME");
     final int freitext = mw.findColumn("FREITEXT_TAXON");
     final int biok = mw.findColumn("BIOKOMPONENTE_NR");
-    final int summe = mw.findColumn("SUMME");
     final int messwert = mw.findColumn("MESSWERT");
     final int individuen = mw.findColumn("INDIVIDUEN");
+    final int dimension = mw.findColumn("DIMENSION_NR");
     // probe key -> PROB_NR; taxon (DV_NR tab name) -> probe key -> individuals
     final Map<String, Long> proben = new LinkedHashMap<>();
     final Map<String, Map<String, Double>> taxa = new TreeMap<>();
     for (int row = 0; row < mw.getRowCount(); ++row) {
       final Object b = mw.getValueAt(row, biok);
-      final Object idv = mw.getValueAt(row, individuen) != null
-          ? mw.getValueAt(row, individuen) : mw.getValueAt(row, messwert);
-      if (!(b instanceof Number) || (((Number) b).intValue() & MZB) == 0
-          || Boolean.FALSE.equals(mw.getValueAt(row, summe)) || !(idv instanceof Number)) {
+      final Object dim = mw.getValueAt(row, dimension);
+      final Object idv = mw.getValueAt(row, individuen) != null ? mw.getValueAt(row, individuen)
+          : dim instanceof Number && ((Number) dim).intValue() == DIM_INDIVIDUEN
+              ? mw.getValueAt(row, messwert) : null;
+      if (!(b instanceof Number) || (((Number) b).intValue() & MZB) == 0 || !(idv instanceof Number)) {
         continue;
       }
       final long nr = ((Number) mw.getValueAt(row, probNr)).longValue();
@@ -124,10 +129,9 @@ public class AqemExport {
     nf.setGroupingUsed(false);
     try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(file.toPath(),
         StandardCharsets.UTF_8))) {
-      final String lead = xbio ? "DV_NR" + TAB : "";
-      out.println(lead + "Taxon" + TAB + String.join(TAB, proben.keySet()));
-      final StringBuilder typ = new StringBuilder(lead + "Gew\u00e4ssertyp");
-      final StringBuilder nutzung = new StringBuilder(lead + "Nutzung HMWB");
+      out.println((xbio ? "DV_NR" + TAB : "") + "Taxon" + TAB + String.join(TAB, proben.keySet()));
+      final StringBuilder typ = new StringBuilder((xbio ? TAB : "") + "Gew\u00e4ssertyp");
+      final StringBuilder nutzung = new StringBuilder((xbio ? TAB : "") + "Nutzung HMWB");
       for (final Long nr : proben.values()) {
         final Integer wrrlTyp = SqlExecutor.selectOptionalValue(context,
             "select M.WRRL_TYP_NR" + SELECT_MST, Integer.class, nr);

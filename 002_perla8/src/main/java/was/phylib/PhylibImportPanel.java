@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -101,8 +102,8 @@ public abstract class PhylibImportPanel extends AbstractCmdPanel {
         try {
           final String message = importRows();
           JOptionPane.showMessageDialog(PhylibImportPanel.this, message, "Import",
-              message.contains("abgelehnt") ? JOptionPane.WARNING_MESSAGE
-                  : JOptionPane.INFORMATION_MESSAGE);
+              message.indexOf('\n') < 0 ? JOptionPane.INFORMATION_MESSAGE
+                  : JOptionPane.WARNING_MESSAGE);
         } catch (final Exception exc) {
           Global.err("Import fehlgeschlagen", exc);
         }
@@ -147,7 +148,7 @@ public abstract class PhylibImportPanel extends AbstractCmdPanel {
         }
       }
     }
-    LOGGER.info("{} Zeilen aus {} gelesen", keys.size(), file);
+    LOGGER.info("{}: {} Zeilen aus {} gelesen", importView, keys.size(), file);
   }
 
   private static int findColumn(final IViewModel model, final String name) {
@@ -167,7 +168,7 @@ public abstract class PhylibImportPanel extends AbstractCmdPanel {
       try (InputStream in = Files.newInputStream(file.toPath());
           HSSFWorkbook workbook = new HSSFWorkbook(in)) {
         final Sheet sheet = workbook.getSheetAt(0);
-        final DataFormatter formatter = new DataFormatter(java.util.Locale.ROOT);
+        final DataFormatter formatter = new DataFormatter(Locale.ROOT);
         for (final Row r : sheet) {
           final String[] values = new String[Math.max(r.getLastCellNum(), 0)];
           for (int i = 0; i < values.length; ++i) {
@@ -191,7 +192,7 @@ public abstract class PhylibImportPanel extends AbstractCmdPanel {
    *
    * @return the message for the user: how many results were taken, which were refused and why
    */
-  public String importRows() throws Exception {
+  private String importRows() throws Exception {
     final IViewModel model = myViewPanel.getViewModel();
     final int idColumn = model.findColumn(keyColumn);
     final List<String> refused = new ArrayList<>();

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import was.bio.BioAuswProbe;
+import was.bio.CmdPanelProbe;
 
 import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
@@ -24,9 +25,8 @@ import xcnf.swing.ProgressTracker;
  * link of the probe view, the indicator values of the taxa from the taxa list, the name of the
  * sampling site from the site view. Subclasses name the views and the link.
  *
- * <p>Measured values count when they are marked "in Summe"; per taxon the individuals
- * (dimension 1) are added up and turned into an abundance class, a given abundance class
- * (dimension 2) is taken as it is, the higher of both counts.
+ * <p>Per taxon the individuals (dimension 1) are added up and turned into an abundance class, a
+ * given abundance class (dimension 2) is taken as it is, the higher of both counts.
  */
 public abstract class XBioAuswProbe extends BioAuswProbe {
   private static final Logger LOGGER = LoggerFactory.getLogger(XBioAuswProbe.class);
@@ -120,14 +120,12 @@ public abstract class XBioAuswProbe extends BioAuswProbe {
     final int dvNr = mwModel.findColumn("DV_NR");
     final int dim = mwModel.findColumn("DIMENSION_NR");
     final int messwert = mwModel.findColumn("MESSWERT");
-    final int summe = mwModel.findColumn("SUMME");
     final Map<Object, double[]> found = new LinkedHashMap<>();
     for (int i = 0; i < mwModel.getRowCount(); ++i) {
       final Object taxon = number(mwModel.getValueAt(i, dvNr));
       final Object dimension = mwModel.getValueAt(i, dim);
       final Object value = mwModel.getValueAt(i, messwert);
-      if (taxon == null || !(dimension instanceof Number) || !(value instanceof Number)
-          || Boolean.FALSE.equals(mwModel.getValueAt(i, summe))) {
+      if (taxon == null || !(dimension instanceof Number) || !(value instanceof Number)) {
         continue;
       }
       // [0] individuals, [1] highest abundance class given
@@ -150,7 +148,7 @@ public abstract class XBioAuswProbe extends BioAuswProbe {
   }
 
   @Override
-  public void auswerten(final Long probNr, final int row, final was.bio.CmdPanelProbe receiver)
+  public void auswerten(final Long probNr, final int row, final CmdPanelProbe receiver)
       throws Exception {
     super.auswerten(probNr, row, receiver);
     final IViewModel probe = master.getViewModel();

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,8 +70,6 @@ public class CmdPanelProbePerlaTest {
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (2, 11, 900002, 2, 3)",
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (3, 11, 900006, 1, 5)",
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (4, 11, 900008, 1, 12)",
-    // not in the sum: left out
-    "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT, SUMME) values (5, 11, 900007, 1, 500, 0)",
     // probe 12, diatoms and phytobenthos
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT, PROZENT) values (6, 12, 900005, 14, 300, 100)",
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (7, 12, 900004, 3, 2)",
@@ -249,10 +248,11 @@ public class CmdPanelProbePerlaTest {
     Thread.sleep(500);
     final List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
     assertEquals("DV_NR\tTaxon\tMST-1/11/" + time, lines.get(0));
-    assertEquals("DV_NR\tGewässertyp\t5", lines.get(1));
-    assertEquals("DV_NR\tNutzung HMWB\t2", lines.get(2));
+    assertEquals("\tGewässertyp\t5", lines.get(1));
+    assertEquals("\tNutzung HMWB\t2", lines.get(2));
     assertTrue(lines.contains("900001\tGammarus pulex\t40"), lines.toString());
-    assertEquals(7, lines.size(), lines.toString());
+    // Baetis is given as abundance class, not individuals: left out
+    assertEquals(6, lines.size(), lines.toString());
 
     final File result = dir.resolve("ergebnis.txt").toFile();
     Files.write(result.toPath(), ("PROB_NR\tZK_DEGRADATION\tHMWB_ZK_DEGRADATION\tANZAHL_TAXA_AD\n"
@@ -269,7 +269,7 @@ public class CmdPanelProbePerlaTest {
     final String text = message();
     assertTrue(text.startsWith("1 Ergebnis(se) übernommen.\n1 abgelehnt:"), text);
     assertTrue(text.contains("Auswertung basiert nicht auf letztem Export. (Erwartetes Exportdatum: "
-        + new java.util.Date(time)), text);
+        + new Date(time)), text);
     onEdt(() -> {
       SwingUtilities.getWindowAncestor(panel).dispose();
       return null;

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -15,10 +17,15 @@ public final class Functions {
     }
 
     /**
-    * @return the source of the event if it is a component, else null
+    * @return the source of the event if it is a component, else null; for an item of a context
+    *         menu the component the menu was opened on
     */
     public static Component getComponent(ActionEvent e) {
-        return e != null && e.getSource() instanceof Component ? (Component) e.getSource() : null;
+        Object source = e == null ? null : e.getSource();
+        while (source instanceof JMenuItem && ((JMenuItem) source).getParent() instanceof JPopupMenu) {
+            source = ((JPopupMenu) ((JMenuItem) source).getParent()).getInvoker();
+        }
+        return source instanceof Component ? (Component) source : null;
     }
 
     /**

@@ -33,6 +33,7 @@ public class ActivatorTest {
 
     @AfterEach
     void tearDown() {
+        Global.suppressErrMsg = false;
         for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password"}) {
             System.clearProperty(key);
         }

@@ -67,6 +67,7 @@ public class MainAdminTest {
 
     @AfterEach
     void tearDown() throws Exception {
+        Global.suppressErrMsg = false;
         if (frame != null) {
             onEdt(() -> {
                 for (Frame f : Frame.getFrames()) {

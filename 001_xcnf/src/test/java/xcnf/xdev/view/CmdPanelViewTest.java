@@ -418,16 +418,20 @@ public class CmdPanelViewTest {
             variables.setValue(name, project.toString());
         }
         SqlExecutor.executeUpdate(context, "update XCNF_VIEW set SRC_PACKAGE='gen.test', CLASS_PATH='project',"
-                + " GENERATE_CONSTANTS='x', GENERATE_DESCS='x' where VIEW_NAME='PERLA_PNST'");
+                + " GENERATE_CONSTANTS='x', GENERATE_DESCS='x', GENERATE_DATA='x' where VIEW_NAME='PERLA_PNST'");
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set GENERATE_CONSTANTS='x' where VIEW_NAME='PERLA_MST'");
+        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set INDEX_GENERATE='x' where VIEW_NAME='PERLA_MST' and COLUMN_NAME='GCODE'");
         context.getDbConnDesc().commit();
         press("Aktualisieren");
-        select("PERLA_PNST");
+        select("PERLA_PNST", "PERLA_MST");
         press("Generate");
         Path src = project.resolve("src/main/java");
         Path metaData = src.resolve("gen/test/PerlaPnst.java");
         await("generated", () -> Files.exists(metaData) && Files.exists(src.resolve("index/Ix.java")));
         String text = new String(Files.readAllBytes(metaData), "UTF-8");
         assertTrue(text.contains("public static final int PNST = 4;"), text);
+        assertTrue(Files.exists(src.resolve("gen/test/PerlaPnst.data")));
+        assertTrue(new String(Files.readAllBytes(src.resolve("index/IxSa.java")), "UTF-8").contains("Ix.PerlaMst_GCODE = 2;"));
         List<String> args = new ArrayList<>(List.of("-d", dir.resolve("classes").toString(), "-cp", System.getProperty("java.class.path")));
         try (Stream<Path> files = Files.walk(src)) {
             files.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
@@ -623,6 +627,8 @@ public class CmdPanelViewTest {
     void aStoredViewWithoutRelevantNumberIsRefused() throws Exception {
         select("PERLA_PNST");
         set("RELEVANT_NR", null);
+        assertEquals(java.awt.Color.red, onEdt(() -> ((ViewModel) frame.getViewModel().getBaseModel()).getTableColor(
+                frame.getViewPanel().getJTable().getSelectedRow(), frame.getViewModel().findColumn("RELEVANT_NR"))));
         set("VIEW_TITLE", "geändert");
         press("Speichern");
         Thread.sleep(1500);

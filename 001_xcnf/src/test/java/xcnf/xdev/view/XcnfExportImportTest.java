@@ -31,6 +31,7 @@ public class XcnfExportImportTest {
 
     @AfterEach
     void tearDown() {
+        Global.suppressErrMsg = false;
         context.destroy();
         for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password"}) {
             System.clearProperty(key);

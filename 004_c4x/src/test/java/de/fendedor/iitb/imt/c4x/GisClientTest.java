@@ -3,13 +3,13 @@ package de.fendedor.iitb.imt.c4x;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -130,6 +131,9 @@ public class GisClientTest {
 		WFGisLayer layer = layer("Messstellen (Karte)");
 		assertEquals(2, StubUser.featureCount(layer), "the row without RW/HW is left out");
 		assertEquals("PERLA_MST_GIS", layer.getTag("XCNF_VIEW_NAME"));
+		Window map = SwingUtilities.getWindowAncestor(gisClient.getGis().getComponent());
+		assertTrue(map.isShowing());
+		assertSame(mainFrame, map.getOwner(), "the map belongs to the view's window, not to the context menu");
 
 		// selecting a feature gives its row with the view's columns at their positions
 		StubUser.selectFeatures(layer, 1);
@@ -308,11 +312,15 @@ public class GisClientTest {
 		});
 	}
 
+	/** opens the context menu of the table, reaching out of the main frame (a window of its own), and clicks the item */
 	private static void clickMenu(GisViewPanel panel, String text) throws Exception {
 		onEdt(() -> {
-			for (Component c : panel.getContextMenu().getComponents()) {
+			JPopupMenu menu = panel.getContextMenu();
+			menu.show(panel.getJTable(), 1100, 10);
+			for (Component c : menu.getComponents()) {
 				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-					((JMenuItem) c).getAction().actionPerformed(new ActionEvent(panel.getJTable(), ActionEvent.ACTION_PERFORMED, text));
+					((JMenuItem) c).doClick();
+					menu.setVisible(false);
 					return null;
 				}
 			}

@@ -1,0 +1,218 @@
+package perla8;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lowagie.text.pdf.PdfReader;
+
+import perla8.bw.PERLA;
+
+import renviren.perla8.H2PerlaLosHelper;
+
+import xcnf.app.XLogin;
+import xcnf.basicPackage.Global;
+import xcnf.basicPackage.IViewModel;
+import xcnf.basicPackage.IViewPanel;
+import xcnf.basicPackage.ViewContext;
+import xcnf.cnfViewPackage.ViewFrame;
+import xcnf.dbiPackage.SqlExecutor;
+import xcnf.mainPackage.VariableManager;
+
+/**
+ * PERLA starts on a database with an imported order as the README command starts it, shows the
+ * order and its probes, keeps a frame with unsaved changes open when closing, and prints the
+ * blank physiography protocol (needs a screen, e.g. Xvfb).
+ */
+public class PerlaStartTest {
+    @TempDir
+    Path dir;
+
+    private final PERLA perla = PERLA.getSingleton();
+
+    @BeforeEach
+    void order() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
+        System.setProperty("perla8.userhome", dir.toString());
+        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
+                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        System.setProperty("xcnf.jdbc.user", "sa");
+        System.setProperty("xcnf.jdbc.password", "");
+        ViewContext ctx = XLogin.doLogin(0, "perla", "perla");
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_EXPORT (EXPORT_NR, NAME) values (4711, 'Neckar'), (4712, 'Rhein')");
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR) values (1, 4711)");
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_MST (MST_NR, EXPORT_NR, GCODE) values (10, 4711, 'N-01')");
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_PNST (PNST_NR, AUFTRAG_NR, EXPORT_NR, MST_NR, M_BIOKOMPONENTE)"
+                + " values (100, 1, 4711, 10, 129)");
+        H2PerlaLosHelper.getSingleton().generateProben(ctx, 4711L, false);
+        VariableManager variables = ctx.getInstance(VariableManager.class);
+        variables.createVariable("MOST_RECENT_PERLA_EXPORT");
+        variables.setValue("MOST_RECENT_PERLA_EXPORT", "4711");
+        ctx.destroy();
+
+        onEdt(() -> {
+            perla.init().open();
+            return null;
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (perla.getViewContext() != null) {
+            onEdt(() -> {
+                Global.getMainFrame().dispose();
+                return null;
+            });
+            perla.getViewContext().destroy();
+        }
+        for (String key : new String[] { "perla8.userhome", "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user",
+            "xcnf.jdbc.password" }) {
+            System.clearProperty(key);
+        }
+    }
+
+    static <T> T onEdt(Callable<T> c) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(c.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** the dialog on screen, pressed with the button of the given text */
+    static String answer(String button) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            String message = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        JOptionPane pane = find((Container) w, JOptionPane.class);
+                        find((Container) w, AbstractButton.class, button).doClick();
+                        return String.valueOf(pane.getMessage());
+                    }
+                }
+                return null;
+            });
+            if (message != null) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    static <C extends Component> C find(Container c, Class<C> type, String... text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text.length == 0 || text[0].equals(((AbstractButton) child).getText()))) {
+                return type.cast(child);
+            }
+            C found = child instanceof Container ? find((Container) child, type, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private ViewFrame orderFrame() {
+        for (JInternalFrame frame : perla.getWorkspaceManager().getDesktop().getAllFrames()) {
+            if (frame instanceof ViewFrame && frame.isVisible()) {
+                return (ViewFrame) frame;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void startsWithTheOrderViewAndTheProbesOfTheRememberedOrder() throws Exception {
+        assertTrue(Global.getMainFrame().isShowing());
+        assertTrue(Global.getMainFrame().getTitle().startsWith("PERLA"));
+        ViewFrame orders = assertFrame();
+        IViewPanel panel = orders.getViewPanel();
+        assertEquals(2, panel.getViewModel().getRowCount());
+        int selected = panel.getJTable().getSelectedRow();
+        assertEquals(4711L, panel.getViewModel().getValueAt(selected, panel.getViewModel().findColumn("EXPORT_NR")));
+
+        IViewPanel probes = onEdt(() -> ((xcnf.cnfViewPackage.ViewPanel) panel).getDetailPanel("PERLA_PROBE"));
+        assertNotNull(probes, "no probe detail open");
+        assertEquals(2, probes.getViewModel().getRowCount());
+    }
+
+    private ViewFrame assertFrame() throws Exception {
+        ViewFrame orders = onEdt(this::orderFrame);
+        assertNotNull(orders, "no order view");
+        assertEquals("PERLA_EXPORT", orders.getViewPanel().getViewDesc().viewName);
+        return orders;
+    }
+
+    @Test
+    void aFrameWithUnsavedChangesKeepsPerlaOpen() throws Exception {
+        ViewFrame orders = assertFrame();
+        IViewModel model = orders.getViewModel();
+        onEdt(() -> {
+            model.setValueAt("Neckar 2026", 0, model.findColumn("NAME"));
+            return null;
+        });
+        AtomicReference<Boolean> closed = new AtomicReference<>();
+        SwingUtilities.invokeLater(() -> closed.set(perla.closeAll()));
+        String question = answer(UIManager.getString("OptionPane.noButtonText"));
+
+        assertTrue(question.contains("nicht gespeichert"), question);
+        for (int i = 0; i < 50 && closed.get() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(closed.get());
+        assertFalse(orders.isClosed());
+        assertEquals("Neckar 2026", model.getValueAt(0, model.findColumn("NAME")));
+    }
+
+    @Test
+    void theBlankPhysiographyProtocolIsAOnePagePdf() throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                perla.openBlankoFlPhysiografieprotokoll();
+            } catch (Exception e) {
+                Global.err(e);
+            }
+        });
+        String message = answer(UIManager.getString("OptionPane.okButtonText"));
+
+        assertTrue(message.startsWith("Das Formular wurde erstellt:"), message);
+        Path pdf = Paths.get(message.substring(message.indexOf('\n') + 1));
+        assertTrue(Files.size(pdf) > 0);
+        assertEquals(1, new PdfReader(pdf.toString()).getNumberOfPages());
+        Files.delete(pdf);
+    }
+}
