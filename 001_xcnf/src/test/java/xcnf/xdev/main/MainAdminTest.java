@@ -36,7 +36,7 @@ import xcnf.utilsPackage.CtrlButton;
 
 /** The admin tool starts on a fresh database, its buttons open views, its menus help (needs a screen, e.g. Xvfb). */
 public class MainAdminTest {
-    private static final String[] ADMIN_BUTTONS = {"Views", "Anwendungen", "Buttons", "Schlüssellisten", "Profile", "Benutzer", "Typvorgaben"};
+    private static final String[] ADMIN_BUTTONS = {"Views", "Anwendungen", "Buttons", "Schlüssellisten", "Profile", "Benutzer", "Typvorgaben", "View-Verwendung"};
 
     @TempDir
     Path dir;
