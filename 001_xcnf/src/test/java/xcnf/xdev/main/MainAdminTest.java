@@ -91,7 +91,7 @@ public class MainAdminTest {
         assertEquals(Arrays.asList("Profile"), onEdt(() -> titles(find(frame, JDesktopPane.class).get(0).getAllFrames())));
 
         // a button row saved elsewhere shows after "Buttons" (re-reads the rows) and "Update"
-        SqlExecutor.executeUpdate(Global.getViewContext(), "insert into XCNF_BUTTON (APP_NAME,BUTTON_LABEL,VIEW_NAME,PANE_POS) values ('Admin','Tabellen','XCNF_TABLE',7)");
+        SqlExecutor.executeUpdate(Global.getViewContext(), "insert into XCNF_BUTTON (APP_NAME,BUTTON_LABEL,VIEW_NAME,PANE_POS) values ('Admin','Tabellen','XCNF_TABLE',8)");
         click("Update");
         assertEquals(ADMIN_BUTTONS.length, onEdt(() -> find(leftPanel(), CtrlButton.class).size()));
         click("Buttons");
