@@ -16,7 +16,7 @@ import xcnf.util.SqlTools;
  * name, label, table synonym, access and the conversion of its values for the database, the
  * export and the generated code. The subclasses in xcnf.columnPackage fix the value class.
  */
-public abstract class AbstractColumnDesc implements Serializable {
+public abstract class AbstractColumnDesc implements Serializable, AColumnDesc {
 
     private static final long serialVersionUID = 1L;
 

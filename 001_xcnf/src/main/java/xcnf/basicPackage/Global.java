@@ -122,6 +122,10 @@ public final class Global {
 
     public static void setMainFrame(JFrame frame) {
         mainFrame = frame;
+        // a program with a main window reports what its threads do not catch to the user
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultUncaughtExceptionHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler());
+        }
     }
 
     /** @return the context of the program, as set by {@link #setViewContext(ViewContext)} */

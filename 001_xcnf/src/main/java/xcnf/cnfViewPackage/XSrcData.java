@@ -9,6 +9,7 @@ import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.ViewContext;
 import xcnf.rmi.IRmiView;
+import xcnf.xfilterPackage.FilterModel;
 
 /**
 * Lets the user choose source rows of a view in a dialog (from this database; over RMI when a
@@ -82,18 +83,27 @@ public class XSrcData {
     }
 
     /**
-    * @return the model of the view with the where term, null on error (the user is told)
+    * @return the model of the view with the where term as a FilterModel, null on error (the user is told)
     */
     public static IViewModel getViewModel(IRmiView rmi, String viewName, String where, ViewContext context) {
         try {
+            IViewModel model;
             if (rmi != null) {
-                return rmi.getViewModel(viewName, where);
+                model = rmi.getViewModel(viewName, where);
+            } else {
+                ViewModelGenerator vmg = ViewModelGenerator.generator(context).viewName(viewName);
+                if (where != null) {
+                    vmg.andWhere(where);
+                }
+                model = vmg.generateViewModel();
             }
-            ViewModelGenerator vmg = ViewModelGenerator.generator(context).viewName(viewName);
-            if (where != null) {
-                vmg.andWhere(where);
+            // the callers pick rows with selectors
+            if (model instanceof FilterModel) {
+                return model;
             }
-            return vmg.generateViewModel();
+            FilterModel filter = new FilterModel();
+            filter.setModel(model);
+            return filter;
         } catch (Exception exc) {
             Global.err("Die Daten von " + viewName + " können nicht geladen werden.", exc);
             return null;

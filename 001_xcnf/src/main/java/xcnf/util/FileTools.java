@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
+import java.nio.file.ProviderNotFoundException;
 import java.util.Collections;
+import java.util.zip.ZipException;
 
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -72,7 +74,11 @@ public final class FileTools {
      * when the file system is closed.
      */
     public static FileSystem newZipFileSystem(Path zip, Boolean create) throws IOException {
-        return FileSystems.newFileSystem(zip, Collections.singletonMap("create", String.valueOf(create)));
+        try {
+            return FileSystems.newFileSystem(zip, Collections.singletonMap("create", String.valueOf(create)));
+        } catch (ProviderNotFoundException exc) {
+            throw (IOException) new ZipException("Die Datei " + zip + " ist kein ZIP-Archiv.").initCause(exc);
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.ViewContext;
 import xcnf.cnfViewPackage.TabbedViewPanel;
+import xcnf.cnfViewPackage.ViewPanel;
 import xcnf.cnfViewPackage.ViewFrame;
 import xcnf.cnfViewPackage.ViewFrameGenerator;
 import xcnf.dbiPackage.SqlExecutor;
@@ -46,13 +47,15 @@ public abstract class AdminTestSupport {
 
     protected ViewContext context;
     protected ViewFrame frame;
+    /** the database folder under dir */
+    protected String dbName = "db";
 
     /** logs in to a fresh database and opens the view */
     protected ViewFrame open(String viewName) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         Global.suppressErrMsg = true;
         System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve(dbName).toAbsolutePath()
                 + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
         System.setProperty("xcnf.jdbc.user", "sa");
         System.setProperty("xcnf.jdbc.password", "");
@@ -74,7 +77,7 @@ public abstract class AdminTestSupport {
     }
 
     @AfterEach
-    void closeAll() throws Exception {
+    protected void closeAll() throws Exception {
         if (context != null) {
             onEdt(() -> {
                 for (Window w : Window.getWindows()) {
@@ -83,6 +86,7 @@ public abstract class AdminTestSupport {
                 return null;
             });
             context.destroy();
+            context = null;
         }
         Global.suppressErrMsg = false;
         for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
@@ -141,16 +145,15 @@ public abstract class AdminTestSupport {
         return found.get();
     }
 
-    /** presses the showing button later (a modal dialog it opens does not block the test) */
+    /** presses the first showing button later (a modal dialog it opens does not block the test) */
     public static void press(Component root, String text, int modifiers) throws Exception {
         AbstractButton button = onEdt(() -> {
-            AbstractButton last = null;
             for (Component k : components((Container) root, new ArrayList<>())) {
                 if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()) && k.isShowing()) {
-                    last = (AbstractButton) k;
+                    return (AbstractButton) k;
                 }
             }
-            return last;
+            return null;
         });
         assertNotNull(button, "no button " + text);
         SwingUtilities.invokeLater(() -> button.getActionListeners()[0].actionPerformed(
@@ -159,6 +162,21 @@ public abstract class AdminTestSupport {
 
     public static void press(Component root, String text) throws Exception {
         press(root, text, 0);
+    }
+
+    /** presses the button of the panel itself, not of its details */
+    public static void press(IViewPanel panel, String text) throws Exception {
+        AbstractButton button = onEdt(() -> {
+            for (Component k : components((Container) panel.getComp(), new ArrayList<>())) {
+                if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())
+                        && SwingUtilities.getAncestorOfClass(ViewPanel.class, k) == panel) {
+                    return (AbstractButton) k;
+                }
+            }
+            return null;
+        });
+        assertNotNull(button, "no button " + text);
+        SwingUtilities.invokeLater(button::doClick);
     }
 
     /** chooses the rows (model rows whose column has the values) in the pick dialog and presses the button */

@@ -113,7 +113,8 @@ public class AqemExport {
       final Object idv = mw.getValueAt(row, individuen) != null ? mw.getValueAt(row, individuen)
           : dim instanceof Number && ((Number) dim).intValue() == DIM_INDIVIDUEN
               ? mw.getValueAt(row, messwert) : null;
-      if (!(b instanceof Number) || (((Number) b).intValue() & MZB) == 0 || !(idv instanceof Number)) {
+      if (!(b instanceof Number) || (((Number) b).intValue() & MZB) == 0
+          || !(idv instanceof Number)) {
         continue;
       }
       final long nr = ((Number) mw.getValueAt(row, probNr)).longValue();

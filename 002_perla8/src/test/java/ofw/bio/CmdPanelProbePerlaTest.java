@@ -106,6 +106,7 @@ public class CmdPanelProbePerlaTest {
     if (context != null) {
       onEdt(() -> {
         frame.dispose();
+        Global.setMainFrame(null);
         return null;
       });
       context.destroy();

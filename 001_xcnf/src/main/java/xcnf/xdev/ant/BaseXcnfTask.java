@@ -45,9 +45,9 @@ public abstract class BaseXcnfTask extends Task {
     @Override
     public final void execute() throws BuildException {
         if (driver == null) {
-            // This default is the property name itself; it is passed through replaceProperties
+            // This default refers to the property; it is passed through replaceProperties
             // below, so an Ant property of that name supplies the actual driver.
-            driver = "xcnf.jdbc.driver";
+            driver = "${xcnf.jdbc.driver}";
         }
         if (url == null) {
             throw new BuildException("url attribute required", getLocation());

@@ -27,9 +27,9 @@ public final class XViewAllExportTask extends Task
   { 
     if (driver == null) 
     { 
-      // This default is the property name itself; replaceProperties below resolves it if an Ant
+      // This default refers to the property; replaceProperties below resolves it if an Ant
       // property of that name exists.
-      driver = "xcnf.jdbc.driver"; 
+      driver = "${xcnf.jdbc.driver}"; 
     } 
     if (url == null) 
     { 

@@ -135,6 +135,7 @@ final class ProfileImport {
 		case 1:
 			return getBoolean();
 		case 2:
+		case 8:
 			return getInteger();
 		case 3:
 			return getLong();
@@ -208,7 +209,7 @@ final class ProfileImport {
 		if (sym.type == 3 && sym.value.equals("null")) {
 			return null;
 		}
-		if (sym.type != 5) {
+		if (sym.type != 5 && sym.type != 3) {
 			throw new Exception("invalid String: " + sym.value);
 		}
 		result = sym.value;

@@ -224,6 +224,8 @@ public class UsrPanel extends ViewPanel {
 	protected int doDelete(boolean usrWarning) {
 		int rows = myViewModel.getRowCount();
 		int result = super.doDelete(usrWarning);
+		// the deletion is stored first, so the profiles of the deleted users are orphans
+		doCommit();
 		
 		// Orphan profiles are cleaned only when the delete actually removed rows.
 		if(rows>myViewModel.getRowCount()) {

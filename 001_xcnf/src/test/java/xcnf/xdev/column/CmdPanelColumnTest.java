@@ -34,15 +34,17 @@ public class CmdPanelColumnTest extends AdminTestSupport {
     }
 
     private void save() throws Exception {
-        press(frame, "Speichern");
+        press(columns, "Speichern");
     }
 
     @Test
     void setKeylistTakesTheTypeOfTheKeyColumnAndCancelChangesNothing() throws Exception {
-        press(columns.getComp(), "Set keylist");
+        press(columns, "Set keylist");
         pick("Abbrechen", "SL_NAME", "SLI_ProfileType");
         Thread.sleep(300);
-        press(columns.getComp(), "Set keylist");
+        assertEquals(false, onEdt(() -> columns.getViewModel().isModified(columns.getJTable().getSelectedRow(),
+                columns.getViewModel().findColumn("DATA_TYPE"))));
+        press(columns, "Set keylist");
         pick("OK", "SL_NAME", "SLI_ProfileType");
         save();
         await("keylist", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='XLayoutProfile' and COLUMN_NAME='TYPE'"
@@ -52,13 +54,13 @@ public class CmdPanelColumnTest extends AdminTestSupport {
 
     @Test
     void setTreelistAndSetEditorFillTheEditor() throws Exception {
-        press(columns.getComp(), "Set treelist");
+        press(columns, "Set treelist");
         pick("OK", "SL_NAME", "SLI_ProfileType");
         save();
         await("tree", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='XLayoutProfile' and COLUMN_NAME='TYPE'"
                 + " and DATA_TYPE='TreeList' and EDITOR_TYPE='xcnf.editorPackage.TreeEditor'", 1));
         assertEquals("SLI_ProfileType  <parentColumn> <width> <height>", column("EDITOR_PARAMS"));
-        press(columns.getComp(), "Set editor");
+        press(columns, "Set editor");
         pick("OK", "EDITOR_TYPE", "xcnf.editorPackage.LovEditor");
         save();
         await("editor", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='XLayoutProfile' and COLUMN_NAME='TYPE'"
@@ -67,7 +69,7 @@ public class CmdPanelColumnTest extends AdminTestSupport {
 
     @Test
     void copyFromViewTakesTheColumnOfTheSameName() throws Exception {
-        press(columns.getComp(), "Copy from view");
+        press(columns, "Copy from view");
         pick("OK", "VIEW_NAME", "XCNF_PROFILE");
         save();
         await("copied", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='XLayoutProfile' and COLUMN_NAME='TYPE'"
@@ -77,7 +79,7 @@ public class CmdPanelColumnTest extends AdminTestSupport {
     @Test
     void renameFollowsTheColumnIntoKeysAndCaps() throws Exception {
         sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR) values ('XLayoutProfile','TYPE',0)");
-        press(columns.getComp(), "Rename");
+        press(columns, "Rename");
         JDialog d = dialog("");
         onEdt(() -> {
             for (Component k : components(d, new ArrayList<>())) {

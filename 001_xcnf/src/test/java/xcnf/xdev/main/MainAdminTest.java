@@ -36,7 +36,7 @@ import xcnf.utilsPackage.CtrlButton;
 
 /** The admin tool starts on a fresh database, its buttons open views, its menus help (needs a screen, e.g. Xvfb). */
 public class MainAdminTest {
-    private static final String[] ADMIN_BUTTONS = {"Views", "Anwendungen", "Buttons", "Schlüssellisten", "Profile", "Benutzer", "Typvorgaben"};
+    private static final String[] ADMIN_BUTTONS = {"Views", "Anwendungen", "Buttons", "Schlüssellisten", "Profile", "Benutzer", "Typvorgaben", "View-Verwendung"};
 
     @TempDir
     Path dir;
@@ -91,7 +91,7 @@ public class MainAdminTest {
         assertEquals(Arrays.asList("Profile"), onEdt(() -> titles(find(frame, JDesktopPane.class).get(0).getAllFrames())));
 
         // a button row saved elsewhere shows after "Buttons" (re-reads the rows) and "Update"
-        SqlExecutor.executeUpdate(Global.getViewContext(), "insert into XCNF_BUTTON (APP_NAME,BUTTON_LABEL,VIEW_NAME,PANE_POS) values ('Admin','Tabellen','XCNF_TABLE',7)");
+        SqlExecutor.executeUpdate(Global.getViewContext(), "insert into XCNF_BUTTON (APP_NAME,BUTTON_LABEL,VIEW_NAME,PANE_POS) values ('Admin','Tabellen','XCNF_TABLE',8)");
         click("Update");
         assertEquals(ADMIN_BUTTONS.length, onEdt(() -> find(leftPanel(), CtrlButton.class).size()));
         click("Buttons");

@@ -16,6 +16,7 @@ import java.util.Optional;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -79,6 +80,12 @@ public final class PerlaZtProbeDocumentBrowseActionFactory implements ViewPanelA
 				try {
 					Optional<URI> documentUri = documentToBrowse(viewPanel);
 					if (!documentUri.isPresent()) {
+						return;
+					}
+					if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+						// no program on this desktop to show it with: the user opens the copy himself
+						JOptionPane.showMessageDialog(Global.getMainFrame(), "Kein Programm zur Anzeige gefunden. Die Datei liegt unter\n"
+								+ Paths.get(documentUri.get()), "Ansicht", JOptionPane.INFORMATION_MESSAGE);
 						return;
 					}
 					Desktop.getDesktop().browse(documentUri.get());
