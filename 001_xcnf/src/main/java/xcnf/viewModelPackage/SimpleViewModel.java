@@ -698,14 +698,19 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         }
     }
 
-    /** inserts the key columns of the table (XCNF_KEY) and its other columns that have a value */
+    /**
+     * inserts the key columns of the table (XCNF_KEY) and its other columns that have a value; a
+     * column without value gets the default of the table
+     */
     private void insert(Connection conn, OfflineAccessDesc ad, Object[] values) throws SQLException {
         List<Integer> columns = new ArrayList<>();
         StringBuilder names = new StringBuilder();
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < ad.pkIndex.length; i++) {
-            columns.add(ad.pkIndex[i]);
-            names.append(names.length() == 0 ? "" : ",").append(ad.dbColumns.get(i));
+            if (values[ad.pkIndex[i]] != null) {
+                columns.add(ad.pkIndex[i]);
+                names.append(names.length() == 0 ? "" : ",").append(ad.dbColumns.get(i));
+            }
         }
         for (int k : ad.index) {
             if (values[k] != null && myCd[k].writeable != 0 && !columns.contains(k)) {

@@ -171,7 +171,7 @@ public class ViewFrameTest {
         onEdt(() -> {
             int row = panel.doInsert();
             model.setValueAt(8, row, model.findColumn("PROFILE_NR"));
-            model.setValueAt(1, row, model.findColumn("TYPE"));
+            model.setValueAt("Ohne Typ", row, model.findColumn("P_NAME"));
             return null;
         });
         SwingUtilities.invokeLater(panel::doCommit);
