@@ -75,11 +75,11 @@ class DataSourceConfigurationServerTest {
         System.setProperty("xcnf.configFile", "009_xcnf/src/main/resources/databaseConfigurations.xml");
         System.setProperty("xcnf.jdbc.url", "jdbc:h2:mem:unused");
 
-        XcnfDataSourceConfiguration configuration = remote("PERLA");
+        XcnfDataSourceConfiguration configuration = remote("0");
 
         DatabaseConfiguration database = configuration.getDatabase();
         assertEquals("org.h2.Driver", database.getJdbcDriverClassName());
-        assertEquals("jdbc:h2:./perla;MODE=Oracle", database.getJdbcUrl());
+        assertEquals("jdbc:h2:~/perla/db;MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE", database.getJdbcUrl());
         assertEquals("perla", database.getDbUser().getUserName());
         assertEquals("perla", database.getDbUser().getPassword());
         assertEquals(Codec.NONE, database.getDbUser().getCodec());
