@@ -69,7 +69,6 @@ public class ViewPanel extends JPanel implements IViewPanel {
     private AbstractCmdPanel myCmdPanel;
     private AbstractCmdPanel mySelPanel;
     private LinkDesc[] myLinkDescs;
-    private Object myParams;
     private Object[][] mySavedKeys;
     private int[] mySavedRows;
 
@@ -86,10 +85,10 @@ public class ViewPanel extends JPanel implements IViewPanel {
     }
 
     /**
-    * take the panel parameters (PANEL_PARAMS) of the view definition
+    * take the panel parameters (PANEL_PARAMS) of the view definition; the panels that have
+    * parameters read them here
     */
     public void parseParams(Object params) {
-        myParams = params;
     }
 
     /**
@@ -736,10 +735,6 @@ public class ViewPanel extends JPanel implements IViewPanel {
 
     public JPopupMenu getContextMenu() {
         return myContextMenu;
-    }
-
-    public Object getParams() {
-        return myParams;
     }
 
     /**

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.await;
+import static xcnf.xdev.AdminTestSupport.components;
+import static xcnf.xdev.AdminTestSupport.dialog;
+import static xcnf.xdev.AdminTestSupport.onEdt;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -102,56 +105,6 @@ public class CmdPanelViewTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(c.call());
-            } catch (Exception exc) {
-                error.set(exc);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
-
-    private static List<Component> components(Container c, List<Component> out) {
-        for (Component k : c.getComponents()) {
-            out.add(k);
-            if (k instanceof Container) {
-                components((Container) k, out);
-            }
-        }
-        return out;
-    }
-
-    private static void await(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (onEdt(condition::getAsBoolean)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
-    /** the showing modal dialog with this title ("" for any), waited for */
-    private static JDialog dialog(String title) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<>();
-        await("dialog " + title, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && (title.isEmpty() || title.equals(((JDialog) w).getTitle()))) {
-                    found.set((JDialog) w);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
 
     /**
      * presses the button later, so a modal dialog it opens does not block the test; of equal
