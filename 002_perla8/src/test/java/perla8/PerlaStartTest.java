@@ -84,6 +84,7 @@ public class PerlaStartTest {
     @AfterEach
     void close() throws Exception {
         if (perla.getViewContext() != null) {
+            xcnf.xdev.AdminTestSupport.settle();
             onEdt(() -> {
                 Global.getMainFrame().dispose();
                 return null;

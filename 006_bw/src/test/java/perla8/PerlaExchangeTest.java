@@ -120,6 +120,7 @@ public class PerlaExchangeTest {
 
     private void stop() throws Exception {
         if (perla.getViewContext() != null && Global.getMainFrame() != null && Global.getMainFrame().isDisplayable()) {
+            xcnf.xdev.AdminTestSupport.settle();
             PerlaStartTest.onEdt(() -> {
                 // a dialog a failed test left open goes too
                 for (Window w : Window.getWindows()) {

@@ -69,6 +69,7 @@ public class ViewFrameTest {
     @AfterEach
     void tearDown() throws Exception {
         if (context != null) {
+            xcnf.xdev.AdminTestSupport.settle();
             onEdt(() -> {
                 mainFrame.dispose();
                 return null;

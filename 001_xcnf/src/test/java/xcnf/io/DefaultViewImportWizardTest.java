@@ -93,6 +93,7 @@ public class DefaultViewImportWizardTest {
     void tearDown() throws Exception {
         answerer.stop();
         if (context != null) {
+            xcnf.xdev.AdminTestSupport.settle();
             onEdt(() -> {
                 mainFrame.dispose();
                 return null;

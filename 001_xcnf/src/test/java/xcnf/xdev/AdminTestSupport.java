@@ -79,6 +79,7 @@ public abstract class AdminTestSupport {
     @AfterEach
     protected void closeAll() throws Exception {
         if (context != null) {
+            settle();
             onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     w.dispose();
@@ -118,6 +119,16 @@ public abstract class AdminTestSupport {
             }
         }
         return out;
+    }
+
+    /**
+     * waits for the background workers (SwingWorkers) and then for the event thread, so nothing
+     * uses the pool after the context is destroyed (a closed tomcat pool reopens on demand)
+     */
+    public static void settle() throws Exception {
+        await("workers", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && "xcnf-worker".equals(t.getName())));
+        onEdt(() -> null);
     }
 
     /** waits up to 15 s */

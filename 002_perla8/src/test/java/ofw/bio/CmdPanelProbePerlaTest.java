@@ -104,6 +104,7 @@ public class CmdPanelProbePerlaTest {
   @AfterEach
   void tearDown() throws Exception {
     if (context != null) {
+      xcnf.xdev.AdminTestSupport.settle();
       onEdt(() -> {
         frame.dispose();
         Global.setMainFrame(null);

@@ -69,6 +69,7 @@ public class MainAdminTest {
     void tearDown() throws Exception {
         Global.suppressErrMsg = false;
         if (frame != null) {
+            xcnf.xdev.AdminTestSupport.settle();
             onEdt(() -> {
                 for (Frame f : Frame.getFrames()) {
                     f.dispose();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.xdev.AdminTestSupport.await;
+import static xcnf.xdev.AdminTestSupport.settle;
 import static xcnf.xdev.AdminTestSupport.components;
 import static xcnf.xdev.AdminTestSupport.dialog;
 import static xcnf.xdev.AdminTestSupport.onEdt;
@@ -90,6 +91,7 @@ public class CmdPanelViewTest {
     @AfterEach
     void tearDown() throws Exception {
         if (context != null) {
+            settle();
             onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     w.dispose();

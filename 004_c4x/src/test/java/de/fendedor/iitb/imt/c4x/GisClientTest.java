@@ -106,6 +106,7 @@ public class GisClientTest {
 	@AfterEach
 	void tearDown() throws Exception {
 		if (context == null) return;
+		xcnf.xdev.AdminTestSupport.settle();
 		onEdt(() -> {
 			WFGisView view = gisClient.getGis() == null ? null : gisClient.getGis().getSelectedGisView();
 			if (view != null) {
