@@ -36,7 +36,7 @@ public class TabbedViewPanel extends JPanel {
         myPanels = new IViewPanel[linkDescs.length];
         myStale = new boolean[linkDescs.length];
         for (LinkDesc ld : linkDescs) {
-            myTabbedPane.addTab(ld.linkName, new JPanel());
+            myTabbedPane.addTab(ld.linkLabel, new JPanel());
         }
         add(myTabbedPane, BorderLayout.CENTER);
         myTabbedPane.addChangeListener(e -> showSelected());
