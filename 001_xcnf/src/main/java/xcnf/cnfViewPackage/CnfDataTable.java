@@ -3,7 +3,9 @@ package xcnf.cnfViewPackage;
 import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
 
+import xcnf.basicPackage.AbstractColumnDesc;
 import xcnf.basicPackage.IViewModel;
 import xcnf.columnPackage.XcnfRenderer;
 
@@ -23,9 +25,19 @@ public class CnfDataTable extends JTable implements ModelRowTable {
         setSurrendersFocusOnKeystroke(true);
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         for (int i = 0; i < getColumnCount(); i++) {
-            int w = getFontMetrics(getFont()).stringWidth(String.valueOf(model.getColumnName(i))) + 24;
+            int w = getFontMetrics(getFont()).stringWidth(String.valueOf(getColumnModel().getColumn(i).getHeaderValue())) + 24;
             getColumnModel().getColumn(i).setPreferredWidth(Math.max(w, 80));
         }
+    }
+
+    /** the header of a column shows its label (COLUMN_LABEL) */
+    @Override
+    public void addColumn(TableColumn column) {
+        AbstractColumnDesc cd = ((IViewModel) getModel()).getColumnDesc(column.getModelIndex());
+        if (cd != null && column.getHeaderValue() == null) {
+            column.setHeaderValue(cd.getColumnLabel());
+        }
+        super.addColumn(column);
     }
 
     /**
