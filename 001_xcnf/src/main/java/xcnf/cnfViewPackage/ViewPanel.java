@@ -39,6 +39,7 @@ import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.LinkDesc;
 import xcnf.basicPackage.ViewContext;
 import xcnf.basicPackage.ViewDesc;
+import xcnf.columnPackage.ColumnDescDate;
 import xcnf.create.DefaultCreator;
 import xcnf.swing.TableSelectionModels;
 import xcnf.swing.XJButton;
@@ -387,6 +388,9 @@ public class ViewPanel extends JPanel implements IViewPanel {
             } catch (Exception exc) {
                 Global.err("Der Editor " + cd.editorType + " der Spalte " + cd.columnName + " kann nicht erzeugt werden.", exc);
             }
+        }
+        if (editor == null && cd instanceof ColumnDescDate) {
+            editor = ((ColumnDescDate) cd).makeEditor();
         }
         myEditors.put(column, editor);
         return editor;

@@ -1,0 +1,34 @@
+package xcnf.columnPackage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Timestamp;
+
+import javax.swing.JTextField;
+import javax.swing.table.TableCellEditor;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The editor of a date cell takes German dates and refuses what is no date.
+ */
+public class ColumnDescDateTest {
+
+    @Test
+    void dateCellTakesGermanDaysAndRefusesWhatIsNoDate() {
+        ColumnDescDate cd = new ColumnDescDate("DATUM");
+        TableCellEditor editor = cd.makeEditor();
+        JTextField field = (JTextField) editor.getTableCellEditorComponent(null, null, true, 0, 0);
+        field.setText("31.02.2026");
+        assertFalse(editor.stopCellEditing());
+        field.setText("12.12.2026");
+        assertTrue(editor.stopCellEditing());
+        assertEquals("12.12.2026", cd.getText(null, editor.getCellEditorValue(), 0, 0));
+        field = (JTextField) editor.getTableCellEditorComponent(null, Timestamp.valueOf("2026-12-12 13:45:00"), true, 0, 0);
+        assertEquals("12.12.2026 13:45:00", field.getText());
+        assertTrue(editor.stopCellEditing());
+        assertEquals(Timestamp.valueOf("2026-12-12 13:45:00").getTime(), ((java.util.Date) editor.getCellEditorValue()).getTime());
+    }
+}
