@@ -77,8 +77,8 @@ public class PerlaExchangeTest {
         SqlExecutor.executeCmd(ctx, "alter sequence PERLA_PN_S restart with 30");
         H2PerlaLosHelper.getSingleton().generateProben(ctx, 4711L, false);
         SqlExecutor.executeCmd(ctx, "update PERLA_PROBE set BEMERKUNG = 'trüb' where PROB_NR = 50");
-        SqlExecutor.executeCmd(ctx, "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, FORM_NR, GESCHLECHT_NR, DIMENSION_NR,"
-                + " MESSWERT) values (1, 50, 900001, 0, 0, 1, 12)");
+        // the columns the Messwerte tab leaves empty keep the table's defaults
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (1, 50, 900001, 1, 12)");
         Files.createDirectories(dir.resolve("documents"));
         Files.writeString(dir.resolve("documents/d1"), "Bild 1");
         SqlExecutor.executeCmd(ctx, "insert into PERLA_DOCUMENT (DOCUMENT_ID, DOCUMENT_URL, IMPORT_PATH, IMPORT_FILENAME)"
@@ -275,6 +275,8 @@ public class PerlaExchangeTest {
         answer("Einlesen");
         waitFor("import", () -> select("a", "select BEMERKUNG from PERLA_PROBE where PROB_NR = 51", String.class).get(0) == null);
         assertEquals(Arrays.asList("geprüft"), select("a", "select BEMERKUNG from PERLA_PROBE where PROB_NR = 50", String.class));
+        // the measured value is found again and updated, not added a second time
+        assertEquals(Arrays.asList(12.0), select("a", "select MESSWERT from PERLA_MESSWERT", Double.class));
     }
 
     @Test
