@@ -36,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import perla8.bw.PERLA;
 
 import renviren.perla8.H2PerlaLosHelper;
+import renviren.perla8.Importers;
 
 import xcnf.app.XLogin;
 import xcnf.basicPackage.Global;
@@ -277,6 +278,24 @@ public class PerlaExchangeTest {
         assertEquals(Arrays.asList("geprüft"), select("a", "select BEMERKUNG from PERLA_PROBE where PROB_NR = 50", String.class));
         // the measured value is found again and updated, not added a second time
         assertEquals(Arrays.asList(12.0), select("a", "select MESSWERT from PERLA_MESSWERT", Double.class));
+    }
+
+    @Test
+    void anOrderWithoutSamplingsIsExportedSoThatItsImportReadsIt() throws Exception {
+        ViewContext ctx = login("a");
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_EXPORT (EXPORT_NR, NAME) values (4800, 'Rhein')");
+        ctx.destroy();
+        start("a");
+        Path xde = dir.resolve("rhein.xde");
+        PerlaStartTest.onEdt(() -> {
+            orders().setRowSelection(1);
+            return null;
+        });
+        press(orders(), "<html><center>Auftragsdaten<br>exportieren...");
+        choose(xde);
+        waitFor("export", () -> Files.exists(xde) && Files.size(xde) > 0);
+        Thread.sleep(500);
+        Importers.importData(perla.getViewContext(), xde.toString(), "4800");
     }
 
     @Test

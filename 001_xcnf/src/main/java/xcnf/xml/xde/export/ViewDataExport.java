@@ -91,7 +91,7 @@ public final class ViewDataExport {
             }
             file.write(output.marshaller, FACTORY.createData(data));
         }
-        if (config.getLinks().isEmpty() || rows.length == 0) {
+        if (config.getLinks().isEmpty()) {
             return;
         }
         final ViewContext ctx = model.getViewContext();
@@ -103,6 +103,10 @@ public final class ViewDataExport {
                     throw new ExportException("Die View " + viewDesc.viewName + " hat keine Verknüpfung " + linkConfig.getName() + ".");
                 }
                 final IViewModel detail = ViewModelGenerator.generator(ctx).viewName(linkDesc.detailView).masterModel(model, linkDesc).noData().generateViewModel();
+                if (rows.length == 0) {
+                    // without master rows the details' files are still written, empty
+                    exportRows(detail, rows, linkConfig, output);
+                }
                 for (final int row : rows) {
                     detail.setMasterRow(row);
                     detail.refresh(null);
