@@ -53,7 +53,10 @@ public final class MainGis {
 		String[] viewNames = (args.length > 0) ? args : new String[] { "PERLA_MST_GIS" };
 		XCNFSettingsConfigurator.configurator().systemType(System.getProperty("xcnf.variant", "Bw")).wildcard('*').configure();
 		int application = Integer.parseInt(System.getProperty("xcnf.application", "0"));
-		ViewContext context = XLogin.doLogin(application, System.getProperty("xcnf.user", "perla"), System.getProperty("xcnf.password", "perla"));
+		// logs in on the event thread, so a failed login is shown before the program ends
+		final ViewContext[] login = new ViewContext[1];
+		SwingUtilities.invokeAndWait(() -> login[0] = XLogin.doLogin(application, System.getProperty("xcnf.user", "perla"), System.getProperty("xcnf.password", "perla")));
+		ViewContext context = login[0];
 		if (context == null) System.exit(Global.ExitType.FAULT.getStatusCode());
 
 		WFGProvider provider = (WFGProvider) Class.forName(System.getProperty("wfg.provider", "wfg.stub.StubProvider")).getDeclaredConstructor().newInstance();
