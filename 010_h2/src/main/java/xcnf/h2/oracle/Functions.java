@@ -41,7 +41,7 @@ public final class Functions {
                     // 24-hour. "HH12" ends as "hh". Reordering these calls changes the result.
                     return formatMask
                             // year
-                            .replace("YYYY", "yyyy")
+                            .replace("Y", "y")
                             // month
                             .replace("mm", "MM")
                             // day
