@@ -199,7 +199,8 @@ public final class WindowsListManager {
 							}
 						}
 					});
-					addToMenu(listEntry);
+					// A frame added hidden gets its entry when it is shown (componentShown).
+					if (iframe.isVisible()) addToMenu(listEntry);
 				}
 			}
 			public void componentRemoved(ContainerEvent evt) {

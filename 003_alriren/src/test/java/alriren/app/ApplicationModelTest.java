@@ -143,7 +143,10 @@ public class ApplicationModelTest {
                 iframe.setBounds(20, 20, 300, 200);
                 desktop.add(iframe);
                 iframe.setVisible(true);
+                // A frame kept hidden on the desktop is not listed.
+                desktop.add(new JInternalFrame("Verborgen"));
             });
+            onEdt(() -> { });
             JMenu windowsMenu = (JMenu) model.widgetAt("windowsmenu");
             assertEquals(1, windowsMenu.getMenuComponentCount());
             assertEquals("Messwerte", ((JMenuItem) windowsMenu.getMenuComponent(0)).getText());
