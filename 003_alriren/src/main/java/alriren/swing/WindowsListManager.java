@@ -336,10 +336,10 @@ public final class WindowsListManager {
 	}
 	
 	protected void addToMenu(final JCheckBoxMenuItem item) {
-		// The new frame is already in windows, so size()-1 counts the frames that existed before
-		// it. Only the first maxMenuEntries get a visible item. After that, a single "more
+		// menuEntries counts the listed frames before this one (a hidden frame is not listed).
+		// Only the first maxMenuEntries get a visible item. After that, a single "more
 		// windows" item is appended at the end of the menu.
-		if(windows.size()-1 < maxMenuEntries) {
+		if(menuEntries.size() < maxMenuEntries) {
 			// Entries are inserted at the index where the menu ended at construction. Each new
 			// entry therefore sits directly after the original items, and the newest entry comes
 			// first.
@@ -368,8 +368,8 @@ public final class WindowsListManager {
 		menu.remove(item);
 		menuEntries.remove(item);
 		// When the count drops back to the limit, the trailing "more windows" item is removed (it
-		// is always the last component). The first tracked entry that is not yet in the menu is
-		// then inserted in its place.
+		// is always the last component). Every tracked entry that is not yet in the menu is then
+		// inserted (several, when listed frames were closed while the item was shown).
 		if(moreWindows && menuEntries.size() == maxMenuEntries) {
 			moreWindows=false;
 			Iterator<JCheckBoxMenuItem> iter = menuEntries.iterator();
@@ -379,7 +379,6 @@ public final class WindowsListManager {
 				tmpitem=iter.next();
 				if(!menu.isMenuComponent(tmpitem)) {
 					menu.add(tmpitem,offset);
-					break;
 				}
 			}
 		}
@@ -392,10 +391,13 @@ public final class WindowsListManager {
 		final JDialog dialog = new JDialog((JFrame)window, "Fenster aktivieren", true);
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setLocationRelativeTo(desktop);
+		// Set by OK only, so Abbrechen and closing the dialog activate no frame.
+		final boolean[] ok = new boolean[1];
 
 		JPanel buttonPanel = new JPanel();
 		JButton okButton = new JButton(new AbstractAction("OK") {
 			public void actionPerformed(ActionEvent evt) {
+				ok[0] = true;
 				dialog.dispose();
 			}
 		});
@@ -447,9 +449,9 @@ public final class WindowsListManager {
 		dialog.setResizable(false);
 		dialog.pack();
 		dialog.setVisible(true);
-		// The modal dialog blocks until it is disposed. The current list selection is then
-		// returned whichever button closed it, or null if nothing was selected.
-		return list.getSelectedValue();
+		// The modal dialog blocks until it is disposed. The list selection is returned after OK,
+		// null if nothing was selected or the dialog was cancelled.
+		return ok[0] ? list.getSelectedValue() : null;
 	}
 
 	
