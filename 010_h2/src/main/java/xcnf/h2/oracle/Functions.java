@@ -315,7 +315,10 @@ public final class Functions {
     }
 
     private static String normalizeJavaDateTimePattern(String dateTimePattern) {
-        return removeDelimiterFromJavaDateTimePattern(removeQuotedTextFromJavaDateTimePattern(dateTimePattern));
+        // A lone "y" (any width, as the locale data of newer JDKs writes it) becomes "yyyy", so a
+        // two-digit year is left to the short pattern's "yy" instead of being read as year 25.
+        return removeDelimiterFromJavaDateTimePattern(removeQuotedTextFromJavaDateTimePattern(dateTimePattern))
+                .replaceAll("(?<!y)y(?!y)", "yyyy");
     }
 
     /**
