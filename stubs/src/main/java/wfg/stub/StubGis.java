@@ -47,7 +47,7 @@ public class StubGis implements WFGis {
 	private final JPanel panel = new JPanel(new BorderLayout());
 	private final JList<StubLayer> layerList = new JList<StubLayer>(view.getLayers());
 	private final JTable featureTable = new JTable();
-	private final JLabel featureTitle = new JLabel(" ");
+	private final JLabel featureTitle = new JLabel("Kein Thema gewählt");
 	private final JMenuBar menuBar = new JMenuBar();
 	private final OwnedDialog dialog;
 	private StubGeometryEditor activeEditor;
