@@ -110,8 +110,8 @@ public final class Functions {
      * @return The data as Clob.
      */
     public static Clob toClob(String data) {
-        // A null argument is passed through to JdbcClob unchanged.
-        return new JdbcClob(data);
+        // Null gives SQL NULL, as in the other functions here (a JdbcClob would be empty, not null).
+        return data == null ? null : new JdbcClob(data);
     }
 
     /**

@@ -1,6 +1,7 @@
 package xcnf.h2.oracle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
@@ -36,13 +37,14 @@ class FunctionsTest {
     void oracleFunctionsAnswerInH2() throws SQLException {
         try (ResultSet rs = statement.executeQuery("select to_date('31.12.2025','DD.MM.YYYY'), to_number('12.5') + 1,"
                 + " to_timestamp('31.12.2025 13:14:15','DD.MM.YYYY HH24:MI:SS'), to_clob('abc'),"
-                + " to_date('24.12.25','DD.MM.YY') from dual")) {
+                + " to_date('24.12.25','DD.MM.YY'), to_clob(null) from dual")) {
             rs.next();
             assertEquals(LocalDate.of(2025, 12, 31), rs.getObject(1, LocalDate.class));
             assertEquals(13.5, rs.getDouble(2));
             assertEquals(LocalDateTime.of(2025, 12, 31, 13, 14, 15), rs.getObject(3, LocalDateTime.class));
             assertEquals("abc", rs.getString(4));
             assertEquals(LocalDate.of(2025, 12, 24), rs.getObject(5, LocalDate.class));
+            assertNull(rs.getString(6));
         }
     }
 
