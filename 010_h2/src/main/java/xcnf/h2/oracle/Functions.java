@@ -41,7 +41,7 @@ public final class Functions {
                     // 24-hour. "HH12" ends as "hh". Reordering these calls changes the result.
                     return formatMask
                             // year
-                            .replace("YYYY", "yyyy")
+                            .replace("Y", "y")
                             // month
                             .replace("mm", "MM")
                             // day
@@ -110,8 +110,8 @@ public final class Functions {
      * @return The data as Clob.
      */
     public static Clob toClob(String data) {
-        // A null argument is passed through to JdbcClob unchanged.
-        return new JdbcClob(data);
+        // Null gives SQL NULL, as in the other functions here (a JdbcClob would be empty, not null).
+        return data == null ? null : new JdbcClob(data);
     }
 
     /**
@@ -315,7 +315,10 @@ public final class Functions {
     }
 
     private static String normalizeJavaDateTimePattern(String dateTimePattern) {
-        return removeDelimiterFromJavaDateTimePattern(removeQuotedTextFromJavaDateTimePattern(dateTimePattern));
+        // A lone "y" (any width, as the locale data of newer JDKs writes it) becomes "yyyy", so a
+        // two-digit year is left to the short pattern's "yy" instead of being read as year 25.
+        return removeDelimiterFromJavaDateTimePattern(removeQuotedTextFromJavaDateTimePattern(dateTimePattern))
+                .replaceAll("(?<!y)y(?!y)", "yyyy");
     }
 
     /**
