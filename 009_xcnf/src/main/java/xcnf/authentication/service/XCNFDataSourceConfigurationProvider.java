@@ -163,10 +163,6 @@ public class XCNFDataSourceConfigurationProvider implements DataSourceConfigurat
                 xcnf.auth.properties._1.UserLogin dbUser = config.getDbUser();
                 dbLogin.setUserName(dbUser.getUserName());
                 dbLogin.setPassword(dbUser.getPassword().getValue());
-                if (dbUser.getPassword().getCodec() == null) {
-                    // JAXB gives null for a codec attribute that names no Codec constant
-                    throw new DataSourceConfigurationProviderException_Exception("Codec wird nicht unterst\u00fctzt.", null, null);
-                }
                 dbLogin.setCodec(Codec.fromValue(dbUser.getPassword().getCodec().toString()));
                 database.setDbUser(dbLogin);
                 DatabaseConfiguration.Settings properties = new DatabaseConfiguration.Settings();

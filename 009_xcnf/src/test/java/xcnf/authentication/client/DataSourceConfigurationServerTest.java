@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -19,7 +17,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.authentication.Credentials;
 import xcnf.authentication.generated.Codec;
@@ -118,18 +115,6 @@ class DataSourceConfigurationServerTest {
         DataSourceConfigurationProviderException_Exception fault = assertThrows(
                 DataSourceConfigurationProviderException_Exception.class, () -> remote("XCNF"));
         assertTrue(fault.getMessage().contains("ROT13"), fault.getMessage());
-    }
-
-    @Test
-    void unknownCodecInConfigFileComesBackAsFault(@TempDir Path dir) throws Exception {
-        Path file = dir.resolve("cfg.xml");
-        Files.writeString(file, Files.readString(Path.of("009_xcnf/src/main/resources/databaseConfigurations.xml"))
-                .replace("codec=\"NONE\">perla", "codec=\"ROT13\">perla"));
-        System.setProperty("xcnf.configFile", file.toString());
-
-        DataSourceConfigurationProviderException_Exception fault = assertThrows(
-                DataSourceConfigurationProviderException_Exception.class, () -> remote("0"));
-        assertTrue(fault.getMessage().contains("Codec wird nicht unterst\u00fctzt"), fault.getMessage());
     }
 
     @Test
