@@ -173,7 +173,7 @@ public class ViewPanel extends JPanel implements IViewPanel {
         makeImportAction(east);
         myCmdPanel = makeCmdPanel(myViewDesc.cmdPanelType);
         if (myCmdPanel != null) {
-            east.add(myCmdPanel);
+            add(myCmdPanel, BorderLayout.SOUTH);
         }
         add(east, BorderLayout.EAST);
         mySelPanel = makeCmdPanel(myViewDesc.selPanelType);
