@@ -1370,6 +1370,10 @@ public final class CmdPanelView extends AbstractCmdPanel {
             case java.sql.Types.BIGINT:
                 value = "Long";
                 break;
+            case java.sql.Types.DOUBLE:
+            case java.sql.Types.REAL:
+                value = "Double";
+                break;
             default:
                 if (value == null) {
                     value = "String";

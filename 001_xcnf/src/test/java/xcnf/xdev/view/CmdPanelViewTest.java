@@ -301,7 +301,7 @@ public class CmdPanelViewTest {
 
     @Test
     void buildRebuildsTheColumnsFromAChangedQuery() throws Exception {
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, S.MST_NR*2 as DOPPEL from PERLA_PNST S'"
+        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, cast(S.MST_NR*2 as double precision) as DOPPEL from PERLA_PNST S'"
                 + " where VIEW_NAME='PERLA_PNST'");
         context.getDbConnDesc().commit();
         press("Aktualisieren");
@@ -314,6 +314,7 @@ public class CmdPanelViewTest {
                 .stream().collect(Collectors.joining(",")));
         assertEquals("200", value("select DATA_SIZE from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'"));
         assertNull(value("select DB_COLUMN from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='DOPPEL'"));
+        assertEquals("Double", value("select DATA_TYPE from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='DOPPEL'"));
         assertEquals("x", value("select NOT_NULL from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST_NR'"));
         assertEquals(3, count("select count(*) from XCNF_COLUMN_CAP where VIEW_NAME='PERLA_PNST'"));
     }
