@@ -83,6 +83,7 @@ public class UsrPanel extends ViewPanel {
 		int appIdIndex = myViewModel.findColumn("APP_ID");
 		myViewModel.setValueAt(Integer.valueOf(
 			ViewContexts.getAppIdFor(getViewContext())), row, appIdIndex);
+		myViewModel.setValueAt(Integer.valueOf(LAYOUT_TYPE), row, myViewModel.findColumn("TYPE"));
 	}
 	
 	protected void deleteLayout(Integer usrId) {

@@ -51,17 +51,15 @@ public class UsrPanelTest extends AdminTestSupport {
 
     @Test
     void deleteRemovesTheProfileAndLayoutOfTheUser() throws Exception {
-        sql("insert into XCNF_APP_USR(APP_ID,USR_NAME,TYPE,PROFILE_NR) values (0,'anna',2,3)",
-                "insert into XCNF_PROFILE(PROFILE_NR,TYPE,P_NAME) values (3,2,'anna-Layout')",
-                "insert into XCNF_VIEW_LAYOUT(PROFILE_NR,VIEW_NAME,CONTEXT,EXPERT_LEVEL) values (3,'XButton','*',3)");
-        press(users, "Aktualisieren");
-        await("loaded", () -> users.getViewModel().getRowCount() == 1);
-        select(users, "USR_NAME", "anna");
+        press(users, "Einfügen");
+        await("row", () -> users.getViewModel().getRowCount() == 1);
+        name("anna");
+        sql("insert into XCNF_VIEW_LAYOUT(PROFILE_NR,VIEW_NAME,CONTEXT,EXPERT_LEVEL) values (1,'XButton','*',3)");
         press(users, "Löschen");
         press(dialog("Löschen"), "Löschen");
         await("deleted", counts("select count(*) from XCNF_APP_USR", 0));
-        await("profile", counts("select count(*) from XCNF_PROFILE where PROFILE_NR=3", 0));
-        assertEquals(0, count("select count(*) from XCNF_VIEW_LAYOUT where PROFILE_NR=3"));
+        await("profile", counts("select count(*) from XCNF_PROFILE where PROFILE_NR=1", 0));
+        assertEquals(0, count("select count(*) from XCNF_VIEW_LAYOUT where PROFILE_NR=1"));
         assertEquals(2, count("select count(*) from XCNF_PROFILE where PROFILE_NR=0"));
     }
 }
