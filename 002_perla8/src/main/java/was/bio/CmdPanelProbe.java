@@ -20,8 +20,8 @@ public abstract class CmdPanelProbe extends AbstractCmdPanel {
   private IViewModel auswModel;
 
   protected CmdPanelProbe() {
-    // the buttons stand one below the other beside the probes
-    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+    // the buttons stand in a row below the probes
+    setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
   }
 
   /**
