@@ -1,10 +1,18 @@
 package xcnf.basicPackage;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.border.LineBorder;
+import javax.swing.table.TableCellEditor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -163,6 +171,45 @@ public abstract class AbstractColumnDesc implements Serializable, AColumnDesc {
     /** @return the renderer of the column or null for the default one */
     public ICellRenderer getRenderer() {
         return null;
+    }
+
+    /**
+     * @return a text editor of a cell of the column (numbers, dates) that starts with editText; a
+     *         text that transform can't read is refused (red border)
+     */
+    public TableCellEditor makeEditor() {
+        final JTextField field = new JTextField();
+        return new DefaultCellEditor(field) {
+            private static final long serialVersionUID = 1L;
+            private Object myValue;
+
+            @Override
+            public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+                field.setBorder(new LineBorder(Color.black));
+                return super.getTableCellEditorComponent(table, value == null ? "" : editText(value), isSelected, row, column);
+            }
+
+            @Override
+            public boolean stopCellEditing() {
+                try {
+                    myValue = transform(field.getText());
+                } catch (IllegalArgumentException exc) {
+                    field.setBorder(new LineBorder(Color.red));
+                    return false;
+                }
+                return super.stopCellEditing();
+            }
+
+            @Override
+            public Object getCellEditorValue() {
+                return myValue;
+            }
+        };
+    }
+
+    /** @return the text a cell editor starts with for a value (not null) */
+    protected String editText(Object value) {
+        return value.toString();
     }
 
     /** reads this column's value from a result set (index 1 based) */

@@ -7,6 +7,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,6 @@ import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.LinkDesc;
 import xcnf.basicPackage.ViewContext;
 import xcnf.basicPackage.ViewDesc;
-import xcnf.columnPackage.ColumnDescDate;
 import xcnf.create.DefaultCreator;
 import xcnf.swing.TableSelectionModels;
 import xcnf.swing.XJButton;
@@ -389,8 +389,9 @@ public class ViewPanel extends JPanel implements IViewPanel {
                 Global.err("Der Editor " + cd.editorType + " der Spalte " + cd.columnName + " kann nicht erzeugt werden.", exc);
             }
         }
-        if (editor == null && cd instanceof ColumnDescDate) {
-            editor = ((ColumnDescDate) cd).makeEditor();
+        if (editor == null && cd != null && cd.classObj != null
+                && (Number.class.isAssignableFrom(cd.classObj) || Date.class.isAssignableFrom(cd.classObj))) {
+            editor = cd.makeEditor();
         }
         myEditors.put(column, editor);
         return editor;

@@ -1,6 +1,5 @@
 package xcnf.columnPackage;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -10,12 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.JLabel;
-import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.border.LineBorder;
-import javax.swing.table.TableCellEditor;
 
 import xcnf.basicPackage.AbstractColumnDesc;
 import xcnf.basicPackage.Global;
@@ -86,42 +80,13 @@ public class ColumnDescDate extends AbstractColumnDesc implements ICellRenderer 
     }
 
     @Override
-    public Component getModelCellRendererComponent(IViewModel model, Object value, int row, int column) {
-        return new JLabel(getText(model, value, row, column));
+    protected String editText(Object value) {
+        return getText(null, value, 0, 0);
     }
 
-    /**
-     * @return the cell editor of the column: the text as getText shows it, a text that transform
-     *         can't read is refused (red border)
-     */
-    public TableCellEditor makeEditor() {
-        final JTextField field = new JTextField();
-        return new DefaultCellEditor(field) {
-            private static final long serialVersionUID = 1L;
-            private Object myValue;
-
-            @Override
-            public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-                field.setBorder(new LineBorder(Color.black));
-                return super.getTableCellEditorComponent(table, getText(null, value, row, column), isSelected, row, column);
-            }
-
-            @Override
-            public boolean stopCellEditing() {
-                try {
-                    myValue = transform(field.getText());
-                } catch (IllegalArgumentException exc) {
-                    field.setBorder(new LineBorder(Color.red));
-                    return false;
-                }
-                return super.stopCellEditing();
-            }
-
-            @Override
-            public Object getCellEditorValue() {
-                return myValue;
-            }
-        };
+    @Override
+    public Component getModelCellRendererComponent(IViewModel model, Object value, int row, int column) {
+        return new JLabel(getText(model, value, row, column));
     }
 
     @Override

@@ -12,9 +12,9 @@ import javax.swing.table.TableCellEditor;
 import org.junit.jupiter.api.Test;
 
 /**
- * The editor of a date cell takes German dates and refuses what is no date.
+ * The editors of date and number cells take German input and refuse what they can't read.
  */
-public class ColumnDescDateTest {
+public class CellEditorTest {
 
     @Test
     void dateCellTakesGermanDaysAndRefusesWhatIsNoDate() {
@@ -30,5 +30,17 @@ public class ColumnDescDateTest {
         assertEquals("12.12.2026 13:45:00", field.getText());
         assertTrue(editor.stopCellEditing());
         assertEquals(Timestamp.valueOf("2026-12-12 13:45:00").getTime(), ((java.util.Date) editor.getCellEditorValue()).getTime());
+    }
+
+    @Test
+    void numberCellTakesADecimalComma() {
+        TableCellEditor editor = new ColumnDescDouble("MESSWERT").makeEditor();
+        JTextField field = (JTextField) editor.getTableCellEditorComponent(null, 1.5, true, 0, 0);
+        assertEquals("1.5", field.getText());
+        field.setText("12,5 %");
+        assertFalse(editor.stopCellEditing());
+        field.setText("12,5");
+        assertTrue(editor.stopCellEditing());
+        assertEquals(12.5, editor.getCellEditorValue());
     }
 }
