@@ -24,6 +24,7 @@ import generic.io.OutputDataFormat;
 import generic.io.OutputDataFormatFactory;
 import generic.io.SimpleDataObjectMetaData;
 import generic.ui.importwizard.ImportWizardDialog;
+import jwizardcomponent.Utilities;
 import xcnf.basicPackage.AbstractColumnDesc;
 import xcnf.basicPackage.Global;
 import xcnf.basicPackage.IViewModel;
@@ -82,8 +83,15 @@ public class DefaultViewImportWizard implements ViewPanelActionFactory, OutputDa
         }
         myColumns = columns.stream().mapToInt(Integer::intValue).toArray();
         Properties props = myViewPanel.getViewContext().getInstance(Settings.class).get(model.getViewDesc().viewName);
-        return ImportWizardDialog.showImportDialog(SwingUtilities.getWindowAncestor(myViewPanel.getComp()), props, target,
-                this);
+        ImportWizardDialog dialog = new ImportWizardDialog(SwingUtilities.getWindowAncestor(myViewPanel.getComp()), true, props);
+        dialog.setTargetMetaData(target);
+        dialog.setOutputDataFormatFactory(this);
+        // the page "Mehrfach-Import" after the field assignment: more rows from each record
+        dialog.setMultiFieldAssignmentEnabled(true);
+        Utilities.centerComponentOnScreen(dialog);
+        dialog.setVisible(true);
+        dialog.dispose();
+        return dialog.getStatus();
     }
 
     /**

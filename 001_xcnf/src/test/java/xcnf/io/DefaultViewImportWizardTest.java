@@ -194,13 +194,16 @@ public class DefaultViewImportWizardTest {
                     .map(w -> (ImportWizardDialog) w).findFirst().orElse(null));
         }
         JWizardComponents components = wizard.getWizardComponents();
+        List<String> pages = new CopyOnWriteArrayList<String>();
         for (int i = 0; i < 12 && !onEdt(components::onLastPanel); i++) {
             onEdt(() -> {
+                pages.add(components.getCurrentPanel().getClass().getSimpleName());
                 components.getNextButton().doClick();
                 return null;
             });
         }
         assertTrue(onEdt(components::onLastPanel), "read page reached");
+        assertTrue(pages.contains("MultiFieldAssignmentWizardPanel"), "page Mehrfach-Import offered");
         await(() -> messages.contains("Fehler beim Aktualisieren der Vorschau.\nBitte Hinweise in Zellen beachten."));
         onEdt(() -> {
             components.getFinishButton().doClick();
