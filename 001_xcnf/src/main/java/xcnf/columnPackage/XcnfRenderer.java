@@ -90,7 +90,7 @@ public class XcnfRenderer extends DefaultTableCellRenderer {
         }
         super.getTableCellRendererComponent(table, shown, isSelected, hasFocus, row, column);
         setBorder(hasFocus ? theFocusBorder : theNoFocusBorder);
-        setHorizontalAlignment(XCNFSettings.isColumnAlign() && value instanceof Number ? RIGHT : LEFT);
+        setHorizontalAlignment(XCNFSettings.isColumnAlign() && shown instanceof Number ? RIGHT : LEFT);
         if (!isSelected) {
             setBackground(background(table, model, modelRow, modelColumn));
         }
