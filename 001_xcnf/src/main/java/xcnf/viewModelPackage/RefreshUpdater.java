@@ -26,6 +26,10 @@ public class RefreshUpdater implements IUpdater {
     @Override
     public void updateAfterCommit(IViewModel model) throws UpdaterException {
         IViewPanel panel = model.getParent() instanceof IViewPanel ? (IViewPanel) model.getParent() : null;
+        if (panel != null && panel.getJTable().getSelectedRowCount() == 0) {
+            // nothing to keep; the selection a caller saved before clearing it stays saved
+            panel = null;
+        }
         try {
             if (panel != null) {
                 panel.saveSelection();

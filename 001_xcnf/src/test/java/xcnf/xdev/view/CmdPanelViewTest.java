@@ -478,6 +478,9 @@ public class CmdPanelViewTest {
         await("importable", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"
                 + " and IMPORT_ACTION='xcnf.io.DefaultViewImportWizard' and PASTE_DESC is null", 1));
         assertEquals(count(PNST_ROWS), count("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and IMPORTABLE='x'"));
+        assertEquals("PERLA_PNST", onEdt(() -> frame.getViewPanel().getViewModel().getValueAt(
+                frame.getViewPanel().getJTable().getSelectedRow(), frame.getViewPanel().getViewModel().findColumn("VIEW_NAME"))),
+                "the view stays selected");
     }
 
     @Test
