@@ -87,10 +87,11 @@ public class ViewFrameGenerator implements IViewCreator {
             JDesktopPane desktop = ViewFrame.getDesktop();
             if (desktop != null) {
                 Dimension d = frame.getSize();
-                int w = desktop.getWidth() > 0 ? Math.min(d.width, desktop.getWidth()) : d.width;
-                int h = desktop.getHeight() > 0 ? Math.min(d.height, desktop.getHeight()) : d.height;
-                frame.setSize(w, h);
                 int offset = 20 * (desktop.getAllFrames().length % 10);
+                // the frame fits into the desktop from its place
+                int w = desktop.getWidth() > 0 ? Math.min(d.width, desktop.getWidth() - offset) : d.width;
+                int h = desktop.getHeight() > 0 ? Math.min(d.height, desktop.getHeight() - offset) : d.height;
+                frame.setSize(w, h);
                 frame.setLocation(offset, offset);
                 desktop.add(frame);
                 if (XCNFSettings.isFullScreen()) {
