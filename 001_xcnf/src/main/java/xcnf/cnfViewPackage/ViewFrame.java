@@ -2,6 +2,8 @@ package xcnf.cnfViewPackage;
 
 import java.awt.Container;
 import java.beans.PropertyVetoException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -12,6 +14,7 @@ import org.slf4j.LoggerFactory;
 
 import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
+import xcnf.basicPackage.LinkDesc;
 import xcnf.viewModelPackage.SimpleViewModel;
 
 /**
@@ -43,21 +46,40 @@ public class ViewFrame extends JInternalFrame {
         myViewPanel = viewPanel;
         setDefaultCloseOperation(HIDE_ON_CLOSE);
         setContentPane((Container) viewPanel.getComp());
-        // closing (setClosed) a frame with unsaved changes asks first; "Nein" vetoes the close
+        // closing (setClosed) a frame with unsaved changes, in its view or an open detail, asks
+        // first; "Nein" vetoes the close
         addVetoableChangeListener(e -> {
-            if (IS_CLOSED_PROPERTY.equals(e.getPropertyName()) && Boolean.TRUE.equals(e.getNewValue())
-                    && getViewModel().getBaseModel() instanceof SimpleViewModel) {
-                SimpleViewModel model = (SimpleViewModel) getViewModel().getBaseModel();
-                if (model.isModified()) {
+            if (IS_CLOSED_PROPERTY.equals(e.getPropertyName()) && Boolean.TRUE.equals(e.getNewValue())) {
+                List<SimpleViewModel> modified = new ArrayList<>();
+                collectModified(myViewPanel, modified);
+                if (!modified.isEmpty()) {
                     if (JOptionPane.showConfirmDialog(this, "Die Änderungen in " + getTitle()
                             + " sind nicht gespeichert.\nÄnderungen verwerfen?", "Schließen",
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                         throw new PropertyVetoException("Ungespeicherte Änderungen in " + getTitle(), e);
                     }
-                    model.rollback();
+                    for (SimpleViewModel model : modified) {
+                        model.rollback();
+                    }
                 }
             }
         });
+    }
+
+    /** the models with unsaved changes of the panel and of its open detail panels */
+    private static void collectModified(IViewPanel panel, List<SimpleViewModel> modified) {
+        if (panel.getViewModel().getBaseModel() instanceof SimpleViewModel
+                && ((SimpleViewModel) panel.getViewModel().getBaseModel()).isModified()) {
+            modified.add((SimpleViewModel) panel.getViewModel().getBaseModel());
+        }
+        if (panel instanceof ViewPanel) {
+            for (LinkDesc ld : panel.getLinkDescs()) {
+                IViewPanel detail = ((ViewPanel) panel).getDetailPanel(ld.linkName);
+                if (detail != null) {
+                    collectModified(detail, modified);
+                }
+            }
+        }
     }
 
     public IViewPanel getViewPanel() {

@@ -202,6 +202,47 @@ public class ViewFrameTest {
     }
 
     @Test
+    void closingWithAnUnsavedDetailRowAsksFirst() throws Exception {
+        Global.suppressErrMsg = true;
+        ViewFrame frame = onEdt(() -> {
+            ViewFrame f = ViewFrameGenerator.generator(context).viewName("XApplication").findMakeViewFrame(null, false);
+            f.setVisible(true);
+            ViewPanel panel = (ViewPanel) f.getViewPanel();
+            panel.setRowSelection(0);
+            panel.openDetail("Buttons", true);
+            assertTrue(((ViewPanel) panel.getDetailPanel("Buttons")).doInsert() >= 0);
+            return f;
+        });
+        SwingUtilities.invokeLater(() -> {
+            try {
+                frame.setClosed(true);
+            } catch (java.beans.PropertyVetoException vetoed) {
+                // "Nein": the frame stays
+            }
+        });
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            dialog = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && "Schließen".equals(((JDialog) w).getTitle())) {
+                        return (JDialog) w;
+                    }
+                }
+                return null;
+            });
+        }
+        assertNotNull(dialog, "no question before closing");
+        JDialog shown = dialog;
+        onEdt(() -> {
+            ((JOptionPane) shown.getContentPane().getComponent(0)).setValue(JOptionPane.NO_OPTION);
+            return null;
+        });
+        Thread.sleep(300);
+        assertTrue(!onEdt(frame::isClosed));
+    }
+
+    @Test
     void lovEditorCopiesTheChosenRow() throws Exception {
         Global.suppressErrMsg = true;
         ViewFrame frame = onEdt(() -> {
