@@ -35,7 +35,13 @@ abstract class AbstractColumnDescNumber extends AbstractColumnDesc {
             return null;
         }
         try {
-            return fromNumber(new java.math.BigDecimal(text));
+            java.math.BigDecimal number = new java.math.BigDecimal(text);
+            Object result = fromNumber(number);
+            if (((Number) result).doubleValue() != number.doubleValue()) {
+                // a whole-number column takes no fraction (2,5) and no number beyond its range
+                throw new NumberFormatException(text);
+            }
+            return result;
         } catch (NumberFormatException exc) {
             throw new IllegalArgumentException("'" + value + "' ist keine g\u00fcltige Zahl (Spalte " + getColumnLabel() + ")", exc);
         }
