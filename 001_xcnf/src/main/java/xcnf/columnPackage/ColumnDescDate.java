@@ -51,8 +51,10 @@ public class ColumnDescDate extends AbstractColumnDesc implements ICellRenderer 
             return null;
         }
         try {
-            // a date without time (dd.MM.yyyy) is the day at midnight
-            DateFormat format = text.length() <= 10 ? new SimpleDateFormat("dd.MM.yyyy") : Global.getDateTimeFormat();
+            // a date without time (dd.MM.yyyy) is the day at midnight, a time may leave out the seconds
+            int colons = text.length() - text.replace(":", "").length();
+            DateFormat format = colons == 0 ? new SimpleDateFormat("dd.MM.yyyy")
+                    : colons == 1 ? new SimpleDateFormat("dd.MM.yyyy HH:mm") : Global.getDateTimeFormat();
             format.setLenient(false);
             return format.parse(text);
         } catch (ParseException exc) {

@@ -23,6 +23,9 @@ public class CellEditorTest {
         JTextField field = (JTextField) editor.getTableCellEditorComponent(null, null, true, 0, 0);
         field.setText("31.02.2026");
         assertFalse(editor.stopCellEditing());
+        field.setText("3.5.2025 14:30");
+        assertTrue(editor.stopCellEditing());
+        assertEquals("03.05.2025 14:30:00", cd.getText(null, editor.getCellEditorValue(), 0, 0));
         field.setText("12.12.2026");
         assertTrue(editor.stopCellEditing());
         assertEquals("12.12.2026", cd.getText(null, editor.getCellEditorValue(), 0, 0));
