@@ -4,12 +4,13 @@ import java.util.regex.Pattern;
 
 import xcnf.app.XCNFSettings;
 import xcnf.basicPackage.IKeyList;
+import xcnf.columnPackage.ColumnDescDate;
 import xcnf.columnPackage.ColumnDescKeyList;
 
 /**
  * selector of the standard types: the value of the column equals the selector value (1 text,
- * 2 yes/no, 3 key of a key list - text matches the key list's value too, 12 number); a text
- * with the wildcard of the settings is a pattern; without value every row passes
+ * 2 yes/no, 3 key of a key list - text matches the key list's value too, 12 number; a date is
+ * matched as it is shown); a text with the wildcard of the settings is a pattern; without value every row passes
  */
 final class ValueSelector extends ASelector {
 
@@ -44,7 +45,8 @@ final class ValueSelector extends ASelector {
             }
             return matches(v.toString());
         default:
-            return matches(v.toString());
+            return matches(model.getColumnDesc(column) instanceof ColumnDescDate
+                    ? ((ColumnDescDate) model.getColumnDesc(column)).getText(model, v, row, column) : v.toString());
         }
     }
 

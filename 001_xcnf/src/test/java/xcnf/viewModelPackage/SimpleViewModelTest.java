@@ -211,5 +211,13 @@ public class SimpleViewModelTest {
         fm.disableAllSelectors();
         fm.evaluate(-1, -1);
         assertEquals(all + 1, fm.getRowCount());
+
+        // a date criterion is the date as the cell shows it
+        SqlExecutor.executeUpdate(ctx, "insert into PERLA_EXPORT (EXPORT_NR, NAME, DATUM) values (1, 'A', DATE '2025-12-24'), (2, 'B', DATE '2025-12-25')");
+        fm = new FilterModel();
+        fm.setModel(ViewModelGenerators.generateViewModel(ctx, "PERLA_EXPORT", false));
+        fm.enableSelectorEvaluate(fm.addSelector(fm.findColumn("DATUM"), 1, null), "24.12.2025", -1);
+        assertEquals(1, fm.getRowCount());
+        assertEquals("A", fm.getValueAt(0, fm.findColumn("NAME")));
     }
 }
