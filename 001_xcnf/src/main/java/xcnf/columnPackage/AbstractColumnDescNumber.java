@@ -35,7 +35,13 @@ abstract class AbstractColumnDescNumber extends AbstractColumnDesc {
             return null;
         }
         try {
-            return fromNumber(new java.math.BigDecimal(text));
+            java.math.BigDecimal number = new java.math.BigDecimal(text);
+            Object result = fromNumber(number);
+            // a column of whole numbers refuses a fraction instead of cutting it off
+            if (((Number) result).doubleValue() != number.doubleValue()) {
+                throw new NumberFormatException(text);
+            }
+            return result;
         } catch (NumberFormatException exc) {
             throw new IllegalArgumentException("'" + value + "' ist keine g\u00fcltige Zahl (Spalte " + getColumnLabel() + ")", exc);
         }

@@ -42,5 +42,12 @@ public class CellEditorTest {
         field.setText("12,5");
         assertTrue(editor.stopCellEditing());
         assertEquals(12.5, editor.getCellEditorValue());
+        editor = new ColumnDescInteger("PANE_POS").makeEditor();
+        field = (JTextField) editor.getTableCellEditorComponent(null, null, true, 0, 0);
+        field.setText("8,5");
+        assertFalse(editor.stopCellEditing());
+        field.setText("8,0");
+        assertTrue(editor.stopCellEditing());
+        assertEquals(8, editor.getCellEditorValue());
     }
 }
