@@ -37,8 +37,8 @@ abstract class AbstractColumnDescNumber extends AbstractColumnDesc {
         try {
             java.math.BigDecimal number = new java.math.BigDecimal(text);
             Object result = fromNumber(number);
-            // a column of whole numbers refuses a fraction instead of cutting it off
             if (((Number) result).doubleValue() != number.doubleValue()) {
+                // a whole-number column takes no fraction (2,5) and no number beyond its range
                 throw new NumberFormatException(text);
             }
             return result;

@@ -42,12 +42,13 @@ public class CellEditorTest {
         field.setText("12,5");
         assertTrue(editor.stopCellEditing());
         assertEquals(12.5, editor.getCellEditorValue());
-        editor = new ColumnDescInteger("PANE_POS").makeEditor();
+        // a whole-number column refuses a fraction instead of cutting it off
+        editor = new ColumnDescInteger("KLASSE_MP").makeEditor();
         field = (JTextField) editor.getTableCellEditorComponent(null, null, true, 0, 0);
-        field.setText("8,5");
+        field.setText("2,5");
         assertFalse(editor.stopCellEditing());
-        field.setText("8,0");
+        field.setText("2,0");
         assertTrue(editor.stopCellEditing());
-        assertEquals(8, editor.getCellEditorValue());
+        assertEquals(2, editor.getCellEditorValue());
     }
 }
