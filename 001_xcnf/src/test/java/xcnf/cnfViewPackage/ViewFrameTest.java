@@ -4,12 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.dialog;
+import static xcnf.xdev.AdminTestSupport.onEdt;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
@@ -80,22 +79,6 @@ public class ViewFrameTest {
         for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
             System.clearProperty(key);
         }
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(c.call());
-            } catch (Exception exc) {
-                error.set(exc);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
     }
 
     private int profiles(String name) throws Exception {
@@ -176,20 +159,7 @@ public class ViewFrameTest {
             return null;
         });
         SwingUtilities.invokeLater(panel::doCommit);
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            dialog = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && "Fehler".equals(((JDialog) w).getTitle())) {
-                        return (JDialog) w;
-                    }
-                }
-                return null;
-            });
-        }
-        assertNotNull(dialog, "no error message shown");
-        JDialog shown = dialog;
+        JDialog shown = dialog("Fehler");
         String message = onEdt(() -> {
             JOptionPane pane = (JOptionPane) shown.getContentPane().getComponent(0);
             String text = String.valueOf(pane.getMessage());
@@ -220,20 +190,7 @@ public class ViewFrameTest {
                 // "Nein": the frame stays
             }
         });
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            dialog = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && "Schließen".equals(((JDialog) w).getTitle())) {
-                        return (JDialog) w;
-                    }
-                }
-                return null;
-            });
-        }
-        assertNotNull(dialog, "no question before closing");
-        JDialog shown = dialog;
+        JDialog shown = dialog("Schließen");
         onEdt(() -> {
             ((JOptionPane) shown.getContentPane().getComponent(0)).setValue(JOptionPane.NO_OPTION);
             return null;
