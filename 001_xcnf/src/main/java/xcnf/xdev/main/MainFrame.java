@@ -28,6 +28,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
@@ -188,11 +189,13 @@ class MainFrame extends AbstractMainFrame {
     } catch (final HelpSetException e1) {
       // no help set: the help item is left out
     }
-    // The Info item is registered with an action that does nothing.
+    // The Info item shows the program's name and version.
     JMenuItem menuItem = new JMenuItem("Info", 102);
     final ActionListener info = new ActionListener() {
       @Override
       public void actionPerformed(final ActionEvent e) {
+        JOptionPane.showMessageDialog(MainFrame.this, "XCNF-Developer\nVersion " + Global.getImplementationVersion(),
+            "Info", JOptionPane.INFORMATION_MESSAGE);
       }
     };
     menuItem.addActionListener(info);
