@@ -136,15 +136,17 @@ public class TreeEditor extends AbstractEditor implements IEditorFactory {
             throw new IllegalArgumentException("Spalte " + myParentColumn + " fehlt");
         }
         Object[] keys = myKeyList.getKeys();
-        Map<Object, DefaultMutableTreeNode> nodes = new HashMap<>();
+        // the nodes by row: the key list finds the parent's row by value (Integer 1 is key Long 1)
+        Map<Integer, DefaultMutableTreeNode> nodes = new HashMap<>();
         for (Object key : keys) {
-            nodes.put(key, new DefaultMutableTreeNode(new Node(key, myKeyList.getValue(key))));
+            nodes.put(myKeyList.getRow(key), new DefaultMutableTreeNode(new Node(key, myKeyList.getValue(key))));
         }
         DefaultMutableTreeNode root = new DefaultMutableTreeNode();
         for (Object key : keys) {
-            Object parent = model.getValueAt(myKeyList.getRow(key), parentIndex);
-            DefaultMutableTreeNode parentNode = parent == null || parent.equals(key) ? null : nodes.get(parent);
-            (parentNode != null ? parentNode : root).add(nodes.get(key));
+            int row = myKeyList.getRow(key);
+            int parentRow = myKeyList.getRow(model.getValueAt(row, parentIndex));
+            DefaultMutableTreeNode parentNode = parentRow == row ? null : nodes.get(parentRow);
+            (parentNode != null ? parentNode : root).add(nodes.get(row));
         }
         return root;
     }

@@ -20,14 +20,15 @@ import xcnf.xdev.AdminTestSupport;
  */
 public class TreeEditorTest extends AdminTestSupport {
 
-    private void choose(IViewPanel panel, String node, String button) throws Exception {
+    /** picks the node in the tree and gives the text of its parent node */
+    private String choose(IViewPanel panel, String node, String button) throws Exception {
         onEdt(() -> {
             JTable t = panel.getJTable();
             int c = t.convertColumnIndexToView(panel.getViewModel().findColumn("PANE_POS"));
             return t.editCellAt(0, c);
         });
         JDialog d = dialog("XSL_TREE");
-        onEdt(() -> {
+        String parent = onEdt(() -> {
             for (Component k : components(d, new ArrayList<>())) {
                 if (k instanceof JTree) {
                     JTree tree = (JTree) k;
@@ -36,20 +37,22 @@ public class TreeEditorTest extends AdminTestSupport {
                             tree.setSelectionRow(i);
                         }
                     }
+                    return String.valueOf(tree.getSelectionPath().getParentPath().getLastPathComponent());
                 }
             }
             return null;
         });
         press(d, button);
         await("closed", () -> !d.isShowing());
+        return parent;
     }
 
     @Test
-    void theKeyIsPickedInTheTreeAndAbbrechenKeepsIt() throws Exception {
+    void theKeyIsPickedInTheTreeUnderItsParentAndAbbrechenKeepsIt() throws Exception {
         open("XApplication");
         sql("insert into XCNF_VIEW(VIEW_NAME,RELEVANT_NR,VQ1) values ('XSL_TREE',1,'select K.KNZ,K.BEZEICHNUNG,K.OBER from"
                 + " (values (1,''Wasser'',null),(2,''Fluss'',1),(3,''See'',1)) K(KNZ,BEZEICHNUNG,OBER)')",
-                "insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,RS_INDEX,DATA_TYPE,SQL_TYPE) values ('XSL_TREE','KNZ',0,'Integer',4),"
+                "insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,RS_INDEX,DATA_TYPE,SQL_TYPE) values ('XSL_TREE','KNZ',0,'Long',2),"
                         + " ('XSL_TREE','BEZEICHNUNG',1,'String',12), ('XSL_TREE','OBER',2,'Integer',4)",
                 "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN) values ('XSL_TREE','XSL_TREE','KNZ','BEZEICHNUNG')",
                 "update XCNF_COLUMN set DATA_TYPE='TreeList', TYPE_PARAMS='XSL_TREE', EDITOR_TYPE='xcnf.editorPackage.TreeEditor',"
@@ -60,9 +63,10 @@ public class TreeEditorTest extends AdminTestSupport {
         IViewPanel buttons = detail("Buttons");
         IViewModel m = buttons.getViewModel();
         int column = m.findColumn("PANE_POS");
-        choose(buttons, "See", "OK");
-        assertEquals(3, onEdt(() -> m.getValueAt(buttons.getJTable().convertRowIndexToModel(0), column)));
+        // the NUMBER key is Long, the parent column Integer
+        assertEquals("Wasser", choose(buttons, "See", "OK"));
+        assertEquals(3L, onEdt(() -> m.getValueAt(buttons.getJTable().convertRowIndexToModel(0), column)));
         choose(buttons, "Fluss", "Abbrechen");
-        assertEquals(3, onEdt(() -> m.getValueAt(buttons.getJTable().convertRowIndexToModel(0), column)));
+        assertEquals(3L, onEdt(() -> m.getValueAt(buttons.getJTable().convertRowIndexToModel(0), column)));
     }
 }

@@ -43,6 +43,7 @@ public class AntTasksTest {
         "    <xxmlviewexport db='${db}' user='sa' passwd='' select='XApplication' target='${basedir}'/>",
         "    <xmlviewimport url='${db}' username='sa' password='' file='file:${basedir}/XApplication.xml'/>",
         "  </target>",
+        "  <target name='rows'><viewdataimport url='${db}' username='sa' password='' file='file:${basedir}/PERLA_BEARBEITER.xml'/></target>",
         "  <target name='noDb'><xgenerate user='sa' passwd=''/></target>",
         "  <target name='noUrl'><viewimport username='sa' password='' file='x.txt'/></target>",
         "  <target name='noFile'><xviewallimport url='${db}' username='sa' password=''/></target>",
@@ -107,6 +108,18 @@ public class AntTasksTest {
         project.executeTarget("exports");
         assertTrue(Files.readString(dir.resolve("gen/gen/XApplication.java")).contains("public final class XApplication"));
         assertTrue(Files.readString(dir.resolve("XApplication.xml")).contains("<viewMetadata viewName=\"XViewFrame\">"));
+    }
+
+    @Test
+    void rowsWithoutKeyAreEachStoredWithAKeyFromTheSequence() throws Exception {
+        String row = "<data><value xsi:nil='true'/><value xsi:type='xs:string'>%s</value></data>";
+        Files.writeString(dir.resolve("PERLA_BEARBEITER.xml"), "<viewData xmlns='urn:xcnf:viewexport:1.0'"
+            + " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><viewMetadata>"
+            + "<column name='BEARBEITER_NR'/><column name='NAME'/></viewMetadata>" + String.format(row, "Anna") + String.format(row, "Bernd")
+            + "</viewData>");
+        project.executeTarget("rows");
+        assertEquals("1000 Anna,1001 Bernd", sql("select listagg(BEARBEITER_NR || ' ' || NAME, ',') within group (order by BEARBEITER_NR)"
+            + " from PERLA_BEARBEITER where BEARBEITER_NR >= 1000"));
     }
 
     @Test

@@ -124,8 +124,9 @@ public abstract class AbstractRowImporter implements RowImporter {
     }
 
     /**
-     * Writes the values into the row of the view with the same key, or into a new row. Columns
-     * the view lacks are skipped.
+     * Writes the values into the row of the view with the same key, or into a new row. A row whose
+     * key values are all empty is always new and keeps the key the view made for it. Columns the
+     * view lacks are skipped.
      */
     protected void fillRow(Map<String, Object> dataMap) throws XMLElementHandler.XMLHandlingException {
         if (model == null) {
@@ -146,7 +147,13 @@ public abstract class AbstractRowImporter implements RowImporter {
         String key = null;
         if (keyIndizes != null && keyIndizes.length > 0) {
             key = keyOf(values);
-            row = rowsByKey.get(key);
+            if (key != null) {
+                row = rowsByKey.get(key);
+            } else {
+                for (final int column : keyIndizes) {
+                    values.remove(column);
+                }
+            }
         }
         if (row == null) {
             row = model.insertRow();
@@ -182,12 +189,15 @@ public abstract class AbstractRowImporter implements RowImporter {
     }
 
     /**
-     * The key values as text, numbers and dates compared by value whatever their class.
+     * The key values as text, numbers and dates compared by value whatever their class; null when
+     * they are all empty.
      */
     private String keyOf(Map<Integer, Object> values) {
         final StringBuilder key = new StringBuilder();
+        boolean empty = true;
         for (final int column : keyIndizes) {
             final Object value = values.get(column);
+            empty &= value == null || "".equals(value);
             if (value instanceof Number) {
                 key.append(new BigDecimal(value.toString()).stripTrailingZeros().toPlainString());
             } else if (value instanceof Date) {
@@ -197,6 +207,6 @@ public abstract class AbstractRowImporter implements RowImporter {
             }
             key.append('\u0000');
         }
-        return key.toString();
+        return empty ? null : key.toString();
     }
 }
