@@ -40,13 +40,15 @@ import xcnf.basicPackage.IViewModel;
 import xcnf.basicPackage.IViewPanel;
 import xcnf.basicPackage.ViewContext;
 import xcnf.cnfViewPackage.ViewFrame;
+import xcnf.cnfViewPackage.ViewPanel;
 import xcnf.dbiPackage.SqlExecutor;
 import xcnf.mainPackage.VariableManager;
 
 /**
  * PERLA starts on a database with an imported order as the README command starts it, shows the
- * order and its probes, keeps a frame with unsaved changes open when closing, and prints the
- * blank physiography protocol (needs a screen, e.g. Xvfb).
+ * order and its probes, keeps a frame with unsaved changes open when closing, prints the blank
+ * and a probe's filled physiography protocol and gives a probe a row for a new taxon (needs a
+ * screen, e.g. Xvfb).
  */
 public class PerlaStartTest {
     @TempDir
@@ -70,6 +72,7 @@ public class PerlaStartTest {
         SqlExecutor.executeCmd(ctx, "insert into PERLA_PNST (PNST_NR, AUFTRAG_NR, EXPORT_NR, MST_NR, M_BIOKOMPONENTE)"
                 + " values (100, 1, 4711, 10, 129)");
         H2PerlaLosHelper.getSingleton().generateProben(ctx, 4711L, false);
+        SqlExecutor.executeCmd(ctx, "insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, AUFTRAGNEHMER) select PN_NR, 'Büro Wasser' from PERLA_PN");
         VariableManager variables = ctx.getInstance(VariableManager.class);
         variables.createVariable("MOST_RECENT_PERLA_EXPORT");
         variables.setValue("MOST_RECENT_PERLA_EXPORT", "4711");
@@ -215,5 +218,53 @@ public class PerlaStartTest {
         assertTrue(Files.size(pdf) > 0);
         assertEquals(1, new PdfReader(pdf.toString()).getNumberOfPages());
         Files.delete(pdf);
+    }
+
+    @Test
+    void theProbeMakesItsFilledPhysiographyProtocolAsPdf() throws Exception {
+        ViewFrame orders = assertFrame();
+        ViewPanel probes = onEdt(() -> (ViewPanel) ((ViewPanel) orders.getViewPanel()).getDetailPanel("PERLA_PROBE"));
+        IViewPanel protocol = onEdt(() -> {
+            probes.setRowSelection(0);
+            probes.openDetail("PHYSIOGRAFIE_FL_XBIO", true);
+            return probes.getDetailPanel("PHYSIOGRAFIE_FL_XBIO");
+        });
+        assertNotNull(protocol, "no protocol detail");
+        IViewModel model = protocol.getViewModel();
+        assertEquals(1, model.getRowCount());
+        assertEquals("Büro Wasser", model.getValueAt(0, model.findColumn("AUFTRAGNEHMER")));
+        assertEquals("N-01", model.getValueAt(0, model.findColumn("GCODE")));
+        SwingUtilities.invokeLater(() -> {
+            protocol.getJTable().selectAll();
+            find((Container) protocol, AbstractButton.class, "PDF-Formular...").doClick();
+        });
+        String message = answer(UIManager.getString("OptionPane.okButtonText"));
+
+        assertTrue(message.startsWith("Das Formular wurde erstellt:"), message);
+        Path pdf = Paths.get(message.substring(message.indexOf('\n') + 1));
+        assertEquals(1, new PdfReader(pdf.toString()).getNumberOfPages());
+        Files.delete(pdf);
+    }
+
+    @Test
+    void newTaxonGivesTheProbeARowForTheNewTaxon() throws Exception {
+        ViewFrame orders = assertFrame();
+        ViewPanel probes = onEdt(() -> (ViewPanel) ((ViewPanel) orders.getViewPanel()).getDetailPanel("PERLA_PROBE"));
+        IViewPanel taxa = onEdt(() -> {
+            probes.setRowSelection(0);
+            probes.openDetail("Taxaeingabe", true);
+            return probes.getDetailPanel("Taxaeingabe");
+        });
+        IViewModel model = taxa.getViewModel();
+        assertEquals(0, model.getRowCount());
+        onEdt(() -> {
+            find((Container) taxa, AbstractButton.class, "neues Taxon eingeben").doClick();
+            return null;
+        });
+
+        assertEquals(1, model.getRowCount());
+        IViewModel probe = probes.getViewModel();
+        assertEquals(probe.getValueAt(0, probe.findColumn("PROB_NR")), model.getValueAt(0, model.findColumn("PROB_NR")));
+        assertTrue(model.isCellEditable(0, model.findColumn("FROM_TAXA")));
     }
 }

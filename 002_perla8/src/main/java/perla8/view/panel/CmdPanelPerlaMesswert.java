@@ -5,13 +5,15 @@ import javax.swing.JButton;
 import xcnf.basicPackage.AbstractCmdPanel;
 
 /**
- * Command panel for measured values; init adds a single button and attaches no action listener to
- * it.
+ * Command panel for measured values; its button inserts a new row in which a taxon missing from
+ * the taxa list is entered in the FROM_ columns.
  */
 public final class CmdPanelPerlaMesswert extends AbstractCmdPanel {
 	private static final long serialVersionUID = -4239244200793314269L;
 
 	public void init() {
-		add(new JButton("neues Taxon eingeben"));
+		JButton neuesTaxon = new JButton("neues Taxon eingeben");
+		neuesTaxon.addActionListener(e -> myViewPanel.doInsert());
+		add(neuesTaxon);
 	}
 }
