@@ -278,6 +278,22 @@ public class PerlaExchangeTest {
         assertEquals(Arrays.asList("geprüft"), select("a", "select BEMERKUNG from PERLA_PROBE where PROB_NR = 50", String.class));
         // the measured value is found again and updated, not added a second time
         assertEquals(Arrays.asList(12.0), select("a", "select MESSWERT from PERLA_MESSWERT", Double.class));
+
+        // "Importschutz" Taxa: the lock and the measured value it protects stay through imports
+        ctx = login("a");
+        SqlExecutor.executeCmd(ctx, "update PERLA_PROBE set LOCKED = 0, TAXA_LOCKED = 1 where PROB_NR = 50");
+        SqlExecutor.executeCmd(ctx, "update PERLA_MESSWERT set MESSWERT = 15");
+        ctx.destroy();
+        for (int i = 0; i < 2; i++) {
+            ctx = login("a");
+            SqlExecutor.executeCmd(ctx, "update PERLA_PROBE set BEMERKUNG = 'geändert' where PROB_NR = 51");
+            ctx.destroy();
+            importOrder(xde);
+            answer("Einlesen");
+            waitFor("import", () -> select("a", "select BEMERKUNG from PERLA_PROBE where PROB_NR = 51", String.class).get(0) == null);
+        }
+        assertEquals(Arrays.asList(1), select("a", "select TAXA_LOCKED from PERLA_PROBE where PROB_NR = 50", Integer.class));
+        assertEquals(Arrays.asList(15.0), select("a", "select MESSWERT from PERLA_MESSWERT", Double.class));
     }
 
     @Test

@@ -70,9 +70,13 @@ public class CmdPanelProbePerlaTest {
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (2, 11, 900002, 2, 3)",
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (3, 11, 900006, 1, 5)",
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (4, 11, 900008, 1, 12)",
+    // a free-text taxon (DV_NR 0) without a biocomponent of its own: the probe's
+    "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, FREITEXT_TAXON, DIMENSION_NR, MESSWERT) values (5, 11, 0, 'Hydropsyche sp.', 1, 9)",
     // probe 12, diatoms and phytobenthos
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT, PROZENT) values (6, 12, 900005, 14, 300, 100)",
     "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT) values (7, 12, 900004, 3, 2)",
+    // a free-text taxon entered as phytobenthos
+    "insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, FREITEXT_TAXON, BIOKOMPONENTE_NR, DIMENSION_NR, MESSWERT) values (8, 12, 0, 'Vaucheria sp.', 8, 3, 1)",
   };
 
   @BeforeEach
@@ -253,8 +257,9 @@ public class CmdPanelProbePerlaTest {
     assertEquals("\tGewässertyp\t5", lines.get(1));
     assertEquals("\tNutzung HMWB\t2", lines.get(2));
     assertTrue(lines.contains("900001\tGammarus pulex\t40"), lines.toString());
+    assertTrue(lines.contains("0\tFreitext-Taxon\t9"), lines.toString());
     // Baetis is given as abundance class, not individuals: left out
-    assertEquals(6, lines.size(), lines.toString());
+    assertEquals(7, lines.size(), lines.toString());
 
     final File result = dir.resolve("ergebnis.txt").toFile();
     Files.write(result.toPath(), ("PROB_NR\tZK_DEGRADATION\tHMWB_ZK_DEGRADATION\tANZAHL_TAXA_AD\n"
@@ -294,8 +299,9 @@ public class CmdPanelProbePerlaTest {
     try (InputStream in = Files.newInputStream(file.toPath());
         HSSFWorkbook workbook = new HSSFWorkbook(in)) {
       final Sheet mw = workbook.getSheet("Messwerte");
-      assertEquals(3, mw.getPhysicalNumberOfRows());
+      assertEquals(4, mw.getPhysicalNumberOfRows());
       assertEquals("12/" + time, mw.getRow(1).getCell(1).getStringCellValue());
+      assertEquals("Freitext-Taxon", mw.getRow(2).getCell(3).getStringCellValue());
       final Sheet mst = workbook.getSheet("Messstellen");
       assertEquals("MST-1", mst.getRow(1).getCell(0).getStringCellValue());
     }
