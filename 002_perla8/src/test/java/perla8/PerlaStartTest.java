@@ -266,5 +266,6 @@ public class PerlaStartTest {
         IViewModel probe = probes.getViewModel();
         assertEquals(probe.getValueAt(0, probe.findColumn("PROB_NR")), model.getValueAt(0, model.findColumn("PROB_NR")));
         assertTrue(model.isCellEditable(0, model.findColumn("FROM_TAXA")));
+        assertEquals(model.findColumn("FROM_TAXA"), (int) onEdt(() -> taxa.getJTable().convertColumnIndexToModel(taxa.getJTable().getEditingColumn())));
     }
 }

@@ -1,6 +1,8 @@
 package perla8.view.panel;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import xcnf.basicPackage.AbstractCmdPanel;
 
@@ -13,7 +15,18 @@ public final class CmdPanelPerlaMesswert extends AbstractCmdPanel {
 
 	public void init() {
 		JButton neuesTaxon = new JButton("neues Taxon eingeben");
-		neuesTaxon.addActionListener(e -> myViewPanel.doInsert());
+		neuesTaxon.addActionListener(e -> {
+			int row = myViewPanel.doInsert();
+			JTable table = myViewPanel.getJTable();
+			int column = table.convertColumnIndexToView(myViewPanel.getViewModel().findColumn("FROM_TAXA"));
+			// the new row is edited at the first column of the new taxon, once the insert has settled
+			SwingUtilities.invokeLater(() -> {
+				if (row >= 0 && column >= 0 && table.editCellAt(row, column)) {
+					table.scrollRectToVisible(table.getCellRect(row, column, true));
+					table.getEditorComponent().requestFocusInWindow();
+				}
+			});
+		});
 		add(neuesTaxon);
 	}
 }
