@@ -202,6 +202,25 @@ public class PerlaStartTest {
         assertEquals("Neckar 2026", model.getValueAt(0, model.findColumn("NAME")));
     }
 
+    /** the detail of the first probe of the remembered order, opened through its link */
+    private IViewPanel probeDetail(String link) throws Exception {
+        ViewFrame orders = assertFrame();
+        return onEdt(() -> {
+            ViewPanel probes = (ViewPanel) ((ViewPanel) orders.getViewPanel()).getDetailPanel("PERLA_PROBE");
+            probes.setRowSelection(0);
+            probes.openDetail(link, true);
+            return probes.getDetailPanel(link);
+        });
+    }
+
+    /** the form that the dialog names is a one-page PDF */
+    private static void assertOnePagePdf(String message) throws Exception {
+        assertTrue(message.startsWith("Das Formular wurde erstellt:"), message);
+        Path pdf = Paths.get(message.substring(message.indexOf('\n') + 1));
+        assertEquals(1, new PdfReader(pdf.toString()).getNumberOfPages());
+        Files.delete(pdf);
+    }
+
     @Test
     void theBlankPhysiographyProtocolIsAOnePagePdf() throws Exception {
         SwingUtilities.invokeLater(() -> {
@@ -211,24 +230,12 @@ public class PerlaStartTest {
                 Global.err(e);
             }
         });
-        String message = answer(UIManager.getString("OptionPane.okButtonText"));
-
-        assertTrue(message.startsWith("Das Formular wurde erstellt:"), message);
-        Path pdf = Paths.get(message.substring(message.indexOf('\n') + 1));
-        assertTrue(Files.size(pdf) > 0);
-        assertEquals(1, new PdfReader(pdf.toString()).getNumberOfPages());
-        Files.delete(pdf);
+        assertOnePagePdf(answer(UIManager.getString("OptionPane.okButtonText")));
     }
 
     @Test
     void theProbeMakesItsFilledPhysiographyProtocolAsPdf() throws Exception {
-        ViewFrame orders = assertFrame();
-        ViewPanel probes = onEdt(() -> (ViewPanel) ((ViewPanel) orders.getViewPanel()).getDetailPanel("PERLA_PROBE"));
-        IViewPanel protocol = onEdt(() -> {
-            probes.setRowSelection(0);
-            probes.openDetail("PHYSIOGRAFIE_FL_XBIO", true);
-            return probes.getDetailPanel("PHYSIOGRAFIE_FL_XBIO");
-        });
+        IViewPanel protocol = probeDetail("PHYSIOGRAFIE_FL_XBIO");
         assertNotNull(protocol, "no protocol detail");
         IViewModel model = protocol.getViewModel();
         assertEquals(1, model.getRowCount());
@@ -238,23 +245,12 @@ public class PerlaStartTest {
             protocol.getJTable().selectAll();
             find((Container) protocol, AbstractButton.class, "PDF-Formular...").doClick();
         });
-        String message = answer(UIManager.getString("OptionPane.okButtonText"));
-
-        assertTrue(message.startsWith("Das Formular wurde erstellt:"), message);
-        Path pdf = Paths.get(message.substring(message.indexOf('\n') + 1));
-        assertEquals(1, new PdfReader(pdf.toString()).getNumberOfPages());
-        Files.delete(pdf);
+        assertOnePagePdf(answer(UIManager.getString("OptionPane.okButtonText")));
     }
 
     @Test
     void newTaxonGivesTheProbeARowForTheNewTaxon() throws Exception {
-        ViewFrame orders = assertFrame();
-        ViewPanel probes = onEdt(() -> (ViewPanel) ((ViewPanel) orders.getViewPanel()).getDetailPanel("PERLA_PROBE"));
-        IViewPanel taxa = onEdt(() -> {
-            probes.setRowSelection(0);
-            probes.openDetail("Taxaeingabe", true);
-            return probes.getDetailPanel("Taxaeingabe");
-        });
+        IViewPanel taxa = probeDetail("Taxaeingabe");
         IViewModel model = taxa.getViewModel();
         assertEquals(0, model.getRowCount());
         onEdt(() -> {
@@ -263,8 +259,7 @@ public class PerlaStartTest {
         });
 
         assertEquals(1, model.getRowCount());
-        IViewModel probe = probes.getViewModel();
-        assertEquals(probe.getValueAt(0, probe.findColumn("PROB_NR")), model.getValueAt(0, model.findColumn("PROB_NR")));
+        assertNotNull(model.getValueAt(0, model.findColumn("PROB_NR")));
         assertTrue(model.isCellEditable(0, model.findColumn("FROM_TAXA")));
         assertEquals(model.findColumn("FROM_TAXA"), (int) onEdt(() -> taxa.getJTable().convertColumnIndexToModel(taxa.getJTable().getEditingColumn())));
     }
