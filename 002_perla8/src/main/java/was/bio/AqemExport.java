@@ -120,7 +120,10 @@ public class AqemExport {
       final long nr = ((Number) mw.getValueAt(row, probNr)).longValue();
       final String key = mw.getValueAt(row, gcode) + "/" + nr + "/" + mw.getValueAt(row, time);
       proben.put(key, nr);
-      final Object taxonName = mw.getValueAt(row, name) != null ? mw.getValueAt(row, name)
+      // a free-text taxon (DV_NR 0) is listed by the text typed for it
+      final Object dv = mw.getValueAt(row, dvNr);
+      final Object taxonName = mw.getValueAt(row, name) != null
+          && !(dv instanceof Number && ((Number) dv).intValue() == 0) ? mw.getValueAt(row, name)
           : mw.getValueAt(row, freitext);
       final String taxon = xbio ? mw.getValueAt(row, dvNr) + TAB + taxonName : taxonName.toString();
       taxa.computeIfAbsent(taxon, k -> new LinkedHashMap<>()).merge(key,

@@ -257,7 +257,7 @@ public class CmdPanelProbePerlaTest {
     assertEquals("\tGewässertyp\t5", lines.get(1));
     assertEquals("\tNutzung HMWB\t2", lines.get(2));
     assertTrue(lines.contains("900001\tGammarus pulex\t40"), lines.toString());
-    assertTrue(lines.contains("0\tFreitext-Taxon\t9"), lines.toString());
+    assertTrue(lines.contains("0\tHydropsyche sp.\t9"), lines.toString());
     // Baetis is given as abundance class, not individuals: left out
     assertEquals(7, lines.size(), lines.toString());
 
