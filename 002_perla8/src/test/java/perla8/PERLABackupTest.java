@@ -3,6 +3,8 @@ package perla8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -37,11 +39,7 @@ public class PERLABackupTest {
     void order() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         System.setProperty("perla8.userhome", dir.resolve("home").toString());
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         ctx = XLogin.doLogin(0, "perla", "perla");
         SqlExecutor.executeCmd(ctx, "insert into PERLA_EXPORT (EXPORT_NR, NAME) values (4711, 'Neckar')");
     }
@@ -49,10 +47,7 @@ public class PERLABackupTest {
     @AfterEach
     void close() {
         ctx.destroy();
-        for (String key : new String[] { "perla8.userhome", "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user",
-            "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
+        clearSettings("perla8.userhome");
     }
 
     /** approves the file dialog on screen with the file it proposes */

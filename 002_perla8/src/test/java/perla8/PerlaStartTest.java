@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,7 +16,6 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -60,11 +62,7 @@ public class PerlaStartTest {
     void order() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         System.setProperty("perla8.userhome", dir.toString());
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         ViewContext ctx = XLogin.doLogin(0, "perla", "perla");
         SqlExecutor.executeCmd(ctx, "insert into PERLA_EXPORT (EXPORT_NR, NAME) values (4711, 'Neckar'), (4712, 'Rhein')");
         SqlExecutor.executeCmd(ctx, "insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR) values (1, 4711)");
@@ -94,26 +92,7 @@ public class PerlaStartTest {
             });
             perla.getViewContext().destroy();
         }
-        for (String key : new String[] { "perla8.userhome", "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user",
-            "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
-    }
-
-    static <T> T onEdt(Callable<T> c) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(c.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
+        clearSettings("perla8.userhome");
     }
 
     /** the dialog on screen, pressed with the button of the given text */

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.Container;
 import java.awt.Desktop;
@@ -96,24 +99,17 @@ public class PerlaExchangeTest {
     void close() throws Exception {
         stop();
         Global.suppressErrMsg = suppressErrMsg;
-        for (String key : new String[] { "perla8.userhome", "perla8.documents", "xcnf.jdbc.driver", "xcnf.jdbc.url",
-            "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
+        clearSettings("perla8.userhome", "perla8.documents");
     }
 
     private ViewContext login(String db) {
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve(db).toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve(db));
         return XLogin.doLogin(0, "perla", "perla");
     }
 
     private void start(String db) throws Exception {
         login(db).destroy();
-        PerlaStartTest.onEdt(() -> {
+        onEdt(() -> {
             perla.init().open();
             return null;
         });
@@ -122,7 +118,7 @@ public class PerlaExchangeTest {
     private void stop() throws Exception {
         if (perla.getViewContext() != null && Global.getMainFrame() != null && Global.getMainFrame().isDisplayable()) {
             xcnf.xdev.AdminTestSupport.settle();
-            PerlaStartTest.onEdt(() -> {
+            onEdt(() -> {
                 // a dialog a failed test left open goes too
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog) {
@@ -156,7 +152,7 @@ public class PerlaExchangeTest {
 
     /** presses the button of the panel later, on the event thread (it may open a modal dialog) */
     private static void press(Container panel, String text) throws Exception {
-        AbstractButton button = PerlaStartTest.onEdt(() -> PerlaStartTest.find(panel, AbstractButton.class, text));
+        AbstractButton button = onEdt(() -> PerlaStartTest.find(panel, AbstractButton.class, text));
         assertNotNull(button, text);
         SwingUtilities.invokeLater(button::doClick);
     }
@@ -194,7 +190,7 @@ public class PerlaExchangeTest {
     private static String onDialog(DialogAction action) throws Exception {
         for (int i = 0; i < 300; i++) {
             Thread.sleep(100);
-            String result = PerlaStartTest.onEdt(() -> {
+            String result = onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     String r = w instanceof JDialog && w.isShowing() ? action.on((JDialog) w) : null;
                     if (r != null) {
@@ -224,7 +220,7 @@ public class PerlaExchangeTest {
     private Path exportOrder() throws Exception {
         start("a");
         Path xde = dir.resolve("neckar.xde");
-        PerlaStartTest.onEdt(() -> {
+        onEdt(() -> {
             orders().setRowSelection(0);
             return null;
         });
@@ -248,7 +244,7 @@ public class PerlaExchangeTest {
         start("b");
         importOrder(xde);
         waitFor("probes", () -> {
-            IViewPanel probes = PerlaStartTest.onEdt(() -> orders().getDetailPanel("PERLA_PROBE"));
+            IViewPanel probes = onEdt(() -> orders().getDetailPanel("PERLA_PROBE"));
             return probes != null && probes.getViewModel().getRowCount() == 2;
         });
         assertEquals(Arrays.asList("trüb", null), select("b", "select BEMERKUNG from PERLA_PROBE order by PROB_NR", String.class));
@@ -303,7 +299,7 @@ public class PerlaExchangeTest {
         ctx.destroy();
         start("a");
         Path xde = dir.resolve("rhein.xde");
-        PerlaStartTest.onEdt(() -> {
+        onEdt(() -> {
             orders().setRowSelection(1);
             return null;
         });
@@ -318,7 +314,7 @@ public class PerlaExchangeTest {
     void theDocumentsOfAnOrderGoOutAsZipAndBackIn() throws Exception {
         start("a");
         Path zip = dir.resolve("neckar-bilder.zip");
-        PerlaStartTest.onEdt(() -> {
+        onEdt(() -> {
             orders().setRowSelection(0);
             return null;
         });
@@ -345,7 +341,7 @@ public class PerlaExchangeTest {
     void aDocumentAttachedToAProbeIsViewedAndDeletedWithItsFile() throws Exception {
         start("a");
         Path photo = Files.writeString(dir.resolve("foto.png"), "Foto");
-        IViewPanel documents = PerlaStartTest.onEdt(() -> {
+        IViewPanel documents = onEdt(() -> {
             ViewPanel probes = (ViewPanel) orders().getDetailPanel("PERLA_PROBE");
             probes.setRowSelection(1);
             probes.openDetail("PERLA_ZT_PROBE_DOCUMENT", true);
@@ -361,7 +357,7 @@ public class PerlaExchangeTest {
         Path stored = dir.resolve("documents").resolve(id);
         assertEquals("Foto", Files.readString(stored));
 
-        PerlaStartTest.onEdt(() -> {
+        onEdt(() -> {
             // the user clicks the row of the new document
             documents.getJTable().clearSelection();
             documents.setRowSelection(0);
@@ -385,7 +381,7 @@ public class PerlaExchangeTest {
         waitFor("file deleted", () -> !Files.exists(stored));
 
         Path map = Files.writeString(dir.resolve("karte.pdf"), "Karte");
-        assertTrue(PerlaStartTest.onEdt(() -> documents.getJTable().getTransferHandler().importData(
+        assertTrue(onEdt(() -> documents.getJTable().getTransferHandler().importData(
                 new TransferHandler.TransferSupport(documents.getJTable(), new Transferable() {
                     @Override
                     public DataFlavor[] getTransferDataFlavors() {
@@ -402,7 +398,7 @@ public class PerlaExchangeTest {
                         return Arrays.asList(map.toFile());
                     }
                 }))), "dropped file refused");
-        Path copied = dir.resolve("documents").resolve((String) PerlaStartTest.onEdt(
+        Path copied = dir.resolve("documents").resolve((String) onEdt(
                 () -> documents.getViewModel().getValueAt(0, documents.getViewModel().findColumn("DOCUMENT_ID"))));
         assertEquals("Karte", Files.readString(copied));
         // not saved: reloading discards the row and its copy

@@ -2,6 +2,8 @@ package xcnf.basicPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -27,19 +29,14 @@ public class ViewContextsTest {
     @BeforeEach
     void setUp() {
         Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
     }
 
     @AfterEach
     void tearDown() {
         context.destroy();
-        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
+        clearSettings();
     }
 
     private int profiles() throws Exception {

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
 import static xcnf.xdev.AdminTestSupport.dialog;
 import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
@@ -47,11 +49,7 @@ public class ViewFrameTest {
     @BeforeEach
     void setUp() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
         onEdt(() -> {
             mainFrame = new JFrame("Test");
@@ -76,9 +74,7 @@ public class ViewFrameTest {
             context.destroy();
         }
         Global.suppressErrMsg = false;
-        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
+        clearSettings();
     }
 
     private int profiles(String name) throws Exception {

@@ -2,6 +2,8 @@ package xcnf.exportPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -42,18 +44,13 @@ public class ExportersTest {
     @AfterEach
     void tearDown() {
         context.destroy();
-        for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password"}) {
-            System.clearProperty(key);
-        }
+        clearSettings();
     }
 
     @Test
     void writesTheColumnsOfTheDefinitionIntoSheets() throws Exception {
         Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
         for (String sql : XdeExportImportTest.DEFINITIONS) {
             SqlExecutor.executeUpdate(context, sql);

@@ -2,6 +2,9 @@ package xcnf.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -14,7 +17,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Action;
 import javax.swing.JDesktopPane;
@@ -71,11 +73,7 @@ public class DefaultViewImportWizardTest {
     void setUp() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         Global.suppressErrMsg = false;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
         onEdt(() -> {
             mainFrame = new JFrame("Test");
@@ -100,25 +98,7 @@ public class DefaultViewImportWizardTest {
             });
             context.destroy();
         }
-        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(c.call());
-            } catch (Exception exc) {
-                error.set(exc);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
+        clearSettings();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -29,18 +31,13 @@ public class VariableManagerTest {
 
     @AfterEach
     void tearDown() {
-        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
-            System.clearProperty(key);
-        }
+        clearSettings();
     }
 
     @Test
     void variableSurvivesTheContext() throws Exception {
         Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
 
         ViewContext first = XLogin.doLogin(0, "perla", "perla");
         VariableManager vm = first.getInstance(VariableManager.class);

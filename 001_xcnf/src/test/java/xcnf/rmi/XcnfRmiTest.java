@@ -1,6 +1,8 @@
 package xcnf.rmi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.net.ServerSocket;
 import java.nio.file.Path;
@@ -24,18 +26,13 @@ public class XcnfRmiTest {
     @AfterEach
     void tearDown() {
         context.destroy();
-        for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password", "xcnf.rmi.port"}) {
-            System.clearProperty(key);
-        }
+        clearSettings("xcnf.rmi.port");
     }
 
     @Test
     void publishedViewIsReadThroughTheRegistry() throws Exception {
         Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("xcnf.rmi.port", String.valueOf(free.getLocalPort()));

@@ -54,11 +54,7 @@ public abstract class AdminTestSupport {
     protected ViewFrame open(String viewName) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve(dbName).toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve(dbName));
         context = XLogin.doLogin(0, "perla", "perla");
         frame = onEdt(() -> {
             JFrame main = new JFrame("Test");
@@ -90,7 +86,24 @@ public abstract class AdminTestSupport {
             context = null;
         }
         Global.suppressErrMsg = false;
+        clearSettings();
+    }
+
+    /** the connection settings the programs read, for an H2 database (made fresh) in the folder */
+    public static void useDatabase(Path db) {
+        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + db.toAbsolutePath()
+                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
+        System.setProperty("xcnf.jdbc.user", "sa");
+        System.setProperty("xcnf.jdbc.password", "");
+    }
+
+    /** clears those settings and the other properties a test set */
+    public static void clearSettings(String... others) {
         for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
+            System.clearProperty(key);
+        }
+        for (String key : others) {
             System.clearProperty(key);
         }
     }

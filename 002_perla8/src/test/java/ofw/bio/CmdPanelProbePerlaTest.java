@@ -3,6 +3,9 @@ package ofw.bio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,8 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -82,11 +83,7 @@ public class CmdPanelProbePerlaTest {
   @BeforeEach
   void setUp() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
-    System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-    System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-        + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-    System.setProperty("xcnf.jdbc.user", "sa");
-    System.setProperty("xcnf.jdbc.password", "");
+    useDatabase(dir.resolve("db"));
     context = XLogin.doLogin(0, "perla", "perla");
     for (final String sql : DATA) {
       SqlExecutor.executeUpdate(context, sql);
@@ -116,26 +113,7 @@ public class CmdPanelProbePerlaTest {
       });
       context.destroy();
     }
-    for (final String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user",
-        "xcnf.jdbc.password"}) {
-      System.clearProperty(key);
-    }
-  }
-
-  private static <T> T onEdt(final Callable<T> c) throws Exception {
-    final AtomicReference<T> result = new AtomicReference<>();
-    final AtomicReference<Exception> error = new AtomicReference<>();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        result.set(c.call());
-      } catch (final Exception exc) {
-        error.set(exc);
-      }
-    });
-    if (error.get() != null) {
-      throw error.get();
-    }
-    return result.get();
+    clearSettings();
   }
 
   private static <T extends Component> T find(final Container c, final Class<T> type,

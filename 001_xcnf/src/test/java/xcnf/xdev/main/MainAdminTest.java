@@ -2,6 +2,9 @@ package xcnf.xdev.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -20,7 +22,6 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -48,11 +49,8 @@ public class MainAdminTest {
     void setUp() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         Global.suppressErrMsg = true;
-        url = "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", url);
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
+        url = System.getProperty("xcnf.jdbc.url");
         // a second application with one button, next to the shipped "Admin"
         final ViewContext ctx = XLogin.doLogin(0, "perla", "perla");
         SqlExecutor.executeUpdate(ctx, "insert into XCNF_APPLICATION (APP_ID,APP_NAME) values (1,'Test')");
@@ -78,9 +76,7 @@ public class MainAdminTest {
             });
             Global.getViewContext().destroy();
         }
-        for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password"}) {
-            System.clearProperty(key);
-        }
+        clearSettings();
     }
 
     @Test
@@ -195,19 +191,4 @@ public class MainAdminTest {
         return false;
     }
 
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        final AtomicReference<T> result = new AtomicReference<>();
-        final AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
-    }
 }

@@ -2,6 +2,8 @@ package xcnf.xdev.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -23,8 +25,7 @@ import xcnf.mainPackage.AbstractMain;
 
 /** The command-line tools, through the methods their main calls, on a fresh H2 database in a temp folder. */
 public class MainToolsTest {
-    private static final String[] KEYS = {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password", "WHERE", "TARGET",
-        "FULL"};
+    private static final String[] KEYS = {"WHERE", "TARGET", "FULL"};
 
     @TempDir
     Path dir;
@@ -34,19 +35,14 @@ public class MainToolsTest {
     @BeforeEach
     void setUp() {
         Global.suppressErrMsg = true;
-        url = "jdbc:h2:" + dir.resolve("db").toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", url);
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
+        url = System.getProperty("xcnf.jdbc.url");
     }
 
     @AfterEach
     void tearDown() {
         Global.suppressErrMsg = false;
-        for (String key : KEYS) {
-            System.clearProperty(key);
-        }
+        clearSettings(KEYS);
     }
 
     /** makes the database from the scripts (first login), then runs the statements on it */

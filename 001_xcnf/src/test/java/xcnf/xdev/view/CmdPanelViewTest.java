@@ -4,30 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static xcnf.xdev.AdminTestSupport.await;
-import static xcnf.xdev.AdminTestSupport.settle;
-import static xcnf.xdev.AdminTestSupport.components;
-import static xcnf.xdev.AdminTestSupport.dialog;
-import static xcnf.xdev.AdminTestSupport.onEdt;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -35,19 +24,16 @@ import javax.swing.text.JTextComponent;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import xcnf.app.XLogin;
 import xcnf.basicPackage.Global;
 import xcnf.basicPackage.IViewModel;
-import xcnf.basicPackage.ViewContext;
 import xcnf.cnfViewPackage.ViewFrame;
 import xcnf.cnfViewPackage.ViewFrameGenerator;
 import xcnf.dbiPackage.SqlExecutor;
 import xcnf.mainPackage.VariableManager;
+import xcnf.xdev.AdminTestSupport;
 import xcnf.xdev.diff.CmpViewPanel;
 import xcnf.xdev.main.Environment;
 
@@ -55,55 +41,15 @@ import xcnf.xdev.main.Environment;
  * The buttons of the view list XViewFrame (CmdPanelView) and its panel (ViewPanelView), pressed
  * as a user does on views of a fresh database (needs a screen, e.g. Xvfb).
  */
-public class CmdPanelViewTest {
-    @TempDir
-    Path dir;
-
-    private ViewContext context;
-    private JFrame mainFrame;
-    private ViewFrame frame;
-
+public class CmdPanelViewTest extends AdminTestSupport {
     @BeforeEach
     void setUp() throws Exception {
-        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
-        Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
-        context = XLogin.doLogin(0, "perla", "perla");
-        frame = onEdt(() -> {
-            mainFrame = new JFrame("Test");
-            JDesktopPane desktop = new JDesktopPane();
-            mainFrame.setContentPane(desktop);
-            mainFrame.setSize(1300, 950);
-            mainFrame.setVisible(true);
-            Global.setMainFrame(mainFrame);
-            ViewFrame.setDesktop(desktop);
-            ViewFrame f = ViewFrameGenerator.generator(context).viewName("XViewFrame").findMakeViewFrame(null, false);
-            f.setVisible(true);
-            f.setMaximum(true);
-            return f;
-        });
+        open("XViewFrame");
     }
 
     @AfterEach
-    void tearDown() throws Exception {
-        if (context != null) {
-            settle();
-            onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    w.dispose();
-                }
-                return null;
-            });
-            context.destroy();
-        }
-        Global.suppressErrMsg = false;
-        for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password", "PROJEKTDIR" }) {
-            System.clearProperty(key);
-        }
+    void clearProjektDir() {
+        System.clearProperty("PROJEKTDIR");
     }
 
     // ------------------------------------------------------------------ helpers
@@ -160,31 +106,8 @@ public class CmdPanelViewTest {
         return message;
     }
 
-    private static void chooseFile(Path file) throws Exception {
-        JDialog d = dialog("");
-        onEdt(() -> {
-            for (Component k : components(d, new ArrayList<>())) {
-                if (k instanceof JFileChooser) {
-                    ((JFileChooser) k).setSelectedFile(file.toFile());
-                    ((JFileChooser) k).approveSelection();
-                }
-            }
-            return null;
-        });
-    }
-
     private void select(String... viewNames) throws Exception {
-        onEdt(() -> {
-            IViewModel m = frame.getViewPanel().getViewModel();
-            JTable t = frame.getViewPanel().getJTable();
-            t.clearSelection();
-            for (String name : viewNames) {
-                int row = m.getRowByString(name, m.findColumn("VIEW_NAME"));
-                assertTrue(row >= 0, name);
-                t.addRowSelectionInterval(row, row);
-            }
-            return null;
-        });
+        select(frame.getViewPanel(), "VIEW_NAME", (Object[]) viewNames);
     }
 
     private void set(String column, Object value) throws Exception {
@@ -193,24 +116,6 @@ public class CmdPanelViewTest {
             m.setValueAt(value, frame.getViewPanel().getJTable().getSelectedRow(), m.findColumn(column));
             return null;
         });
-    }
-
-    private int count(String sql) throws Exception {
-        return SqlExecutor.selectSingleValue(context, sql, Integer.class);
-    }
-
-    private String value(String sql) throws Exception {
-        return SqlExecutor.selectOptionalValue(context.getDataSource(), sql, String.class);
-    }
-
-    private BooleanSupplier counts(String sql, int expected) {
-        return () -> {
-            try {
-                return count(sql) == expected;
-            } catch (Exception exc) {
-                return false;
-            }
-        };
     }
 
     private static final String PNST_ROWS = "select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST'";

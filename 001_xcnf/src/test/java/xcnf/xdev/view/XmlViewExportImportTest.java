@@ -2,6 +2,8 @@ package xcnf.xdev.view;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.nio.file.Path;
 
@@ -38,19 +40,14 @@ public class XmlViewExportImportTest {
     @AfterEach
     void tearDown() {
         context.destroy();
-        for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password"}) {
-            System.clearProperty(key);
-        }
+        clearSettings();
     }
 
     private void login(String db) {
         if (context != null) {
             context.destroy();
         }
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve(db).toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve(db));
         context = XLogin.doLogin(0, "perla", "perla");
     }
 

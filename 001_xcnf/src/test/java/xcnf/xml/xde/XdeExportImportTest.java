@@ -3,6 +3,8 @@ package xcnf.xml.xde;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.math.BigDecimal;
 import java.nio.file.FileSystem;
@@ -71,23 +73,14 @@ public class XdeExportImportTest {
         if (context != null) {
             context.destroy();
         }
-        for (String key : new String[] {"xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password", "xcnf.application"}) {
-            System.clearProperty(key);
-        }
-    }
-
-    private String url(String db) {
-        return "jdbc:h2:" + dir.resolve(db).toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE";
+        clearSettings("xcnf.application");
     }
 
     private ViewContext login(String db, boolean define) throws Exception {
         if (context != null) {
             context.destroy();
         }
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", url(db));
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve(db));
         context = XLogin.doLogin(0, "perla", "perla");
         if (define) {
             for (String sql : DEFINITIONS) {

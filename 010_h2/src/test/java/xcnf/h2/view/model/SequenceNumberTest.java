@@ -1,6 +1,8 @@
 package xcnf.h2.view.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.nio.file.Path;
 
@@ -26,17 +28,15 @@ class SequenceNumberTest {
     @BeforeEach
     void login() {
         Global.suppressErrMsg = true;
-        System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-        System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-                + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-        System.setProperty("xcnf.jdbc.user", "sa");
-        System.setProperty("xcnf.jdbc.password", "");
+        useDatabase(dir.resolve("db"));
         ctx = XLogin.doLogin(0, "perla", "perla");
     }
 
     @AfterEach
     void logout() {
         ctx.destroy();
+        Global.suppressErrMsg = false;
+        clearSettings();
     }
 
     @Test

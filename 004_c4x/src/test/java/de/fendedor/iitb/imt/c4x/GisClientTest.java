@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.onEdt;
+import static xcnf.xdev.AdminTestSupport.useDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,7 +18,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
@@ -67,11 +69,7 @@ public class GisClientTest {
 	void setUp() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
 		Global.suppressErrMsg = true;
-		System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
-		System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + dir.resolve("db").toAbsolutePath()
-				+ ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
-		System.setProperty("xcnf.jdbc.user", "sa");
-		System.setProperty("xcnf.jdbc.password", "");
+		useDatabase(dir.resolve("db"));
 		context = XLogin.doLogin(0, "perla", "perla");
 		try (Connection con = context.getDataSource().getConnection();
 				PreparedStatement ps = con.prepareStatement("INSERT INTO PERLA_MST (MST_NR, EXPORT_NR, GCODE, MST_NAME, RW4, HW4) VALUES (?, 5, ?, ?, ?, ?)")) {
@@ -120,9 +118,7 @@ public class GisClientTest {
 		});
 		context.destroy();
 		Global.suppressErrMsg = false;
-		for (String key : new String[] { "xcnf.jdbc.driver", "xcnf.jdbc.url", "xcnf.jdbc.user", "xcnf.jdbc.password" }) {
-			System.clearProperty(key);
-		}
+		clearSettings();
 	}
 
 	@Test
@@ -371,20 +367,4 @@ public class GisClientTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	private static <T> T onEdt(Callable<T> c) throws Exception {
-		if (SwingUtilities.isEventDispatchThread()) return c.call();
-		Object[] result = new Object[1];
-		Exception[] error = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Exception exc) {
-				error[0] = exc;
-			}
-		});
-		if (error[0] != null) throw error[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
 }
