@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.desktopFrame;
 import static xcnf.xdev.AdminTestSupport.dialog;
 import static xcnf.xdev.AdminTestSupport.onEdt;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
@@ -51,16 +52,7 @@ public class ViewFrameTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a screen");
         useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
-        onEdt(() -> {
-            mainFrame = new JFrame("Test");
-            JDesktopPane desktop = new JDesktopPane();
-            mainFrame.setContentPane(desktop);
-            mainFrame.setSize(1200, 900);
-            mainFrame.setVisible(true);
-            Global.setMainFrame(mainFrame);
-            ViewFrame.setDesktop(desktop);
-            return null;
-        });
+        mainFrame = onEdt(() -> desktopFrame(1200, 900));
     }
 
     @AfterEach

@@ -3,6 +3,7 @@ package xcnf.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.desktopFrame;
 import static xcnf.xdev.AdminTestSupport.onEdt;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
 
@@ -19,7 +20,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -75,16 +75,7 @@ public class DefaultViewImportWizardTest {
         Global.suppressErrMsg = false;
         useDatabase(dir.resolve("db"));
         context = XLogin.doLogin(0, "perla", "perla");
-        onEdt(() -> {
-            mainFrame = new JFrame("Test");
-            JDesktopPane desktop = new JDesktopPane();
-            mainFrame.setContentPane(desktop);
-            mainFrame.setSize(1200, 900);
-            mainFrame.setVisible(true);
-            Global.setMainFrame(mainFrame);
-            ViewFrame.setDesktop(desktop);
-            return null;
-        });
+        mainFrame = onEdt(() -> desktopFrame(1200, 900));
     }
 
     @AfterEach

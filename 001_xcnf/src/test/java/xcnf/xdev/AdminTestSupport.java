@@ -57,13 +57,7 @@ public abstract class AdminTestSupport {
         useDatabase(dir.resolve(dbName));
         context = XLogin.doLogin(0, "perla", "perla");
         frame = onEdt(() -> {
-            JFrame main = new JFrame("Test");
-            JDesktopPane desktop = new JDesktopPane();
-            main.setContentPane(desktop);
-            main.setSize(1300, 950);
-            main.setVisible(true);
-            Global.setMainFrame(main);
-            ViewFrame.setDesktop(desktop);
+            desktopFrame(1300, 950);
             ViewFrame f = ViewFrameGenerator.generator(context).viewName(viewName).findMakeViewFrame(null, false);
             f.setVisible(true);
             f.setMaximum(true);
@@ -87,6 +81,18 @@ public abstract class AdminTestSupport {
         }
         Global.suppressErrMsg = false;
         clearSettings();
+    }
+
+    /** a shown main frame with the desktop that view frames open on (called on the event thread) */
+    public static JFrame desktopFrame(int width, int height) {
+        JFrame main = new JFrame("Test");
+        JDesktopPane desktop = new JDesktopPane();
+        main.setContentPane(desktop);
+        main.setSize(width, height);
+        main.setVisible(true);
+        Global.setMainFrame(main);
+        ViewFrame.setDesktop(desktop);
+        return main;
     }
 
     /** the connection settings the programs read, for an H2 database (made fresh) in the folder */

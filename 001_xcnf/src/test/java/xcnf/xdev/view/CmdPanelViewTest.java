@@ -118,6 +118,16 @@ public class CmdPanelViewTest extends AdminTestSupport {
         });
     }
 
+    /** exports PERLA_PNST with "XDE-Export" */
+    private Path xdeExportPnst() throws Exception {
+        Path file = dir.resolve("pnst.xde");
+        select("PERLA_PNST");
+        press("XDE-Export");
+        chooseFile(file);
+        await("exported", () -> Files.exists(file));
+        return file;
+    }
+
     private static final String PNST_ROWS = "select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST'";
 
     // ------------------------------------------------------------------ panel: insert, copy, delete, rename
@@ -175,8 +185,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
 
     @Test
     void showOpensTheViewWithoutRowsAndDataWithItsRows() throws Exception {
-        SqlExecutor.executeUpdate(context, "insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR) values (1,1,1,1)");
-        context.getDbConnDesc().commit();
+        sql("insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR) values (1,1,1,1)");
         select("PERLA_PNST");
         press("Show");
         ViewFrame shown = waitFrame("PERLA_PNST");
@@ -206,9 +215,8 @@ public class CmdPanelViewTest extends AdminTestSupport {
 
     @Test
     void buildRebuildsTheColumnsFromAChangedQuery() throws Exception {
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, cast(S.MST_NR*2 as double precision) as DOPPEL from PERLA_PNST S'"
+        sql("update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, cast(S.MST_NR*2 as double precision) as DOPPEL from PERLA_PNST S'"
                 + " where VIEW_NAME='PERLA_PNST'");
-        context.getDbConnDesc().commit();
         press("Aktualisieren");
         select("PERLA_PNST");
         press("Build");
@@ -226,10 +234,9 @@ public class CmdPanelViewTest extends AdminTestSupport {
 
     @Test
     void upgradeAddsNewColumnsKeepsEditedOnesAndMarksTheWhereClause() throws Exception {
-        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set COLUMN_LABEL='Eigen' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'");
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, 1 as NEU from PERLA_PNST S"
+        sql("update XCNF_COLUMN set COLUMN_LABEL='Eigen' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'",
+                "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, 1 as NEU from PERLA_PNST S"
                 + " where S.PNST_NR > 0' where VIEW_NAME='PERLA_PNST'");
-        context.getDbConnDesc().commit();
         press("Aktualisieren");
         select("PERLA_PNST");
         press("Upgrade");
@@ -251,18 +258,16 @@ public class CmdPanelViewTest extends AdminTestSupport {
         set("RELEVANT_NR", 1);
         press("Speichern");
         await("relevant", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST_KIND' and RELEVANT_NR=1", 1));
-        SqlExecutor.executeUpdate(context, "insert into XCNF_VIEW(VIEW_NAME,RELEVANT_NR,VQ1,PARENT_VIEW,CHILD_VIEW)"
-                + " values ('PERLA_PNST_MOD',1,'select 1 from dual','PERLA_PNST','PERLA_PNST_KIND')");
-        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set COLUMN_LABEL='Neu' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='MST_NR'");
-        context.getDbConnDesc().commit();
+        sql("insert into XCNF_VIEW(VIEW_NAME,RELEVANT_NR,VQ1,PARENT_VIEW,CHILD_VIEW)"
+                + " values ('PERLA_PNST_MOD',1,'select 1 from dual','PERLA_PNST','PERLA_PNST_KIND')",
+                "update XCNF_COLUMN set COLUMN_LABEL='Neu' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='MST_NR'");
         select("PERLA_PNST");
         press("New upgrade");
         await("modifier rows", counts("select count(*) from XCNF_MOD_COLUMN where VIEW_NAME='PERLA_PNST_MOD'", count(PNST_ROWS)));
         await("parent value", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KIND' and COLUMN_LABEL='Neu'", 1));
 
-        SqlExecutor.executeUpdate(context, "update XCNF_MOD_COLUMN set COLUMN_LABEL='Anders' where VIEW_NAME='PERLA_PNST_MOD' and COLUMN_NAME='PNST'");
-        SqlExecutor.executeUpdate(context, "update XCNF_MOD_COLUMN set COLUMN_LABEL='<default>' where VIEW_NAME='PERLA_PNST_MOD' and COLUMN_NAME='MST_NR'");
-        context.getDbConnDesc().commit();
+        sql("update XCNF_MOD_COLUMN set COLUMN_LABEL='Anders' where VIEW_NAME='PERLA_PNST_MOD' and COLUMN_NAME='PNST'",
+                "update XCNF_MOD_COLUMN set COLUMN_LABEL='<default>' where VIEW_NAME='PERLA_PNST_MOD' and COLUMN_NAME='MST_NR'");
         press("New upgrade");
         await("modifier value", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KIND' and COLUMN_LABEL='Anders'", 1));
         await("reset", counts("select count(*) from XCNF_COLUMN where VIEW_NAME='PERLA_PNST_KIND' and COLUMN_NAME='MST_NR'"
@@ -278,11 +283,10 @@ public class CmdPanelViewTest extends AdminTestSupport {
             variables.createVariable(name);
             variables.setValue(name, project.toString());
         }
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set SRC_PACKAGE='gen.test', CLASS_PATH='project',"
-                + " GENERATE_CONSTANTS='x', GENERATE_DESCS='x', GENERATE_DATA='x' where VIEW_NAME='PERLA_PNST'");
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set GENERATE_CONSTANTS='x' where VIEW_NAME='PERLA_MST'");
-        SqlExecutor.executeUpdate(context, "update XCNF_COLUMN set INDEX_GENERATE='x' where VIEW_NAME='PERLA_MST' and COLUMN_NAME='GCODE'");
-        context.getDbConnDesc().commit();
+        sql("update XCNF_VIEW set SRC_PACKAGE='gen.test', CLASS_PATH='project',"
+                + " GENERATE_CONSTANTS='x', GENERATE_DESCS='x', GENERATE_DATA='x' where VIEW_NAME='PERLA_PNST'",
+                "update XCNF_VIEW set GENERATE_CONSTANTS='x' where VIEW_NAME='PERLA_MST'",
+                "update XCNF_COLUMN set INDEX_GENERATE='x' where VIEW_NAME='PERLA_MST' and COLUMN_NAME='GCODE'");
         press("Aktualisieren");
         select("PERLA_PNST", "PERLA_MST");
         press("Generate");
@@ -412,16 +416,10 @@ public class CmdPanelViewTest extends AdminTestSupport {
 
     @Test
     void xdeExportedRowsComeBackWithXdeImport() throws Exception {
-        SqlExecutor.executeUpdate(context, "insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei')");
-        context.getDbConnDesc().commit();
-        Path file = dir.resolve("pnst.xde");
-        select("PERLA_PNST");
-        press("XDE-Export");
-        chooseFile(file);
-        await("exported", () -> Files.exists(file));
-        SqlExecutor.executeUpdate(context, "delete from PERLA_PNST where PNST_NR=2");
-        SqlExecutor.executeUpdate(context, "update PERLA_PNST set PNST='EINS' where PNST_NR=1");
-        context.getDbConnDesc().commit();
+        sql("insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei')");
+        Path file = xdeExportPnst();
+        sql("delete from PERLA_PNST where PNST_NR=2",
+                "update PERLA_PNST set PNST='EINS' where PNST_NR=1");
         press("XDE-Import");
         chooseFile(file);
         await("imported", counts("select count(*) from PERLA_PNST where PNST in ('eins','zwei')", 2));
@@ -429,8 +427,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
 
     @Test
     void adjustSortRenumbersTheLinksOfTheView() throws Exception {
-        SqlExecutor.executeUpdate(context, "update XCNF_LINK set PANE_POS=PANE_POS*10+5 where MASTER_VIEW='XViewFrame'");
-        context.getDbConnDesc().commit();
+        sql("update XCNF_LINK set PANE_POS=PANE_POS*10+5 where MASTER_VIEW='XViewFrame'");
         select("XViewFrame");
         press("Adjust sort");
         await("renumbered", counts("select max(PANE_POS) - min(PANE_POS) + 1 - count(*) from XCNF_LINK where MASTER_VIEW='XViewFrame'"
@@ -440,8 +437,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
     @Test
     void upgradeVersionReportsViewsWhoseColumnsLeftTheQuery() throws Exception {
         Global.suppressErrMsg = false;
-        SqlExecutor.executeUpdate(context, "update XCNF_VIEW set VQ1='select S.PNST_NR from PERLA_PNST S' where VIEW_NAME='PERLA_PNST'");
-        context.getDbConnDesc().commit();
+        sql("update XCNF_VIEW set VQ1='select S.PNST_NR from PERLA_PNST S' where VIEW_NAME='PERLA_PNST'");
         press("Upgrade version");
         String report = answer("Views vergleichen", "OK");
         assertTrue(report.contains("PERLA_PNST: nicht in der Abfrage [AUFTRAG_NR"), report);
@@ -449,16 +445,10 @@ public class CmdPanelViewTest extends AdminTestSupport {
 
     @Test
     void makeDiffCreatesTheDiffViewWhichComparesWithAnXdeFile() throws Exception {
-        SqlExecutor.executeUpdate(context, "insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei'),(3,1,1,1,'drei')");
-        context.getDbConnDesc().commit();
-        Path file = dir.resolve("pnst.xde");
-        select("PERLA_PNST");
-        press("XDE-Export");
-        chooseFile(file);
-        await("exported", () -> Files.exists(file));
-        SqlExecutor.executeUpdate(context, "update PERLA_PNST set PNST='EINS' where PNST_NR=1");
-        SqlExecutor.executeUpdate(context, "delete from PERLA_PNST where PNST_NR=2");
-        context.getDbConnDesc().commit();
+        sql("insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei'),(3,1,1,1,'drei')");
+        Path file = xdeExportPnst();
+        sql("update PERLA_PNST set PNST='EINS' where PNST_NR=1",
+                "delete from PERLA_PNST where PNST_NR=2");
 
         press("Make diff");
         await("diff view", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST-diff'"

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.xdev.AdminTestSupport.clearSettings;
+import static xcnf.xdev.AdminTestSupport.desktopFrame;
 import static xcnf.xdev.AdminTestSupport.onEdt;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
 
@@ -84,16 +85,8 @@ public class GisClientTest {
 			con.prepareStatement("INSERT INTO PERLA_PNST (PNST_NR, AUFTRAG_NR, EXPORT_NR, MST_NR, PNST) VALUES (10, 1, 5, 3, 'P10')").executeUpdate();
 			if (!con.getAutoCommit()) con.commit();
 		}
-		onEdt(() -> {
-			mainFrame = new JFrame("GIS-Test");
-			desktop = new JDesktopPane();
-			mainFrame.setContentPane(desktop);
-			mainFrame.setSize(1200, 900);
-			mainFrame.setVisible(true);
-			Global.setMainFrame(mainFrame);
-			ViewFrame.setDesktop(desktop);
-			return null;
-		});
+		mainFrame = onEdt(() -> desktopFrame(1200, 900));
+		desktop = (JDesktopPane) mainFrame.getContentPane();
 		if (gisClient == null) {
 			gisClient = new SimpleGisClient();
 			selectorClient = new SimpleSelectorClient();
