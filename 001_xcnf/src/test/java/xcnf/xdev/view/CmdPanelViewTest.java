@@ -118,11 +118,11 @@ public class CmdPanelViewTest extends AdminTestSupport {
         });
     }
 
-    /** exports PERLA_PNST with "XDE-Export" */
-    private Path xdeExportPnst() throws Exception {
-        Path file = dir.resolve("pnst.xde");
+    /** exports PERLA_PNST with the button into the file */
+    private Path exportPnst(String button, String fileName) throws Exception {
+        Path file = dir.resolve(fileName);
         select("PERLA_PNST");
-        press("XDE-Export");
+        press(button);
         chooseFile(file);
         await("exported", () -> Files.exists(file));
         return file;
@@ -307,11 +307,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
     @Test
     void exportedViewImportsBackAfterItsDeletion() throws Exception {
         int columns = count(PNST_ROWS);
-        Path file = dir.resolve("pnst.txt");
-        select("PERLA_PNST");
-        press("Export");
-        chooseFile(file);
-        await("exported", () -> Files.exists(file));
+        Path file = exportPnst("Export", "pnst.txt");
         press("Löschen");
         answer("Löschen", "Löschen");
         await("deleted", counts(PNST_ROWS, 0));
@@ -325,11 +321,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
     @Test
     void importPlusRemembersItsOptions() throws Exception {
         int columns = count(PNST_ROWS);
-        Path file = dir.resolve("pnst.txt");
-        select("PERLA_PNST");
-        press("Export");
-        chooseFile(file);
-        await("exported", () -> Files.exists(file));
+        Path file = exportPnst("Export", "pnst.txt");
         press("Löschen");
         answer("Löschen", "Löschen");
         await("deleted", counts(PNST_ROWS, 0));
@@ -417,7 +409,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
     @Test
     void xdeExportedRowsComeBackWithXdeImport() throws Exception {
         sql("insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei')");
-        Path file = xdeExportPnst();
+        Path file = exportPnst("XDE-Export", "pnst.xde");
         sql("delete from PERLA_PNST where PNST_NR=2",
                 "update PERLA_PNST set PNST='EINS' where PNST_NR=1");
         press("XDE-Import");
@@ -446,7 +438,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
     @Test
     void makeDiffCreatesTheDiffViewWhichComparesWithAnXdeFile() throws Exception {
         sql("insert into PERLA_PNST(PNST_NR,AUFTRAG_NR,EXPORT_NR,MST_NR,PNST) values (1,1,1,1,'eins'),(2,1,1,1,'zwei'),(3,1,1,1,'drei')");
-        Path file = xdeExportPnst();
+        Path file = exportPnst("XDE-Export", "pnst.xde");
         sql("update PERLA_PNST set PNST='EINS' where PNST_NR=1",
                 "delete from PERLA_PNST where PNST_NR=2");
 
