@@ -232,7 +232,13 @@ public class PerlaStartTest {
         IViewPanel taxa = probeDetail("Taxaeingabe");
         IViewModel model = taxa.getViewModel();
         assertEquals(0, model.getRowCount());
+        javax.swing.JTable probes = ((ViewPanel) assertFrame().getViewPanel()).getDetailPanel("PERLA_PROBE").getJTable();
         onEdt(() -> {
+            // with two probes selected the insert is refused without an error
+            probes.selectAll();
+            find((Container) taxa, AbstractButton.class, "neues Taxon eingeben").doClick();
+            assertEquals(0, model.getRowCount());
+            probes.setRowSelectionInterval(0, 0);
             find((Container) taxa, AbstractButton.class, "neues Taxon eingeben").doClick();
             return null;
         });

@@ -223,7 +223,8 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
     @Override
     public boolean isCellEditable(int row, int column) {
         AbstractColumnDesc cd = myCd[column];
-        if (cd.editable == 0) {
+        // a row the model does not hold (-1 after a refused insert) is not editable
+        if (cd.editable == 0 || row < 0 || row >= getRowCount()) {
             return false;
         }
         return isNew(row) || (myViewDesc.updateRight && !cd.noUpdate);

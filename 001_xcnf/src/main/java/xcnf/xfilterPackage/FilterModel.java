@@ -213,7 +213,7 @@ public class FilterModel extends AbstractTableModel implements IViewModel, Table
 
     @Override
     public boolean isCellEditable(int row, int column) {
-        return filteredViewModel.isCellEditable(base(row), column);
+        return row >= 0 && row < getRowCount() && filteredViewModel.isCellEditable(base(row), column);
     }
 
     @Override
