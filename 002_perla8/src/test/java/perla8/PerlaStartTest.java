@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -232,7 +233,7 @@ public class PerlaStartTest {
         IViewPanel taxa = probeDetail("Taxaeingabe");
         IViewModel model = taxa.getViewModel();
         assertEquals(0, model.getRowCount());
-        javax.swing.JTable probes = ((ViewPanel) assertFrame().getViewPanel()).getDetailPanel("PERLA_PROBE").getJTable();
+        JTable probes = ((ViewPanel) assertFrame().getViewPanel()).getDetailPanel("PERLA_PROBE").getJTable();
         onEdt(() -> {
             // with two probes selected the insert is refused without an error
             probes.selectAll();
