@@ -9,16 +9,21 @@ import static xcnf.xdev.AdminTestSupport.clearSettings;
 import static xcnf.xdev.AdminTestSupport.onEdt;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
@@ -49,9 +54,9 @@ import xcnf.mainPackage.VariableManager;
 
 /**
  * PERLA starts on a database with an imported order as the README command starts it, shows the
- * order and its probes, keeps a frame with unsaved changes open when closing, prints the blank
- * and a probe's filled physiography protocol and gives a probe a row for a new taxon (needs a
- * screen, e.g. Xvfb).
+ * order and its probes (also when the order view is painted before they are opened), keeps a frame
+ * with unsaved changes open when closing, prints the blank and a probe's filled physiography
+ * protocol and gives a probe a row for a new taxon (needs a screen, e.g. Xvfb).
  */
 public class PerlaStartTest {
     @TempDir
@@ -77,10 +82,21 @@ public class PerlaStartTest {
         variables.setValue("MOST_RECENT_PERLA_EXPORT", "4711");
         ctx.destroy();
 
+        // the order view is laid out and painted as soon as it shows, before its probes are opened,
+        // as the event thread may do when PERLA starts from its main thread
+        AWTEventListener paintAtOnce = e -> {
+            Component c = ((HierarchyEvent) e).getChanged();
+            if (c instanceof ViewFrame && c.isShowing()) {
+                c.validate();
+                ((JComponent) c).paintImmediately(0, 0, c.getWidth(), c.getHeight());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(paintAtOnce, AWTEvent.HIERARCHY_EVENT_MASK);
         onEdt(() -> {
             perla.init().open();
             return null;
         });
+        Toolkit.getDefaultToolkit().removeAWTEventListener(paintAtOnce);
     }
 
     @AfterEach
@@ -152,6 +168,7 @@ public class PerlaStartTest {
         IViewPanel probes = onEdt(() -> ((xcnf.cnfViewPackage.ViewPanel) panel).getDetailPanel("PERLA_PROBE"));
         assertNotNull(probes, "no probe detail open");
         assertEquals(2, probes.getViewModel().getRowCount());
+        assertTrue(onEdt(() -> probes.getJTable().getVisibleRect().height) > 0, "Proben table without height");
     }
 
     private ViewFrame assertFrame() throws Exception {

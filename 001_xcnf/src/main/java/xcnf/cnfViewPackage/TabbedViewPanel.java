@@ -2,8 +2,11 @@ package xcnf.cnfViewPackage;
 
 import java.awt.BorderLayout;
 import java.awt.event.HierarchyEvent;
+import java.util.Arrays;
+import java.util.Objects;
 
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
 import org.slf4j.Logger;
@@ -78,6 +81,11 @@ public class TabbedViewPanel extends JPanel {
             } catch (Exception exc) {
                 Global.err("Die Detail-Ansicht " + myLinkDescs[index].linkName + " kann nicht aufgebaut werden.", exc);
                 return null;
+            }
+            // the first detail panel replaces an empty placeholder, so the split pane takes its
+            // divider again from the preferred sizes, as if it had not been laid out before
+            if (Arrays.stream(myPanels).allMatch(Objects::isNull) && getParent() instanceof JSplitPane) {
+                ((JSplitPane) getParent()).resetToPreferredSizes();
             }
             myPanels[index] = p;
             myStale[index] = true;
