@@ -6,6 +6,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Properties;
 
 import org.apache.tomcat.jdbc.pool.DataSourceFactory;
@@ -40,6 +43,9 @@ public class XCNFDataSource extends org.apache.tomcat.jdbc.pool.DataSource {
     private Connection txConnection;
 
     private int txDepth;
+
+    /** one savepoint per nested {@link #beginTransaction()}, innermost first */
+    private final Deque<Savepoint> savepoints = new ArrayDeque<>();
 
     public XCNFDataSource(Properties poolProperties) {
         super(DataSourceFactory.parsePoolProperties(poolProperties));
@@ -133,6 +139,12 @@ public class XCNFDataSource extends org.apache.tomcat.jdbc.pool.DataSource {
             } catch (SQLException e) {
                 throw new IllegalStateException("can't begin transaction", e);
             }
+        } else if (txDepth > 0) {
+            try {
+                savepoints.push(txConnection.setSavepoint());
+            } catch (SQLException e) {
+                throw new IllegalStateException("can't begin transaction", e);
+            }
         }
         txDepth++;
     }
@@ -140,17 +152,21 @@ public class XCNFDataSource extends org.apache.tomcat.jdbc.pool.DataSource {
     public synchronized void commit() {
         if (txDepth > 1) {
             txDepth--;
+            savepoints.pop();
             return;
         }
         end(true);
     }
 
-    /** rolls back the open transaction; an inner rollback of nested transactions keeps it open */
+    /**
+     * rolls back the open transaction; an inner rollback of nested transactions undoes only the work
+     * since its {@link #beginTransaction()} and keeps the transaction open
+     */
     public synchronized void rollback() {
         if (txDepth > 1) {
             txDepth--;
             try {
-                txConnection.rollback();
+                txConnection.rollback(savepoints.pop());
             } catch (SQLException e) {
                 throw new IllegalStateException("rollback failed", e);
             }
@@ -176,6 +192,7 @@ public class XCNFDataSource extends org.apache.tomcat.jdbc.pool.DataSource {
 
     private void end(boolean commit) {
         txDepth = 0;
+        savepoints.clear();
         Connection conn = txConnection;
         txConnection = null;
         if (conn == null) {

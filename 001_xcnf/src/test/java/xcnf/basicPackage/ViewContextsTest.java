@@ -74,4 +74,17 @@ public class ViewContextsTest {
         assertEquals("abort", e.getCause().getMessage());
         assertEquals(1, profiles());
     }
+
+    @Test
+    void innerRollbackKeepsTheOuterWork() throws Exception {
+        SwingWorkers.doInBackgroundCancellable(new ViewContexts.TransactionalFunction<Void, Void>(context) {
+            @Override
+            public Void applyInTransaction(Void input) throws Exception {
+                SqlExecutor.executeCmd(context, "insert into XCNF_PROFILE (PROFILE_NR,TYPE,P_NAME) values (?,1,?)", 9, "p");
+                assertThrows(IllegalStateException.class, () -> insertProfile(10, true).apply(null));
+                return null;
+            }
+        });
+        assertEquals(1, profiles());
+    }
 }
