@@ -43,11 +43,32 @@ public final class ViewProperties {
         }
         StringBuilder sb = new StringBuilder();
         for (String name : new TreeSet<>(props.stringPropertyNames())) {
-            sb.append(sb.length() == 0 ? "" : "\n").append(name).append('=').append(props.getProperty(name));
+            sb.append(sb.length() == 0 ? "" : "\n").append(escape(name, true)).append('=')
+                    .append(escape(props.getProperty(name), false));
         }
         String value = sb.length() == 0 ? null : sb.toString();
         if (value == null ? text != null : !value.equals(text)) {
             m.setValueAt(value, row, propertiesColumn);
         }
+    }
+
+    private static String escape(String s, boolean key) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '\\': out.append("\\\\"); break;
+            case '\n': out.append("\\n"); break;
+            case '\r': out.append("\\r"); break;
+            case '\t': out.append("\\t"); break;
+            case '\f': out.append("\\f"); break;
+            case '=': case ':': case '#': case '!':
+                out.append(key ? "\\" : "").append(c); break;
+            case ' ':
+                out.append(key || i == 0 ? "\\ " : " "); break;
+            default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
