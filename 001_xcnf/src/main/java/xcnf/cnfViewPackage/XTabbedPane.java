@@ -128,7 +128,9 @@ public class XTabbedPane extends JPanel {
     * show the row of the model, -1 for none
     */
     void setRow(int row) {
-        stopEditing();
+        if (!stopEditing()) {
+            fill(true);
+        }
         myRow = row;
         for (MaskTable f : myFields) {
             ((AbstractTableModel) f.getModel()).fireTableCellUpdated(0, 0);

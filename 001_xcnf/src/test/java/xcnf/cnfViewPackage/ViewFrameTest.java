@@ -10,6 +10,8 @@ import static xcnf.xdev.AdminTestSupport.dialog;
 import static xcnf.xdev.AdminTestSupport.onEdt;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 
@@ -19,6 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -221,5 +224,40 @@ public class ViewFrameTest {
         });
         assertEquals("XCNF_TAB", onEdt(() -> model.getValueAt(row, model.findColumn("VIEW_NAME"))));
         assertEquals("XCNF_TAB", onEdt(() -> model.getValueAt(row, model.findColumn("BUTTON_LABEL"))));
+    }
+
+    /** @return the mask field of the model column */
+    private static JTable maskField(Container c, int column) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof ModelRowTable && ((ModelRowTable) child).getModelColumn(0) == column) {
+                return (JTable) child;
+            }
+            JTable found = child instanceof Container ? maskField((Container) child, column) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void refusedMaskEditIsNotWrittenIntoTheNextRow() throws Exception {
+        Global.suppressErrMsg = true;
+        ViewPanel panel = (ViewPanel) open().getViewPanel();
+        IViewModel model = panel.getViewModel();
+        int nr = model.findColumn("PROFILE_NR");
+        int next = onEdt(() -> {
+            panel.setRowSelection(0);
+            JTable field = maskField(panel.getXTabbedPane(), nr);
+            assertTrue(field.editCellAt(0, 0));
+            JTextField text = (JTextField) field.getEditorComponent();
+            text.setText("x");
+            panel.setRowSelection(1);
+            // the user corrects the number after choosing the other row
+            text.setText("99");
+            assertTrue(panel.stopEditing());
+            return panel.getJTable().convertRowIndexToModel(1);
+        });
+        assertEquals(0, onEdt(() -> model.getValueAt(next, nr)));
     }
 }
