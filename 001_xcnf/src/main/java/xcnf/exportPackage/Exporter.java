@@ -10,7 +10,8 @@ public interface Exporter {
      * @param newWorkbook true: start a new workbook even if previous is given
      * @param write true: write the workbook to its file
      * @param open true: open the written file with its desktop program
-     * @return the workbook, null if the view has no rows (nothing is written then)
+     * @return the workbook, null if the view has no rows and starts a new workbook (nothing is written
+     *         then); without rows the sheet is left out and the previous workbook still written
      */
     XlsExport export(XlsExport previous, String sheetName, boolean newWorkbook, boolean write, boolean open) throws Exception;
 }

@@ -35,7 +35,16 @@ public final class Exporters {
             @Override
             public XlsExport export(XlsExport previous, String sheetName, boolean newWorkbook, boolean write, boolean open) throws Exception {
                 if (model.getRowCount() == 0) {
-                    return null;
+                    if (previous == null || newWorkbook) {
+                        return null;
+                    }
+                    if (write) {
+                        previous.write();
+                        if (open && Desktop.isDesktopSupported()) {
+                            Desktop.getDesktop().open(new File(previous.getFilePath()));
+                        }
+                    }
+                    return previous;
                 }
                 final XlsExport xls = previous == null || newWorkbook ? new XlsExport(filePath) : previous;
                 writeSheet(xls.workbook.createSheet(sheetName), profileNr, viewName, context, model);

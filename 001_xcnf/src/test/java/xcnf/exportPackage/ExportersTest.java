@@ -2,6 +2,7 @@ package xcnf.exportPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static xcnf.xdev.AdminTestSupport.clearSettings;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
 
@@ -77,6 +78,27 @@ public class ExportersTest {
             assertEquals(CellType.NUMERIC, sheet.getRow(1).getCell(1).getCellTypeEnum());
             assertEquals(2.5, sheet.getRow(1).getCell(1).getNumericCellValue());
             assertEquals(4, workbook.getSheet("Alle").getRow(0).getLastCellNum());
+        }
+    }
+
+    @Test
+    void viewWithoutRowsStillWritesTheEarlierSheets() throws Exception {
+        Global.suppressErrMsg = true;
+        useDatabase(dir.resolve("db"));
+        context = XLogin.doLogin(0, "perla", "perla");
+        for (String sql : XdeExportImportTest.DEFINITIONS) {
+            SqlExecutor.executeUpdate(context, sql);
+        }
+        SqlExecutor.executeCmd(context, "insert into XDE_ORDER (ORDER_NR, NAME, AMOUNT) values (?, ?, ?)", 4, "vier", 2.5);
+        final IViewModel orders = ViewModelGenerator.generator(context).viewName("XdeOrder").generateViewModel();
+        final IViewModel items = ViewModelGenerator.generator(context).viewName("XdeItem").generateViewModel();
+        final String file = dir.resolve("export.xls").toString();
+
+        final XlsExport xls = Exporters.buildXlsExporter(0, "XdeOrder", "liste", file, orders).export(null, "Aufträge", true, false, false);
+        assertSame(xls, Exporters.buildXlsExporter(0, "XdeItem", "liste", file, items).export(xls, "Positionen", false, true, false));
+        try (InputStream in = Files.newInputStream(dir.resolve("export.xls")); HSSFWorkbook workbook = new HSSFWorkbook(in)) {
+            assertEquals(1, workbook.getNumberOfSheets());
+            assertEquals("vier", workbook.getSheet("Aufträge").getRow(1).getCell(1).getStringCellValue());
         }
     }
 }
