@@ -730,7 +730,7 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         List<Integer> columns = new ArrayList<>();
         StringBuilder set = new StringBuilder();
         for (int k : ad.index) {
-            if (!Objects.equals(values[k], orig[k]) && myCd[k].writeable != 0 && !myCd[k].noUpdate) {
+            if (!Objects.equals(values[k], orig[k]) && myCd[k].writeable != 0 && (!myCd[k].noUpdate || isFreshRow(values))) {
                 columns.add(k);
                 set.append(set.length() == 0 ? "" : ",").append(myCd[k].dbColumn).append("=?");
             }
@@ -740,6 +740,16 @@ public class SimpleViewModel extends AbstractTableModel implements IViewModel, I
         }
         String sql = "update " + ad.getQualifiedTable() + " set " + set + " where " + keyCondition(ad);
         execute(conn, sql, columns, values, ad, orig);
+    }
+
+    /** @return true if the values are those of a row inserted since the last commit */
+    private boolean isFreshRow(Object[] values) {
+        for (int i = 0; i < myData.length; i++) {
+            if (myData[i] == values) {
+                return myFresh[i];
+            }
+        }
+        return false;
     }
 
     private void delete(Connection conn, OfflineAccessDesc ad, Object[] orig) throws SQLException {

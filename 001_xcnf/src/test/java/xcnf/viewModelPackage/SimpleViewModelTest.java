@@ -180,6 +180,22 @@ public class SimpleViewModelTest {
     }
 
     @Test
+    void noUpdateColumnOfAStoredNewRowIsWritten() throws Exception {
+        SqlExecutor.executeUpdate(ctx, "update XCNF_COLUMN set NO_UPDATE='x' where VIEW_NAME='XApplication' and COLUMN_NAME='APP_NAME'");
+        ctx.getInstance(ViewCache.class).setEnabled(false);
+        IViewModel m = ViewModelGenerators.generateViewModel(ctx, "XApplication", false);
+        int row = m.insertRow();
+        m.setValueAt(7, row, m.findColumn("APP_ID"));
+        m.setValueAt("Alt", row, m.findColumn("APP_NAME"));
+        m.save(false);
+        // stored without commit the row stays new, so its NO_UPDATE column can still be edited
+        assertTrue(m.isCellEditable(row, m.findColumn("APP_NAME")));
+        m.setValueAt("Neu", row, m.findColumn("APP_NAME"));
+        m.save(true);
+        assertEquals(1, count("select count(*) from XCNF_APPLICATION where APP_ID=7 and APP_NAME='Neu'"));
+    }
+
+    @Test
     void failedStoreWritesNothing() throws Exception {
         IViewModel m = ViewModelGenerators.generateViewModel(ctx, "XApplication", false);
         int row = m.insertRow();
