@@ -105,9 +105,9 @@ public final class CmdPanelKey extends AbstractCmdPanel {
                         240,
                         160,
                         table);
-                    // A cancelled dialog leaves the existing keys deleted and unsaved, and nothing
-                    // is rolled back.
+                    // A cancelled dialog rolls the key model back, so the old keys come back.
                     if (dbTable == null) {
+                        keyModel.rollback();
                         return;
                     }
                 }
