@@ -188,12 +188,18 @@ public class CmdPanelKeyList extends AbstractCmdPanel implements ListSelectionLi
 
     if (viewName != null)
     {
-      // Online mode is switched off only for the time of generating and then restored. If
-      // printKeyList threw an unchecked exception, the restore on the next step would be skipped.
+      // Online mode is switched off only for the time of generating and then restored, also when
+      // printKeyList throws an unchecked exception.
       boolean saveOnline = Global.isOnline;
       Global.isOnline = false;
-      printKeyList(slName, viewName, keyColumn, valueColumn, validColumn, classPath, srcPackage);
-      Global.isOnline = saveOnline;
+      try
+      {
+        printKeyList(slName, viewName, keyColumn, valueColumn, validColumn, classPath, srcPackage);
+      }
+      finally
+      {
+        Global.isOnline = saveOnline;
+      }
     }
   }
 
@@ -207,9 +213,8 @@ public class CmdPanelKeyList extends AbstractCmdPanel implements ListSelectionLi
     for (int i = 0; i < rows; i++)
     {
       Boolean generate = (Boolean) model.getValueAt(i, generateIndex);
-      // The GENERATE cell is unboxed here, so a null cell throws instead of being treated as
-      // false.
-      if (generate) generate(model, i);
+      // A null GENERATE cell is treated as false.
+      if (Boolean.TRUE.equals(generate)) generate(model, i);
     }
   }
 
@@ -415,10 +420,10 @@ public class CmdPanelKeyList extends AbstractCmdPanel implements ListSelectionLi
 
       if (validColumnIndex != -1)
       {
-        // A null valid cell throws on unboxing; only true or false are written as Boolean
+        // A null valid cell is treated as false; only true or false are written as Boolean
         // constants.
         Boolean valid = (Boolean) model.getValueAt(i, validColumnIndex);
-        if (valid)
+        if (Boolean.TRUE.equals(valid))
           fw.write(",Boolean.TRUE");
         else
           fw.write(",Boolean.FALSE");
