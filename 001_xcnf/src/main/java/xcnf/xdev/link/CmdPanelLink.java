@@ -142,11 +142,11 @@ public class CmdPanelLink extends AbstractCmdPanel
             int linkNameIndex = dstRow == -1 ? -1 : dst.findColumn("LINK_NAME");
             if (dstRow == -1)
             {
-                // The new row is selected before copyLinkColumns runs, because the Link-Columns
-                // panel loads its rows for the selected master row.
                 dstRow = dst.insertRow();
-                myViewPanel.getJTable().setRowSelectionInterval(dstRow, dstRow);
             }
+            // The target row alone is selected before copyLinkColumns runs, because the
+            // Link-Columns panel loads its rows for the selected master row.
+            myViewPanel.getJTable().setRowSelectionInterval(dstRow, dstRow);
             // quote() doubles single quotes so the names can go inside SQL string literals.
             String whereTerm = "MASTER_VIEW = '" + quote(masterView) + "' and LINK_NAME = '" + quote(linkName) + "'";
             IViewModel src = XSrcData.getViewModel(rmi, "XCNF_LINK", whereTerm, context);
@@ -225,9 +225,8 @@ public class CmdPanelLink extends AbstractCmdPanel
             dst.save(false);
         } catch (Exception exc)
         {
-            // Errors are reported here and not rethrown, so copy() still commits the saved link
-            // row.
-            Global.err("can't copy", exc);
+            // Errors are rethrown, so copy() reports them once and rolls back the saved link row.
+            throw new RuntimeException(exc);
         }
     }
 

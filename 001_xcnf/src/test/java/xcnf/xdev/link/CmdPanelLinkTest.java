@@ -42,6 +42,18 @@ public class CmdPanelLinkTest extends AdminTestSupport {
     }
 
     @Test
+    void copyOverTwoSelectedLinksKeepsTheColumnsOfTheSecond() throws Exception {
+        links("XViewFrame");
+        select(links, "LINK_NAME", "Tabs", "Access");
+        press(links, "Copy from view");
+        pick("OK", "DETAIL_VIEW", "XCNF_COLUMN_CAP");
+        await("copied", counts("select count(*) from XCNF_LINK_COLUMN where MASTER_VIEW='XViewFrame' and LINK_NAME='Tabs'"
+                + " and DETAIL_VIEW='XCNF_COLUMN_CAP'", 2));
+        assertEquals(1, count("select count(*) from XCNF_LINK_COLUMN where MASTER_VIEW='XViewFrame' and LINK_NAME='Access'"
+                + " and DETAIL_VIEW='XCNF_VIEW_CAP'"));
+    }
+
+    @Test
     void aChangedDetailViewReachesTheLinkColumns() throws Exception {
         links("XCNF_PROFILE");
         select(links, "LINK_NAME", "Layout");
