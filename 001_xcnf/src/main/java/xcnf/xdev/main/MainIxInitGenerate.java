@@ -80,9 +80,14 @@ public final class MainIxInitGenerate extends AbstractMain {
         CmdPanelView.generateIxInit(path, ixPath, pack, ixPack, viewContext, model, selected, false);
       } catch (final Exception exc) {
         Global.err("can't generate index", exc);
+        throw new IllegalStateException("can't generate index", exc);
       }
+    } catch (final IllegalStateException exc) {
+      // already reported above
+      throw exc;
     } catch (final Exception exc) {
       Global.err("generate", exc);
+      throw new IllegalStateException("generate", exc);
     }
   }
 }

@@ -71,6 +71,12 @@ public class MainToolsTest {
     }
 
     @Test
+    void aFailedViewQueryFailsTheTools() {
+        System.setProperty("WHERE", "NO_SUCH_COLUMN = 1");
+        assertThrows(IllegalStateException.class, () -> new MainIxInitGenerate().doGenerate());
+    }
+
+    @Test
     void exportFileImportsBack() throws Exception {
         final String first = dir.resolve("first.txt").toString();
         final String second = dir.resolve("second.txt").toString();
