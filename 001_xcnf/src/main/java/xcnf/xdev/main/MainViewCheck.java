@@ -90,7 +90,7 @@ public final class MainViewCheck extends AbstractMain {
 			model = vmg.generateViewModel();
 		} catch (Exception exc) {
 			Global.err("checkView", exc);
-			return;
+			throw new IllegalStateException("View model could not be generated.", exc);
 		}
 		int viewNameIndex = model.findColumn("VIEW_NAME");
 		int rows = model.getRowCount();

@@ -1,6 +1,7 @@
 package xcnf.xdev.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.xdev.AdminTestSupport.clearSettings;
 import static xcnf.xdev.AdminTestSupport.useDatabase;
@@ -73,6 +74,7 @@ public class MainToolsTest {
     @Test
     void aFailedViewQueryFailsTheTools() {
         System.setProperty("WHERE", "NO_SUCH_COLUMN = 1");
+        assertThrows(IllegalStateException.class, () -> new MainViewCheck().doViewCheck());
         assertThrows(IllegalStateException.class, () -> new MainIxInitGenerate().doGenerate());
     }
 
