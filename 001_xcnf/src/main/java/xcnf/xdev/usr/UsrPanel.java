@@ -64,6 +64,9 @@ public class UsrPanel extends ViewPanel {
 		Long dstProfileNr = getNewProfileNr();
 		
 		try {
+			if(dstProfileNr.longValue()<0) {
+				throw new Exception("no profile number available");
+			}
 			insertProfile(row, srcProfileNr, dstProfileNr);
 			int profileNrIndex = myViewModel.findColumn("PROFILE_NR");
 			myViewModel.setValueAt(dstProfileNr, row, profileNrIndex);
@@ -135,7 +138,7 @@ public class UsrPanel extends ViewPanel {
 		} catch (Exception exc) {
 			Global.err("can't get layout profiles", exc);
 		}
-		// -1 signals failure to callers; copyLayout then stores it as the profile number.
+		// -1 signals failure to callers; copyLayout then removes the new user row.
 		return Long.valueOf(-1);
 	}
 	
