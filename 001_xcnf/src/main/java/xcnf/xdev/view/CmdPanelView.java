@@ -252,9 +252,9 @@ public final class CmdPanelView extends AbstractCmdPanel {
                 Object[] options = { "OK", "Abbrechen" };
                 int answer = JOptionPane.showOptionDialog(buildButton, message, "Achtung",
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
-                // Index 1 is "Abbrechen". Closing the dialog returns -1, which does not match, so
-                // the build goes ahead.
-                if (answer == 1) {
+                // Index 1 is "Abbrechen". Closing the dialog returns -1, which also stops the
+                // build; only "OK" (index 0) lets it go ahead.
+                if (answer != 0) {
                     return;
                 }
                 // The model is saved before and after buildColumns so pending edits reach the
@@ -806,6 +806,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
                 setContainsWhere(containsWhere);
             } catch (Exception exc) {
                 Global.err("can't parse view query", exc);
+                return;
             }
             // The order matters: upgradeSystem sets the key-table indexes and the key model that
             // upgradeAccess and upgradeKeys read.

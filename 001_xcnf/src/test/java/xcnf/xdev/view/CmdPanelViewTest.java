@@ -233,6 +233,20 @@ public class CmdPanelViewTest extends AdminTestSupport {
     }
 
     @Test
+    void buildDialogClosedKeepsTheColumns() throws Exception {
+        sql("update XCNF_COLUMN set COLUMN_LABEL='Eigen' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'");
+        select("PERLA_PNST");
+        press("Build");
+        JDialog d = dialog("Achtung");
+        onEdt(() -> {
+            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        settle();
+        assertEquals("Eigen", value("select COLUMN_LABEL from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'"));
+    }
+
+    @Test
     void upgradeAddsNewColumnsKeepsEditedOnesAndMarksTheWhereClause() throws Exception {
         sql("update XCNF_COLUMN set COLUMN_LABEL='Eigen' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'",
                 "update XCNF_VIEW set VQ1='select S.PNST_NR, S.PNST, 1 as NEU from PERLA_PNST S"
