@@ -26,6 +26,7 @@ public final class IndexGenerate
     private int               myIndexGenerateIndex;
     private int               myRsIndexIndex;
     private boolean           extraNewLine  = false;
+    private boolean           lineHandled   = true;
     
     public IndexGenerate(ViewContext ctx)
     {
@@ -143,9 +144,11 @@ public final class IndexGenerate
         writeHeader();
         // Primes the parser with the first line so getViewName() holds a real view; without lines
         // it keeps its initial "}" value.
+        lineHandled = true;
         if (ixp.hasMoreLines())
         {
             ixp.parseLine();
+            lineHandled = false;
         }
         if (selected == null)
         {
@@ -184,9 +187,9 @@ public final class IndexGenerate
     {
         String viewName = (String)myViewModel.getValueAt(row, myViewNameIndex);
         viewName = Utilities.columnToJava(viewName, true);
-        // Copies every parsed view ordered before this one; relies on the file being sorted by
-        // view name the same way as the model.
-        while(ixp.getViewName().compareTo(viewName) < 0 && ixp.hasMoreLines())
+        // Copies every parsed view ordered before this one, the last line of the file too; relies
+        // on the file being sorted by view name the same way as the model.
+        while(!lineHandled && ixp.getViewName().compareTo(viewName) < 0)
         {
             printView(ixp);
         }
@@ -208,6 +211,10 @@ public final class IndexGenerate
         while(current.equals(ixp.getViewName()) && ixp.hasMoreLines())
         {
             ixp.parseLine();
+        }
+        if (current.equals(ixp.getViewName()))
+        {
+            lineHandled = true;
         }
     }
     public void printView(IndexParser ixp)
@@ -231,6 +238,7 @@ public final class IndexGenerate
             printColumn(ixp);
             if (!ixp.hasMoreLines())
             {
+                lineHandled = true;
                 break;
             }
             ixp.parseLine();
@@ -260,9 +268,10 @@ public final class IndexGenerate
         }
         catch(Exception exc)
         {
-            // On failure the column model keeps its previous rows, which are then printed under
-            // this view's name.
+            // On failure the column model keeps its previous rows, so nothing is printed for
+            // this view.
             Global.err("can't refresh column model");
+            return;
         }
         viewName = Utilities.columnToJava(viewName, true);
         int rows = myColumnModel.getRowCount();
@@ -333,6 +342,10 @@ public final class IndexGenerate
         throws Exception
     {
         while(ixp.hasMoreLines())
+        {
+            printView(ixp);
+        }
+        if (!lineHandled)
         {
             printView(ixp);
         }

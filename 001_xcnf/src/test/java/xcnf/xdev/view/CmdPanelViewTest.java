@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import xcnf.basicPackage.Global;
 import xcnf.basicPackage.IViewModel;
 import xcnf.cnfViewPackage.ViewFrame;
 import xcnf.cnfViewPackage.ViewFrameGenerator;
+import xcnf.cnfViewPackage.ViewModelGenerator;
 import xcnf.dbiPackage.SqlExecutor;
 import xcnf.mainPackage.VariableManager;
 import xcnf.xdev.AdminTestSupport;
@@ -316,6 +318,25 @@ public class CmdPanelViewTest extends AdminTestSupport {
             files.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
         }
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+    }
+
+    @Test
+    void generateKeepsTheLastIndexLineOfAnotherViewInOrder() throws Exception {
+        sql("update XCNF_VIEW set GENERATE_CONSTANTS='x' where VIEW_NAME='PERLA_MST'",
+                "update XCNF_COLUMN set INDEX_GENERATE='x' where VIEW_NAME='PERLA_MST' and COLUMN_NAME='GCODE'");
+        Path old = Files.writeString(dir.resolve("IxSa.java"), "package index;\n\nimport index.Ix;\n"
+                + "import xcnf.basicPackage.IIndexInitializer;\n\npublic final class IxSa implements IIndexInitializer\n{"
+                + "\n  public static void init()\n  {\n    Ix.Aaa_ID = 0;\n  }\n}");
+        IndexGenerate ixg = new IndexGenerate(context);
+        StringWriter out = new StringWriter();
+        ixg.setIxPackage("index");
+        ixg.setPackage("index");
+        ixg.setClassName("IxSa");
+        ixg.setWriter(out);
+        ixg.setModel(ViewModelGenerator.generator(context).viewName("XViewFrame").generateViewModel());
+        ixg.setInputFilePath(old.toString());
+        ixg.generate(null);
+        assertTrue(out.toString().contains("Ix.Aaa_ID = 0;\n\n    Ix.PerlaMst_GCODE = 2;"), out.toString());
     }
 
     @Test
