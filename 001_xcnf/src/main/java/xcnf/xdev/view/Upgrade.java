@@ -571,11 +571,10 @@ final class Upgrade {
             p.resolve();
             myTables = p.getTables();
             myColumns = p.getColumns();
-            // When parsing fails, myTables and myColumns keep their earlier values, which may be
-            // null on the first view, and upgradeSystem then uses them.
+            // When parsing fails, the upgrade of this view is aborted.
             updateContainsWhere(!Strings.isNullOrEmpty(myWhereClause));
           } catch (final LexException exc) {
-            Global.err("can't parse view query", exc);
+            throw new SQLException("can't parse view query", exc);
           }
 
           // The order matters: upgradeSystem fills RS_INDEX and the table rows in the key model,
@@ -599,12 +598,12 @@ final class Upgrade {
       myViewModel = ViewModelGenerators.generateViewModel(context, "XViewFrame", true);
     }
     try {
-      // Row 0 is assumed to be the view just refreshed; if the refresh fails the error is only
-      // logged and the old contents stay in use.
+      // Row 0 is assumed to be the view just refreshed; if the refresh fails the upgrade is
+      // aborted.
       myViewModel.refresh("view_name='" + quote(viewName) + "'");
       myRow = 0;
     } catch (final Exception exc) {
-      Global.err("can't refresh", exc);
+      throw new IllegalStateException("can't refresh", exc);
     }
   }
 
@@ -649,7 +648,7 @@ final class Upgrade {
         }
       }
     } catch (final Exception exc) {
-      Global.err("can't refresh", exc);
+      throw new IllegalStateException("can't refresh", exc);
     }
     return result;
   }
