@@ -583,6 +583,7 @@ public class ViewImport extends AbstractImport {
         }
         int rows = myRows.size();
         int[] newRow = new int[rows];
+        int[] klRow = new int[rows];
         for (int i = 0; i < rows; ++i) {
             int foundRow = -1;
             Object[] data = myRows.get(i);
@@ -601,8 +602,9 @@ public class ViewImport extends AbstractImport {
                     }
                 }
             }
-            // Rows matched in the keylist are written into myXcnfKeylist, so their entry in newRow
-            // stays 0.
+            // Rows matched in the keylist are written into myXcnfKeylist; klRow keeps that row for
+            // the query columns set after the save.
+            klRow[i] = foundRow;
             if (foundRow != -1)
                 queryDesc = setValues(myXcnfKeylist, foundRow, columns, cIndex, data);
             else {
@@ -629,10 +631,16 @@ public class ViewImport extends AbstractImport {
                     if (cIndex[k] == -1)
                         continue;
                     AbstractColumnDesc cd = model.getColumnDesc(cIndex[k]);
-                    if (cd instanceof ColumnDescQuery)
-                        model.setValueAt(data[k], newRow[i], cIndex[k]);
+                    if (cd instanceof ColumnDescQuery) {
+                        if (klRow[i] != -1)
+                            myXcnfKeylist.setValueAt(data[k], klRow[i], cIndex[k]);
+                        else
+                            model.setValueAt(data[k], newRow[i], cIndex[k]);
+                    }
                 }
             }
+            if (isKlView && (myXcnfKeylist != null))
+                myXcnfKeylist.save(false);
             model.save(false);
         }
     }
