@@ -166,11 +166,17 @@ public final class ViewPanelView extends ViewPanel {
         // probe _KOPIE
         String suggestedName = null;
         int count = 1;
-        // Tries NAME_KOPIE, then NAME_KOPIE_2, NAME_KOPIE_3 and so on until checkName accepts a
-        // free name. checkName runs silently here, but a name it rejects as invalid still shows
-        // the invalid-name dialog and returns null, and the loop then keeps counting.
+        // Tries NAME_KOPIE, then NAME_KOPIE_2, NAME_KOPIE_3 and so on until a valid, free name is
+        // found. If a candidate is invalid or the lookup fails, no name is suggested.
         while (suggestedName == null) {
-            suggestedName = checkName(name + "_KOPIE" + (count == 1 ? "" : "_" + count), true);
+            String candidate = checkViewName(name + "_KOPIE" + (count == 1 ? "" : "_" + count));
+            Boolean exists = candidate == null ? null : viewExists(candidate);
+            if (exists == null) {
+                break;
+            }
+            if (!exists) {
+                suggestedName = candidate;
+            }
             count++;
         }
         Frame parentFrame = Utilities.getParentFrame(this);
@@ -322,9 +328,8 @@ public final class ViewPanelView extends ViewPanel {
                 + (multiple ? "s" : "") + " wirklich löschen?";
         int answer = JOptionPane.showOptionDialog(this, message, title, JOptionPane.YES_NO_OPTION,
                 JOptionPane.WARNING_MESSAGE, null, options, options[0]);
-        // Index 1 is "Abbrechen"; closing the dialog returns -1 and therefore proceeds with the
-        // delete.
-        if (answer == 1) {
+        // Index 1 is "Abbrechen"; closing the dialog returns -1 and is treated as cancel too.
+        if (answer != 0) {
             return -1;
         }
         // Rows are deleted from the highest selected index down so earlier indices stay valid.
@@ -520,6 +525,20 @@ public final class ViewPanelView extends ViewPanel {
 
     private static String quoteLiteral(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    private Boolean viewExists(String viewName) {
+        String query = "select view_name from xcnf_view where view_name=?";
+        try (Connection conn = getViewContext().getDbConnDesc().getConnection();
+                PreparedStatement stmt = conn.prepareStatement(query)) {
+            stmt.setString(1, viewName);
+            try (ResultSet rs = stmt.executeQuery()) {
+                return rs.next();
+            }
+        } catch (SQLException sqlEx) {
+            Global.err("can't execute query: " + query, sqlEx);
+            return null;
+        }
     }
 
     /*

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -167,6 +168,29 @@ public class CmdPanelViewTest extends AdminTestSupport {
         for (String[] t : ViewPanelView.TABLES) {
             assertEquals(0, count("select count(*) from " + t[0] + " where " + t[1] + "='PERLA_PNST'"), t[0]);
         }
+    }
+
+    @Test
+    void deleteDialogClosedKeepsTheView() throws Exception {
+        select("PERLA_PNST");
+        press("Löschen");
+        JDialog d = dialog("Löschen");
+        onEdt(() -> {
+            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        settle();
+        assertEquals(1, count("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"));
+    }
+
+    @Test
+    void copyOfADiffViewAsksForTheName() throws Exception {
+        sql("insert into XCNF_VIEW(VIEW_NAME,RELEVANT_NR,VQ1) values ('PERLA_PNST-diff',1,'select 1 from dual')");
+        press("Aktualisieren");
+        select("PERLA_PNST-diff");
+        press("Kopieren");
+        enterName("PERLA_PNST_VERGLEICH");
+        await("copied", counts("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST_VERGLEICH'", 1));
     }
 
     @Test
