@@ -69,7 +69,7 @@ public final class XcnfImport extends ViewImport {
             if (table1[0].equals("XCNF_BUTTON")) {
                 cmd += " = 'Admin'";
             } else {
-                cmd += " like 'X%' and " + table1[1] + " not like 'XAM_%'";
+                cmd += " like 'X%' and " + table1[1] + " not like 'XAM_%' and " + table1[1] + " not like 'XADMIN_%'";
             }
             try (Connection conn = getViewContext().getDbConnDesc().getConnection();
                  Statement stmt = Statements.createUpdateStatement(conn)) {

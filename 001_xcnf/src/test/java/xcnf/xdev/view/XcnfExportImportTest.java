@@ -96,6 +96,20 @@ public class XcnfExportImportTest {
     }
 
     @Test
+    void importKeepsTheRowsTheExportLeavesOut() throws Exception {
+        Global.suppressErrMsg = true;
+        login("db");
+        SqlExecutor.executeUpdate(context, "insert into XCNF_VIEW (VIEW_NAME,RELEVANT_NR,VQ1) values ('XADMIN_Eigen',1,'select 1 as A from dual')");
+        final Path file = dir.resolve("xcnf-views.txt");
+        new XcnfExport(context).doHeadlessExport(file.toString());
+        XcnfImport imp = new XcnfImport(context);
+        imp.setFull(true);
+        imp.setResource(AbstractImport.newFileSystemResource(file.toString()));
+        imp.doHeadlessImportTransactional();
+        assertEquals(1, SqlExecutor.selectSingleValue(context, "select count(*) from XCNF_VIEW where VIEW_NAME='XADMIN_Eigen'", Integer.class));
+    }
+
+    @Test
     void brokenFileLeavesTheDatabaseAsItWas() throws Exception {
         Global.suppressErrMsg = true;
         login("db");
