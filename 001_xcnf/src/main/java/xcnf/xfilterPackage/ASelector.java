@@ -5,7 +5,7 @@ import java.io.Serializable;
 import xcnf.basicPackage.IViewModel;
 
 /**
- * row condition of a FilterModel over the rows of its base model
+ * row condition of a FilterModel over the rows of the model it wraps
  */
 public abstract class ASelector implements Serializable {
 
@@ -25,7 +25,7 @@ public abstract class ASelector implements Serializable {
         this.column = column;
     }
 
-    /** @return true if the row of the base model passes */
+    /** @return true if the row of the wrapped model passes */
     public abstract boolean rowSelected(int row);
 
     /** @return a selector of the same kind without model */

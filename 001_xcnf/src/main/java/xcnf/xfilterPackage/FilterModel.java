@@ -120,7 +120,7 @@ public class FilterModel extends AbstractTableModel implements IViewModel, Table
      */
     public int addSelector(int column, int selectorType, Object value) {
         ASelector sel = new ValueSelector(selectorType);
-        sel.model = filteredViewModel.getBaseModel();
+        sel.model = filteredViewModel;
         sel.column = column;
         return addSelector(column, sel, value);
     }
@@ -128,7 +128,7 @@ public class FilterModel extends AbstractTableModel implements IViewModel, Table
     /** adds a (disabled) selector, @return its index */
     public int addSelector(int column, ASelector selector, Object value) {
         if (selector.model == null) {
-            selector.model = filteredViewModel.getBaseModel();
+            selector.model = filteredViewModel;
         }
         if (selector.column < 0) {
             selector.column = column;
