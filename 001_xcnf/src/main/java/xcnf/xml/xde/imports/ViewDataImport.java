@@ -52,7 +52,10 @@ public class ViewDataImport {
     public void read(Resource importData, String viewName) throws ImportException {
         LOGGER.debug("import view data of {} from {}", viewName, importData);
         try (InputStream in = importData.getInputStream()) {
-            final XMLStreamReader reader = XMLInputFactory.newFactory().createXMLStreamReader(in);
+            final XMLInputFactory factory = XMLInputFactory.newFactory();
+            factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+            factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+            final XMLStreamReader reader = factory.createXMLStreamReader(in);
             final Unmarshaller unmarshaller = getJaxbContext().createUnmarshaller();
             boolean viewStarted = false;
             while (reader.hasNext()) {
