@@ -245,17 +245,24 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
   }
 
   /**
-   * Stamps every selected row with the same current time in DATUM_EXP_AUSW and saves; ImportHelper
-   * later rejects imports whose key carries a different export time.
+   * Stamps every selected row with the same current time in DATUM_EXP_AUSW, or with the former
+   * times given, and saves; ImportHelper later rejects imports whose key carries a different export
+   * time.
+   *
+   * @return the former times of the selected rows
    */
-  private void updateExportDatum() throws Exception {
+  private Object[] updateExportDatum(final Object[] former) throws Exception {
     final long exportDate = new Date().getTime();
     final IViewModel model = myViewPanel.getViewModel();
     final int exportDateCol = model.findColumn("DATUM_EXP_AUSW");
-    for (final int row : myViewPanel.getJTable().getSelectedRows()) {
-      model.setValueAt(exportDate, row, exportDateCol);
+    final int[] rows = myViewPanel.getJTable().getSelectedRows();
+    final Object[] dates = new Object[rows.length];
+    for (int i = 0; i < rows.length; ++i) {
+      dates[i] = model.getValueAt(rows[i], exportDateCol);
+      model.setValueAt(former == null ? exportDate : former[i], rows[i], exportDateCol);
     }
     model.save(true);
+    return dates;
   }
 
   /**
@@ -297,8 +304,9 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
   }
   
   private void doAstericsExport(final boolean hmwb) throws Exception {
-    // The export date is written before exporting so the exported data and the stored date match.
-    updateExportDatum();
+    // The export date is written before exporting so the exported data and the stored date match;
+    // a cancelled file dialog puts the former dates back.
+    final Object[] former = updateExportDatum(null);
     myViewPanel.saveSelection();
     final TabbedViewPanel tvp = (TabbedViewPanel) myViewPanel.getTvp();
     final IViewPanel detailPanel = tvp.getPanelByName("Messwerte");
@@ -307,7 +315,9 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
     final AqemExport aqemExport = new AqemExport(getViewContext());
     aqemExport.setHmwb(hmwb);
     aqemExport.setXbio();
-    aqemExport.export(mwModel, true);
+    if (aqemExport.export(mwModel, true) == null) {
+      updateExportDatum(former);
+    }
     myViewPanel.restoreSelection();
   }
 
@@ -316,7 +326,6 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
   }
   
   private void doPhylibExport() throws Exception {
-    updateExportDatum();
     myViewPanel.saveSelection();
     try {
       final ExportFileDialog exportFileDialog = new ExportSaveFileDialog(getViewContext());
@@ -334,6 +343,7 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
       if (filePath == null) {
         return;
       }
+      updateExportDatum(null);
       final int[] selected = myViewPanel.getJTable().getSelectedRows();
       exportXls(filePath, myViewPanel, selected);
     } finally {
@@ -392,9 +402,11 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
       buildMessstellenExporter(mstModel, isFlGew, filePath).export(exp, "Messstellen", false,
           true, false);
     } finally {
+      // Forms go back on the rows modifyForm saw, before the selection reloads the measurements.
+      mwModel.removeSelector(selIndex);
+      mwModel.evaluate(-1, -1);
       restoreForm(mwModel);
       TableSelectionModels.setRowSelection(probenPanel.getJTable(), savedRowSelection);
-      mwModel.removeSelector(selIndex);
       mwModel.restoreEnabled();
       mwModel.evaluate(-1, -1);
     }

@@ -2,6 +2,7 @@ package ofw.bio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.xdev.AdminTestSupport.clearSettings;
 import static xcnf.xdev.AdminTestSupport.onEdt;
@@ -302,5 +303,19 @@ public class CmdPanelProbePerlaTest {
     });
     assertEquals(2, ((Number) value("select KLASSE_DM from PERLA_WBT_ERGEBNIS_FL where PROB_NR = 12")).intValue());
     assertEquals("MST-1", value("select MST_ID from PERLA_WBT_ERGEBNIS_FL where PROB_NR = 12"));
+  }
+
+  @Test
+  void cancelledExportsKeepTheExportDate() throws Exception {
+    for (final String label : new String[] {"Phylib-Export", "ASTERICS-Export HMWB"}) {
+      click(12, label);
+      final JFileChooser chooser = waitFor(JFileChooser.class);
+      onEdt(() -> {
+        chooser.cancelSelection();
+        return null;
+      });
+      xcnf.xdev.AdminTestSupport.settle();
+      assertNull(value("select DATUM_EXP_AUSW from PERLA_PROBE where PROB_NR = 12"), label);
+    }
   }
 }
