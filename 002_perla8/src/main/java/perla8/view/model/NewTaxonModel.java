@@ -144,8 +144,8 @@ public final class NewTaxonModel extends BioMwModel {
                 }
             }
         } else if (columnIndex == biokomponenteIndex) {
-            // This reads the biokomponente stored before the new value is written.
-            if (!checkDimTaxon((Number)getValueAt(rowIndex, dimNrIndex), (Number)getValueAt(rowIndex, biokomponenteIndex))) {
+            // This checks the new biokomponente against the row's current dimension.
+            if (!checkDimTaxon((Number)getValueAt(rowIndex, dimNrIndex), (Number)value)) {
                 setValueAt(null, rowIndex, dimNrIndex);
             }
         } else if (columnIndex == dimNrIndex) {

@@ -86,4 +86,12 @@ public class BioMwModelTest {
         assertTrue(String.valueOf(refused.getMessage()).contains("Messwert muss zwischen 0 und 100% liegen"), refused.getMessage());
         assertEquals(List.of(30.0, 70.0), SqlExecutor.selectList(ctx, "select MESSWERT from PERLA_MESSWERT order by 1", Double.class));
     }
+
+    @Test
+    void aBiocomponentThatDoesNotFitTheDimensionClearsIt() throws Exception {
+        IViewModel entry = ViewModelGenerator.generator(ctx).viewName("PERLA_MESSWERT_EINGABE").generateViewModel();
+        // phytobenthos (8) is not counted in valves (dimension 14)
+        entry.setValueAt(8, 0, entry.findColumn("BIOKOMPONENTE_NR"));
+        assertEquals(null, entry.getValueAt(0, entry.findColumn("DIMENSION_NR")));
+    }
 }
