@@ -388,7 +388,7 @@ public final class WindowsListManager {
 		// Obtain parent window.
 		Window window = getWindowForComponent(desktop);
 		// Create a modal dialog.
-		final JDialog dialog = new JDialog((JFrame)window, "Fenster aktivieren", true);
+		final JDialog dialog = new JDialog(window, "Fenster aktivieren");
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setLocationRelativeTo(desktop);
 		// Set by OK only, so Abbrechen and closing the dialog activate no frame.
@@ -497,7 +497,7 @@ public final class WindowsListManager {
 		// Obtain parent window.
 		Window window = getWindowForComponent(desktop);
 		// Create a modal dialog.
-		final JDialog dialog = new JDialog((JFrame) window, "Fenster anordnen", true);
+		final JDialog dialog = new JDialog(window, "Fenster anordnen");
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		JPanel buttonPanel = new JPanel();
 		JButton okButton = new JButton(new AbstractAction("OK") {
