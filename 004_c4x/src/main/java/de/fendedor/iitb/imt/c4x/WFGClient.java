@@ -37,6 +37,9 @@ public final class WFGClient {
                 if (wfg == null) return;
                 gis.init();
                 sds.init();
+            } catch (Exception e) {
+                wfg = null;
+                throw e;
             } finally {
                 //== eigenen Default-Handler für ungefangene Exceptions (wieder) setzen
                 Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
