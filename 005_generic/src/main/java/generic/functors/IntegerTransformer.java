@@ -71,6 +71,9 @@ public class IntegerTransformer extends NumberTransformer {
 		                    		throw new NumberFormatException ("Significant fractional digits encountered:\"" + input + "\"");
 	                    	}
 
+	                    	if (number instanceof Long && number.longValue() != number.intValue())
+	                    		throw new NumberFormatException ("Value out of int range:\"" + input + "\"");
+
 	                    	// Rejects trailing characters such as "10px", where parsing stops at
 	                    	// index 2.
 	                    	if (pp.getErrorIndex() != -1 || pp.getIndex() < len)

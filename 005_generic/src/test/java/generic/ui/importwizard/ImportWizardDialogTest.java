@@ -3,6 +3,7 @@ package generic.ui.importwizard;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import generic.functors.IntegerTransformer;
@@ -29,6 +30,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -205,5 +207,10 @@ class ImportWizardDialogTest {
     // the settings made in the wizard stay in the caller's properties
     assertEquals("E", props.getProperty("transform1"));
     assertEquals("N", props.getProperty("transform0"));
+  }
+
+  @Test
+  void integerTargetRejectsTextBeyondTheIntRange() {
+    assertThrows(NumberFormatException.class, () -> IntegerTransformer.getInstance().transform("3000000000"));
   }
 }
