@@ -52,6 +52,8 @@ public class ShortTransformer extends NumberTransformer {
 	                    	// try and parse with the currently configured formatter.
 	                    	ParsePosition pp = new ParsePosition (0);
 	                    	Number number = getNumberFormat().parse(s, pp);
+	                    	if (number.longValue() < Short.MIN_VALUE || number.longValue() > Short.MAX_VALUE)
+	                    		throw new NumberFormatException ("Value out of range:\"" + input + "\"");
 	                    	output = Short.valueOf(number.shortValue());
 
 	                    	// Rejects fractions: "7.25" parses to 7.25, shortValue gives 7, 7.0
