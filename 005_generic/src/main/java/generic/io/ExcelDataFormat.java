@@ -136,7 +136,8 @@ public abstract class ExcelDataFormat implements InputDataFormat {
    * @return Double or Date (if the cell is date formatted)
    */
   private Object numericValueOf(final Cell cell) {
-    assert cell.getCellType() == Cell.CELL_TYPE_NUMERIC;
+    assert cell.getCellType() == Cell.CELL_TYPE_NUMERIC || (cell.getCellType() == Cell.CELL_TYPE_FORMULA
+      && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC);
     // Dates are stored as numbers in the sheet; only the cell format tells them apart.
     return DateUtil.isCellDateFormatted(cell)
       ? cell.getDateCellValue()
