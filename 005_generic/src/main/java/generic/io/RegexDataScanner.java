@@ -106,6 +106,8 @@ public class RegexDataScanner extends AbstractDataScanner {
 	public void reset() {
 		groupCache.clear();
 		moreFollows= true;
+		matcher= null;
+		nread= 0;
 		super.reset();
 	}
 
