@@ -81,10 +81,9 @@ public abstract class SQLPreparedOutputDataFormat extends SQLOutputDataFormat {
 						throw new DataFormatException(dob, message, sqlex);
 					}
 				}
-				// Runs each template via executeQuery and closes the result unread.
-				try(ResultSet rs= stmt.executeQuery()) {
-					// result is not used
-				}
+				// Runs each template via execute and closes any result unread.
+				if(stmt.execute())
+					closeQuietly(stmt.getResultSet());
 			}
 			catch(DataFormatException ex) {
 				// A parameter binding failure rolls back the current transaction; other execution
