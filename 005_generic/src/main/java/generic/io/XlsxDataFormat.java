@@ -3,6 +3,7 @@ package generic.io;
 import java.io.File;
 
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
@@ -32,7 +33,7 @@ public final class XlsxDataFormat extends ExcelDataFormat {
 
         LOG.debug("Initialize OPCPackage for input file: {}", excelInputFile);
         // The package is kept open while the workbook is read, and it is closed only in destroy.
-        opcPackage = OPCPackage.open(excelInputFile);
+        opcPackage = OPCPackage.open(excelInputFile, PackageAccess.READ);
         Workbook workbook = new XSSFWorkbook(opcPackage);
         initDataFormatFor(workbook);
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,5 +75,18 @@ class BinaryDataFormatsTest {
     assertEquals(2, rows.size());
     assertArrayEquals(new Object[] {"Name", "Wert", "Datum"}, rows.get(0).toArray());
     assertArrayEquals(new Object[] {"Anna", 12.0, date}, rows.get(1).toArray());
+  }
+
+  @Test
+  void readingAnXlsxFileLeavesItUnchanged() throws Exception {
+    File file = dir.resolve("t.xlsx").toFile();
+    TestFiles.writeXlsx(file, new Object[] {"Anna", 12});
+    byte[] before = Files.readAllBytes(file.toPath());
+    file.setLastModified(1_000_000_000_000L);
+
+    readAll(new XlsxDataFormat(file));
+
+    assertEquals(1_000_000_000_000L, file.lastModified());
+    assertArrayEquals(before, Files.readAllBytes(file.toPath()));
   }
 }
