@@ -73,6 +73,12 @@ final class CSVFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 		/**************** delimiters selection start ****************/
 		
 		String delims = props.getProperty("csv.delims", "\t");
+		// From the first escape on ("\\" or "&") the text belongs to the other delimiters as
+		// typed, so ";&#124;" keeps "&#124;" whole and checks only Semikolon.
+		int escape = 0;
+		while (escape < delims.length() && "\\&".indexOf(delims.charAt(escape)) == -1) escape++;
+		String typed = delims.substring(escape);
+		delims = delims.substring(0, escape);
 
 		tabCheckBox = new JCheckBox();
 		tabCheckBox.setSelected(delims.indexOf('\t') != -1);
@@ -96,6 +102,7 @@ final class CSVFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 		// delimiters, e.g. "\t;|#" gives "|#".
 		StringTokenizer tokenizer = new StringTokenizer(delims, "\t;, ");
 		while (tokenizer.hasMoreTokens()) others.append(tokenizer.nextToken());
+		others.append(typed);
 		othersCheckBox.setSelected(others.length() > 0);
 		JLabel othersLabel = new JLabel("Andere:");
 
@@ -132,14 +139,15 @@ final class CSVFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 				if (spaceCheckBox.isSelected()) delims.append(' ');
 				if (othersCheckBox.isSelected()) {
 					String others = othersTextField.getText();
+					boolean escaped = !unescapeDelimiters(others).equals(others);
 					for (int i=0,len=others.length(); i<len; i++) {
 						char other = others.charAt(i);
 
 						// determine whether delimiter has already been added
 						boolean found = false;
 						
-						// Duplicates are skipped, so typing "," while Komma is checked adds it
-						// only once.
+						// Duplicates are skipped unless the text holds escapes, so typing ","
+						// while Komma is checked adds it only once.
 						for (int j=0,count=delims.length(); j<count; j++) {
 							if (delims.charAt(j) == other) {
 								found = true;
@@ -147,7 +155,7 @@ final class CSVFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 							}
 						}
 		
-						if (!found) {
+						if (!found || escaped) {
 							delims.append(other);
 						}
 					}
