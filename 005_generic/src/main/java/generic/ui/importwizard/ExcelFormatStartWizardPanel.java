@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -256,9 +257,9 @@ final class ExcelFormatStartWizardPanel extends AbstractImportWizardPanel
 				try
 				{
 					File file = new File(filename);
-					// Only names ending exactly in ".xls" are read as XLS; every other name,
-					// including ".XLS", is read as XLSX.
-					ExcelDataFormat excelDataFormat = filename.endsWith(".xls") ? new XlsDataFormat(
+					// Names ending in ".xls", in any letter case, are read as XLS; every other
+					// name is read as XLSX.
+					ExcelDataFormat excelDataFormat = filename.toLowerCase(Locale.ROOT).endsWith(".xls") ? new XlsDataFormat(
 							file) : new XlsxDataFormat(file);
 					return excelDataFormat;
 				}
