@@ -327,6 +327,7 @@ final class ExpandWizardPanel extends
 				props.remove( "expand" + ( i + 1 ) + '.' + "value" );
 			}
 		}
+		oldAddedColumnCount = added.length;
 		
 	}
 	
