@@ -522,8 +522,10 @@ final class FieldAssignmentPanel extends JPanel
                     clazz = Integer.class;
                     break;
                 case NAME_COLUMN_INDEX:
-                case VALUE_COLUMN_INDEX:
                     clazz = String.class;
+                    break;
+                case VALUE_COLUMN_INDEX:
+                    clazz = Object.class;
                     break;
                 default:
                     throw new IllegalArgumentException();
@@ -731,8 +733,10 @@ final class FieldAssignmentPanel extends JPanel
 					clazz = Boolean.class;
 					break;
 				case NAME_COLUMN_INDEX:
-				case ASSIGNMENT_COLUMN_INDEX:
 					clazz = String.class;
+					break;
+				case ASSIGNMENT_COLUMN_INDEX:
+					clazz = Integer.class;
 					break;
 				default:
 					throw new IllegalArgumentException();
@@ -952,9 +956,9 @@ final class FieldAssignmentPanel extends JPanel
 				FieldAssignmentSourceColumnsTable table = (FieldAssignmentSourceColumnsTable)c;
 				// Counts one more use of the dragged source field once a drop succeeded. The usage
 				// for the new mapping is added here on the drag side, not in the target table's
-				// importTable. rows[0] is a view index taken from getSelectedRows and is not
+				// importTable. rows[0] is a view index taken from getSelectedRows and is
 				// converted to the model.
-				table.addUsage(rows[0]);		                
+				table.addUsage(table.convertRowIndexToModel(rows[0]));		                
             }
             cleanup(c, action == TransferHandler.MOVE);
         }
@@ -1098,10 +1102,10 @@ final class FieldAssignmentPanel extends JPanel
             {
 				// Runs on the drag source once a drop succeeded: the dragged target row loses its
 				// mapping, so dragging an assignment out of the target table clears it. rows[0] is
-				// a view index taken from getSelectedRows and is passed without conversion to the
+				// a view index taken from getSelectedRows and is converted to the
 				// model.
 				FieldAssignmentTargetColumnsTable table = (FieldAssignmentTargetColumnsTable)c;
-				table.removeMapping(rows[0]);		                
+				table.removeMapping(table.convertRowIndexToModel(rows[0]));		                
             }
             cleanup(c, action == TransferHandler.MOVE);
         }

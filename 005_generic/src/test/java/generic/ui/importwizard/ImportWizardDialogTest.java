@@ -29,6 +29,8 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -212,5 +214,32 @@ class ImportWizardDialogTest {
   @Test
   void integerTargetRejectsTextBeyondTheIntRange() {
     assertThrows(NumberFormatException.class, () -> IntegerTransformer.getInstance().transform("3000000000"));
+  }
+
+  @Test
+  void numberColumnWithoutStoredDecimalSeparatorReadsTheComma() {
+    Properties props = new Properties();
+    props.setProperty("type0", "N");
+    SimpleDataObject dob = new SimpleDataObject();
+    dob.add("12,5");
+
+    Object value = TypeWizardPanel.makeTransformDataObjectDecorator(props, dob).getObject(0);
+
+    assertEquals(12.5, ((Number) value).doubleValue());
+  }
+
+  @Test
+  void assignedFieldsSortByTheirAssignment() {
+    FieldAssignmentPanel panel = new FieldAssignmentPanel(new DefaultTableCellRenderer());
+    panel.reset(new DefaultTableModel(new Object[] {"Name", "Wert"}, 1),
+        new DefaultTableModel(new Object[] {"NAME", "WERT", "ANZAHL"}, 0), new boolean[3]);
+    panel.addAssignment(0, 1);
+    panel.addAssignment(2, 0);
+
+    panel.targetColumnsTable.getRowSorter()
+        .toggleSortOrder(FieldAssignmentPanel.FieldAssignmentTargetColumnsTableModel.ASSIGNMENT_COLUMN_INDEX);
+
+    assertEquals(1, panel.targetColumnsTable.convertRowIndexToModel(0));
+    assertEquals(2, panel.targetColumnsTable.convertRowIndexToModel(1));
   }
 }
