@@ -303,8 +303,10 @@ final class ReadWizardPanel extends AbstractPreviewWizardPanel {
 
       protected void done() {
 
+        boolean completed = false;
         try {
           get();
+          completed = true;
         } catch (CancellationException | InterruptedException e) {
           // nichts tun
         } catch (ExecutionException e) {
@@ -320,13 +322,20 @@ final class ReadWizardPanel extends AbstractPreviewWizardPanel {
             timer.stop();
             timer = null;
           }
-          // done() always moves on: it finishes the wizard on the last panel, otherwise it
-          // restores the cancel action and goes to the next panel.
-          if (getWizardComponents().onLastPanel()) {
-            oldFinishAction.performAction();
+          // After a completed read done() moves on: it finishes the wizard on the last panel,
+          // otherwise it restores the cancel action and goes to the next panel.
+          if (completed) {
+            if (getWizardComponents().onLastPanel()) {
+              oldFinishAction.performAction();
+            } else {
+              getImportWizardComponents().setCancelAction(oldCancelAction);
+              ReadWizardPanel.super.next();
+            }
           } else {
+            // After a failure the wizard stays on this panel with its buttons and cancel action
+            // restored, so the read can be started again.
             getImportWizardComponents().setCancelAction(oldCancelAction);
-            ReadWizardPanel.super.next();
+            getWizardComponents().updateComponents();
           }
         }
       }
@@ -350,6 +359,7 @@ final class ReadWizardPanel extends AbstractPreviewWizardPanel {
 
   public void next() {
     // Next starts the read directly instead of just switching panels.
+    getWizardComponents().getNextButton().setEnabled(false);
     read(); // direkt
   }
 

@@ -242,4 +242,50 @@ class ImportWizardDialogTest {
     assertEquals(1, panel.targetColumnsTable.convertRowIndexToModel(0));
     assertEquals(2, panel.targetColumnsTable.convertRowIndexToModel(1));
   }
+
+  @Test
+  void failedImportIsNotReportedAsFinished() throws Exception {
+    assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display");
+    Properties props = settings("xlsx");
+    SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
+    target.addAttributeMetaData("NAME", "Name", String.class, true, null, null);
+    AtomicInteger status = new AtomicInteger();
+    SwingUtilities.invokeLater(() -> {
+      answerer.start();
+      status.set(ImportWizardDialog.showImportDialog(null, props, target, collector));
+      answerer.stop();
+    });
+    ImportWizardDialog[] wizard = new ImportWizardDialog[1];
+    await(() -> onEdt(() -> {
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && w instanceof ImportWizardDialog) {
+          wizard[0] = (ImportWizardDialog) w;
+        }
+      }
+      return wizard[0] != null;
+    }));
+    ImportWizardComponents components = wizard[0].getImportWizardComponents();
+    for (int i = 0; i < 12 && !onEdt(components::onLastPanel); i++) {
+      onEdt(() -> {
+        components.getNextButton().doClick();
+        return null;
+      });
+    }
+    // the file is gone when the import reads it
+    Files.delete(dir.resolve("daten.xlsx"));
+    onEdt(() -> {
+      components.getFinishButton().doClick();
+      return null;
+    });
+    Thread.sleep(2000);
+    // the wizard stays open after the failed read, ready to read again or to be cancelled
+    assertTrue(onEdt(() -> wizard[0].isShowing() && components.getFinishButton().isEnabled()));
+    onEdt(() -> {
+      components.getCancelButton().doClick();
+      return null;
+    });
+    await(() -> status.get() != 0);
+
+    assertEquals(ImportWizardDialog.CANCEL_OPTION, status.get());
+  }
 }
