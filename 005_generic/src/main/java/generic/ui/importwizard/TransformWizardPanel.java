@@ -489,6 +489,8 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 			optionERadioButton.setSelected(true);
 		} else if("D".equals(transformation)) {
 			dictionary = readDictionary(getImportWizardComponents().getWizard(), props, columnIndex);
+			if (dictionary == null)
+				dictionary = defaultDictionary;
 			String title = maskDictionaryTitle(dictionary.getTitle());
 			dictionaryTitle.setText(title);
 			optionDRadioButton.setSelected(true);
@@ -543,8 +545,8 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 		else if("D".equals(transformation)) {
 			final Dictionary dictionary = readDictionary(dictionaryLoader, props, columnIndex);
 
-			// A null dictionary from the loader gives a null map, and its title() call in toString
-			// would then throw.
+			// A null dictionary from the loader gives a null map, and toString then shows the
+			// untitled label.
 			Map<?, ?> map = null;
 			if(null != dictionary)
 				map = dictionary.getMap();
@@ -554,7 +556,7 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 				 * @see java.lang.Object#toString()
 				 */
 				public String toString() {
-					return maskDictionaryTitle(dictionary.getTitle());
+					return maskDictionaryTitle(dictionary == null ? null : dictionary.getTitle());
 				}
 			};
 		}
