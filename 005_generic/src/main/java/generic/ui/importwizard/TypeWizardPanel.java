@@ -566,7 +566,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 			if (groupingSeparator.length() == 1) {
 				sym.setGroupingSeparator(groupingSeparator.charAt(0));
 			}
-			// The stored decimal key is read without a default, so an empty value falls back to
+			// A missing decimal key reads as the default, and an empty value falls back to
 			// the comma; parsing is then limited to integers, so the comma symbol is never used to
 			// read a fraction.
 			sym.setDecimalSeparator(decimalSeparator.length() == 1
@@ -635,7 +635,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 		String decimalSeparator = null;
 		{
 			decimalSeparator = props.getProperty("type" + columnIndex + '.'
-					+ "N" + '.' + "decimal");
+					+ "N" + '.' + "decimal", defaultDecimalSeparator);
 		}
 		return decimalSeparator;
 	}

@@ -10,6 +10,7 @@ import generic.functors.IntegerTransformer;
 import generic.io.DataObject;
 import generic.io.OutputDataFormat;
 import generic.io.OutputDataFormatFactory;
+import generic.io.SimpleDataObject;
 import generic.io.SimpleDataObjectMetaData;
 import generic.io.TestFiles;
 
