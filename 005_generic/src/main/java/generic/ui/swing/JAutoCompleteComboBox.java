@@ -64,7 +64,9 @@ public class JAutoCompleteComboBox<E> extends JComboBox<E> {
 							// if no match is found, fall back to the default
 							// item or the first in the list
 							if (defaultItem == null) {
-								setSelectedIndex(0);
+								if (aModel.getSize() > 0) {
+									setSelectedIndex(0);
+								}
 							} else {
 								setSelectedItem(defaultItem);
 							}
@@ -111,7 +113,9 @@ public class JAutoCompleteComboBox<E> extends JComboBox<E> {
 							// if no match is found, fall back to the default
 							// item or the first in the list
 							if (defaultItem == null) {
-								setSelectedIndex(0);
+								if (aModel.getSize() > 0) {
+									setSelectedIndex(0);
+								}
 							} else {
 								setSelectedItem(defaultItem);
 							}
@@ -158,7 +162,9 @@ public class JAutoCompleteComboBox<E> extends JComboBox<E> {
 							// if no match is found, fall back to the default
 							// item or the first in the list
 							if (defaultItem == null) {
-								setSelectedIndex(0);
+								if (aModel.getSize() > 0) {
+									setSelectedIndex(0);
+								}
 							} else {
 								setSelectedItem(defaultItem);
 							}
@@ -205,7 +211,9 @@ public class JAutoCompleteComboBox<E> extends JComboBox<E> {
 							// if no match is found, fall back to the default
 							// item or the first in the list
 							if (defaultItem == null) {
-								setSelectedIndex(0);
+								if (aModel.getSize() > 0) {
+									setSelectedIndex(0);
+								}
 							} else {
 								setSelectedItem(defaultItem);
 							}
