@@ -73,9 +73,10 @@ public class TransformerTableModelDecorator<T extends TableModel> extends
      * @see #getTransformer(int)
      */
     public final void setTransformers(Transformer[] transformers) {
+        this.transformers.clear();
         for (int i = 0; i < transformers.length; ++i) {
-            // This inserts at position i and does not replace. Calling it twice with [a, b] gives
-            // [a, b, a, b], because the old entries are shifted right, not overwritten.
+            // The list is cleared first, so a second call replaces the earlier transformers
+            // instead of shifting them right.
             this.transformers.add(i, transformers[i]);
         }
         fireTableStructureChanged();
