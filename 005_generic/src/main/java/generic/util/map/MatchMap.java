@@ -384,6 +384,7 @@ public class MatchMap extends AbstractMap
 			this.set = set;
 			this.offset = offset;
 			this.length = length;
+			advance();
 		}
 
 		void advance()
