@@ -106,11 +106,11 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
   }
 
   /**
-   * Adds a PhylibSelector over the base model and evaluates it; the returned index is needed later
-   * to remove the selector again.
+   * Adds a PhylibSelector over the rows of the wrapped model and evaluates it; the returned index
+   * is needed later to remove the selector again.
    */
   private static int filterMwModel(final FilterModel mwModel) {
-    final PhylibSelector sel = new PhylibSelector(mwModel.getBaseModel());
+    final PhylibSelector sel = new PhylibSelector(mwModel.getModel());
     final int selIndex = mwModel.addSelector(0, sel, null);
     mwModel.enableSelector(selIndex, null);
     mwModel.evaluate(selIndex, -1);
