@@ -131,6 +131,7 @@ public final class MainGenerate extends AbstractMain {
       }
     } catch (final Exception exc) {
       Global.err("generate", exc);
+      throw new IllegalStateException("generate", exc);
     }
     System.out.println("Generation done.");
   }

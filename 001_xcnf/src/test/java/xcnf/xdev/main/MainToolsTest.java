@@ -76,6 +76,7 @@ public class MainToolsTest {
         System.setProperty("WHERE", "NO_SUCH_COLUMN = 1");
         assertThrows(IllegalStateException.class, () -> new MainViewCheck().doViewCheck());
         assertThrows(IllegalStateException.class, () -> new MainIxInitGenerate().doGenerate());
+        assertThrows(IllegalStateException.class, () -> new MainGenerate().doGenerate());
     }
 
     @Test
