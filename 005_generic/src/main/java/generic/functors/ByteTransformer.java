@@ -57,8 +57,8 @@ public class ByteTransformer extends NumberTransformer {
 	                    	output = Byte.valueOf(number.byteValue());
 
 	                    	// Rejects values that narrowing would change, e.g. "1.5" parses to 1.5
-	                    	// but byteValue gives 1.0, so it throws; a Long that wraps is not
-	                    	// caught here.
+	                    	// but byteValue gives 1.0, so it throws; a Long out of byte range
+	                    	// throws below.
 	                    	if (number instanceof Double) {
 		                    	Double d = (Double)number;
 		                    	Double d2 = Double.valueOf(number.byteValue());
@@ -66,6 +66,9 @@ public class ByteTransformer extends NumberTransformer {
 		                    	if (!d.equals(d2))
 		                    		throw new NumberFormatException ("Significant fractional digits encountered:\"" + input + "\"");
 	                    	}
+
+	                    	if (number instanceof Long && number.longValue() != number.byteValue())
+	                    		throw new NumberFormatException ("Value out of byte range:\"" + input + "\"");
 
 	                    	// The whole trimmed text must be consumed; "12abc" stops at index 2
 	                    	// and throws.
