@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.AbstractAction;
@@ -118,7 +119,7 @@ final class FileChooserWizardPanel extends AbstractImportWizardPanel {
 						String filename = f.getName();
 						// With no dot, lastIndexOf gives -1 and the suffix is the whole name, so a
 						// file literally named "xls" also matches.
-						String suffix = filename.substring(filename.lastIndexOf('.') + 1);
+						String suffix = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 						switch (suffix) {
 						case "xls":
 						case "xlsx":
@@ -230,9 +231,10 @@ final class FileChooserWizardPanel extends AbstractImportWizardPanel {
 	public void next() {
 		Properties props = getImportWizardComponents().getProperties();
 		String filename = props.getProperty("file.name");
-		// The check is case-sensitive on the text after the last dot, so "DATA.XLS" or a name
-		// without a dot goes to the format chooser; a missing file.name would throw here.
-		String suffix = filename.substring(filename.lastIndexOf(".") + 1);
+		// The check ignores the case of the text after the last dot, so "DATA.XLS" goes to the
+		// Excel panel; a name without a dot goes to the format chooser, and a missing file.name
+		// would throw here.
+		String suffix = filename.substring(filename.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
 		switch (suffix) {
 		case "dbf":
 			switchPanel(getImportWizardComponents().getDbaseFormatWizardPanel());
