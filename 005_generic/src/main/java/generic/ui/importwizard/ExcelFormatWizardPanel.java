@@ -10,6 +10,7 @@ import generic.io.XlsxDataFormat;
 import info.clearthought.layout.TableLayout;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -100,7 +101,7 @@ final class ExcelFormatWizardPanel extends AbstractFormatWizardPanel
 				{
 				    File file = new File(filename);
                     ExcelDataFormat excelDataFormat =
-                        filename.endsWith(".xls") ? new XlsDataFormat(file, rowsToSkip) : new XlsxDataFormat(file, rowsToSkip);
+                        filename.toLowerCase(Locale.ROOT).endsWith(".xls") ? new XlsDataFormat(file, rowsToSkip) : new XlsxDataFormat(file, rowsToSkip);
 					return excelDataFormat;
 				}
 				catch (Exception e)
