@@ -46,7 +46,7 @@ public class TransformDataObjectDecorator extends DataObjectDecorator {
 		// The array is cloned, so later changes to the caller's array do not affect this
 		// decorator, though the Transformer objects are shared. A null array throws
 		// NullPointerException here.
-		this.transformers = (Transformer[])transformers.clone();
+		this.transformers = transformers.clone();
 	}
 	
 	/*

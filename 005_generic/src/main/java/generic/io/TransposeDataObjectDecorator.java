@@ -69,7 +69,7 @@ public class TransposeDataObjectDecorator extends DataObjectDecorator {
 		}
 		
 		// A copy is stored, so the caller cannot change the mappings after the call.
-		this.mappings = (int[])mappings.clone();
+		this.mappings = mappings.clone();
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class TransposeDataObjectDecorator extends DataObjectDecorator {
 	 */
 	public final int[] getMappings() {
 		// A copy is returned, so callers cannot change the live mappings through it.
-		return (int[])mappings.clone();
+		return mappings.clone();
 	}
 	
 	/*

@@ -82,7 +82,7 @@ public class PNImporter extends AbstractRowImporter {
             try {
                 // The export's own PN_NR is not used as a key here; the local number comes from
                 // the natural-key lookup.
-                final String pnNr = (String) SqlExecutor.selectSingleValue(getViewContext(), SELECT_PN_BR_QUERY, String.class, new Object[]{exportNr, mstNr, pnstNr, biokNr});
+                final String pnNr = SqlExecutor.selectSingleValue(getViewContext(), SELECT_PN_BR_QUERY, String.class, new Object[]{exportNr, mstNr, pnstNr, biokNr});
                 final boolean locked = isDataLocked(pnNr);
                 // Every PN is recorded, locked or not, so later importers can always translate the
                 // export PN_NR.
@@ -124,7 +124,7 @@ public class PNImporter extends AbstractRowImporter {
      * Any LOCKED value other than 0 counts as locked.
      */
     private boolean isDataLocked(final String pnNr) throws SQLException {
-        return ((Integer) SqlExecutor.selectSingleValue(getViewContext(), SELCT_PN_LOCK, Integer.class, new Object[]{pnNr}) != 0);
+        return (SqlExecutor.selectSingleValue(getViewContext(), SELCT_PN_LOCK, Integer.class, new Object[]{pnNr}) != 0);
     }
 
 }

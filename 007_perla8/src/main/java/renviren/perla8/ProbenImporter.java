@@ -90,7 +90,7 @@ public final class ProbenImporter extends AbstractRowImporter {
         final Object exportProbNr = dataMap.get("PROB_NR");
         if (biokomponente != null && auftrag != null && pnst != null && exportProbNr != null) {
             try {
-                final String probeNr = (String) SqlExecutor.selectSingleValue(getViewContext(), PROBEN_QUERY, String.class, new Object[]{biokomponente, auftrag, pnst});
+                final String probeNr = SqlExecutor.selectSingleValue(getViewContext(), PROBEN_QUERY, String.class, new Object[]{biokomponente, auftrag, pnst});
                 // Each of the three maps gets its own lock check, so a probe can be blocked for
                 // photos while still open for results.
                 fotoProbenMap.put(exportProbNr.toString(), isFotoLocked(probeNr)? "DO_NOT_IMPORT" : probeNr);
@@ -132,7 +132,7 @@ public final class ProbenImporter extends AbstractRowImporter {
      * Any lock column value other than 0 counts as locked.
      */
     private boolean isLocked(final String lockName, final String probeNr) throws SQLException {
-        return ((Integer) SqlExecutor.selectSingleValue(getViewContext(), SELECT_PROBE_LOCK.replace("$LOCK", lockName), Integer.class, new Object[]{probeNr}) != 0);
+        return (SqlExecutor.selectSingleValue(getViewContext(), SELECT_PROBE_LOCK.replace("$LOCK", lockName), Integer.class, new Object[]{probeNr}) != 0);
     }
 
     private boolean isProbeLocked(final String probeNr) throws SQLException {

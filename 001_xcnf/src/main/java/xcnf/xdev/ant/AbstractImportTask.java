@@ -68,7 +68,7 @@ public abstract class AbstractImportTask extends BaseXcnfTask {
                         })
                         .collect(Collectors.toList());
             } catch (UncheckedIOException e) {
-                throw (IOException) e.getCause();
+                throw e.getCause();
             }
         }
     }

@@ -219,7 +219,7 @@ public class CmdPanelColumn extends AbstractCmdPanel {
             try {
                 // When no row is found, typ may come back null. The equals call then throws, and
                 // the catch below logs it and keeps the KeyList default.
-                String typ = (String)SqlExecutor.selectOptionalValue(getViewContext().getDataSource(), sql, String.class);
+                String typ = SqlExecutor.selectOptionalValue(getViewContext().getDataSource(), sql, String.class);
                 if (typ.equals("Integer")) {
                     res[1] =  "KeyList";
                 } else if (typ.equals("Long")) {

@@ -231,11 +231,11 @@ public class CmdPanelKeyList extends AbstractCmdPanel implements ListSelectionLi
     // A null CLASS_PATH or SRC_PACKAGE cell falls back to the KEYLIST_PATH or KEYLIST_PACKAGE
     // variable, with the KeyListManager default passed as the fallback value.
     if (classPath == null)
-      classPath = ((VariableManager) ctx.getInstance(VariableManager.class)).getValue("KEYLIST_PATH",
-                                                                                       ((KeyListManager) ctx.getInstance(KeyListManager.class)).getDefaultPath());
+      classPath = ctx.getInstance(VariableManager.class).getValue("KEYLIST_PATH",
+                                                                                       ctx.getInstance(KeyListManager.class).getDefaultPath());
     if (srcPackage == null)
-      srcPackage = ((VariableManager) ctx.getInstance(VariableManager.class)).getValue("KEYLIST_PACKAGE",
-                                                                                        ((KeyListManager) ctx.getInstance(KeyListManager.class)).getDefaultPackage());
+      srcPackage = ctx.getInstance(VariableManager.class).getValue("KEYLIST_PACKAGE",
+                                                                                        ctx.getInstance(KeyListManager.class).getDefaultPackage());
 
     // Backslashes are normalised and a trailing slash is ensured, so "C:\src" and "C:/src/" both
     // give "C:/src/" before the package path is appended. For example, package a.b then gives the

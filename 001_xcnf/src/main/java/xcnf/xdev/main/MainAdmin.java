@@ -148,7 +148,7 @@ public final class MainAdmin
         {
             try
             {
-                IIndexInitializer ii = (IIndexInitializer) ClassLoaderUtils.newInstanceOf(indexClassName,
+                IIndexInitializer ii = ClassLoaderUtils.newInstanceOf(indexClassName,
                         IIndexInitializer.class);
                 ii.initIndizes();
             } catch (InstantiationException | IllegalAccessException | ClassNotFoundException e)

@@ -164,7 +164,7 @@ final class OfflineColumnManager extends SqlSave {
         // descriptor is dropped when prepare returns true.
         int size = myAccessDescV.size();
         for (int i = size - 1; i >= 0; i--) {
-            OfflineAccessDesc ad = (OfflineAccessDesc) myAccessDescV.get(i);
+            OfflineAccessDesc ad = myAccessDescV.get(i);
             if (ad.prepare(myCd)) {
                 myAccessDescV.remove(i);
             }

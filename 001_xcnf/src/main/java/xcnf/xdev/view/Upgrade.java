@@ -126,7 +126,7 @@ final class Upgrade {
 
   private boolean isParent(final String viewName) throws Exception {
     final String sql = "select count(*) from XCNF_VIEW where PARENT_VIEW=?";
-    final Integer result = (Integer) SqlExecutor.selectOptionalValue(context.getDataSource(),
+    final Integer result = SqlExecutor.selectOptionalValue(context.getDataSource(),
         "select count(*) from XCNF_VIEW where PARENT_VIEW=?", Integer.class,
         new Object[] { viewName });
     return result != null && result > 0;
@@ -717,7 +717,7 @@ final class Upgrade {
       final String csyn;
       SqlColumnDesc cd;
       csyn = (String) myKeyModel.getValueAt(i, keyColumnSynIndex);
-      cd = (SqlColumnDesc) myColumns.get(csyn);
+      cd = myColumns.get(csyn);
       if (cd != null) {
         final Object dbColumn = myKeyModel.getValueAt(i, keyDbColumnIndex);
         if ("*".equals(dbColumn)) {
@@ -735,7 +735,7 @@ final class Upgrade {
         myKeyModel.setValueAt(tsyn, i, myKeyTableSynIndex);
       }
       if (!tableSyn.equals(tsyn)) {
-        final SqlTableDesc td = (SqlTableDesc) myTables.get(tsyn);
+        final SqlTableDesc td = myTables.get(tsyn);
         if (td != null) {
           final int index = tableModel.insertRow();
           tableModel.setValueAt(myViewName, index, tableViewNameIndex);
@@ -792,7 +792,7 @@ final class Upgrade {
     for (int i = 0; i < rows; i++) {
       final String attributeName = (String) systemModel.getValueAt(i, attributeIndex);
       SqlColumnDesc cd;
-      cd = (SqlColumnDesc) myColumns.get(attributeName);
+      cd = myColumns.get(attributeName);
       if (cd != null) {
         // Columns the parser could not map to a table column are looked up in the "--@" db spec
         // instead.
@@ -997,7 +997,7 @@ final class Upgrade {
 
       for (final int element : newAtt) {
         final String attributeName = (String) accessModel.getValueAt(element, attributeIndex);
-        final SqlColumnDesc cd = (SqlColumnDesc) myColumns.get(attributeName);
+        final SqlColumnDesc cd = myColumns.get(attributeName);
         if (cd != null) {
           final int trow = myKeyModel.getRowByString(cd.tableSyn, myKeyTableSynIndex);
           if (cd.dbColumn != null) { // InCaseOf: column select exception

@@ -68,7 +68,7 @@ public class BioMwModel extends AbstractBioMwModel {
             }
         }
         // Null from the calculation counts as 0 total.
-        double gesamtzahlSchalen = (Double) MoreObjects.firstNonNull(BioAusws.calculateGesamtZahlSchalen(prozentSchalen, anzahlSchalen), 0.0);
+        double gesamtzahlSchalen = MoreObjects.firstNonNull(BioAusws.calculateGesamtZahlSchalen(prozentSchalen, anzahlSchalen), 0.0);
         double gesamtzahlBenthischSchalen = BioAusws.calculateGesamtZahlBenthischSchalen(anzahlBenthischSchalen, benthischProzentSchalen, gesamtzahlSchalen);
 
         // Second pass rewrites prozent and individuen only on benthic rows, using the totals from

@@ -885,7 +885,7 @@ final class FieldAssignmentPanel extends JPanel
                 public DataFlavor[] getTransferDataFlavors()
                 {
                     DataFlavor[] flavors = FIELD_ASSIGNMENT_SOURCE_COLUMNS_TABLE_TRANSFER_FLAVORS;
-                    return (DataFlavor[])flavors.clone();
+                    return flavors.clone();
                 }
 
                 public boolean isDataFlavorSupported(DataFlavor flavor)
@@ -1032,7 +1032,7 @@ final class FieldAssignmentPanel extends JPanel
                 public DataFlavor[] getTransferDataFlavors()
                 {
                     DataFlavor[] flavors = FIELD_ASSIGNMENT_TARGET_COLUMNS_TABLE_TRANSFER_FLAVORS;
-                    return (DataFlavor[])flavors.clone();
+                    return flavors.clone();
                 }
 
                 public boolean isDataFlavorSupported(DataFlavor flavor)
