@@ -137,7 +137,7 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
         }
       }
     };
-    ah.add(astericsExport, 64);
+    ah.add(astericsExport, ActionHandler.SELECTION);
     final XJButton aqemButton = new XJButton();
     aqemButton.setAction(astericsExport);
 
@@ -156,7 +156,7 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
         }
       }
     };
-    ah.add(astericsExportHmwb, 64);
+    ah.add(astericsExportHmwb, ActionHandler.SELECTION);
     final XJButton aqemHmwbButton = new XJButton();
     aqemHmwbButton.setAction(astericsExportHmwb);
     
@@ -191,7 +191,7 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
         }
       }
     };
-    ah.add(phylibExport, 64);
+    ah.add(phylibExport, ActionHandler.SELECTION);
     final XJButton phylibButton = new XJButton();
     phylibButton.setAction(phylibExport);
 
@@ -224,7 +224,7 @@ public final class CmdPanelProbePerla extends CmdPanelProbe {
         }
       }
     };
-    ah.add(evaluateAction, 64);
+    ah.add(evaluateAction, ActionHandler.SELECTION);
     final XJButton evaluateButton = new XJButton();
     evaluateButton.setAction(evaluateAction);
     // Fixed 60-pixel spacer before the buttons.

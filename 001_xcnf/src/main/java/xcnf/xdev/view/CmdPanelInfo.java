@@ -50,7 +50,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 				doMenu();
 			}};
 		ActionHandler ah=myViewPanel.getActionHandler();
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		JButton button=new XJButton(action);
 		buttonPanel.add(button);
 		// Code
@@ -61,7 +61,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 				doCode();
 			}};
 		ah=myViewPanel.getActionHandler();
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		button=new XJButton(action);
 		buttonPanel.add(button);
 	    // Keylist
@@ -71,7 +71,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 			public void actionPerformed(ActionEvent e) {
 				doKeylist();
 			}};
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		button=new XJButton(action);
 		buttonPanel.add(button);
    		// BDO
@@ -81,7 +81,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 			public void actionPerformed(ActionEvent e) {
 				doBdo();
 			}};
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		button=new XJButton(action);
 		buttonPanel.add(button);
 		// Lov
@@ -92,7 +92,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 				doLov();
 			}};
 		ah=myViewPanel.getActionHandler();
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		button=new XJButton(action);
 		buttonPanel.add(button);
 	    // Link
@@ -102,7 +102,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 			public void actionPerformed(ActionEvent e) {
 				doLink();
 			}};
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		button=new XJButton(action);
 		buttonPanel.add(button);
 	    // Other
@@ -112,7 +112,7 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 			public void actionPerformed(ActionEvent e) {
 				doOther();
 			}};
-		ah.add(action,64);
+		ah.add(action,ActionHandler.SELECTION);
 		button=new XJButton(action);
 		buttonPanel.add(button);
 		setLayout(new BorderLayout());

@@ -669,10 +669,10 @@ public final class CmdPanelView extends AbstractCmdPanel {
                     viewDesc.query = query;
                     viewDesc.selectFirst = false;
                     viewDesc.viewable = true;
-                    StdFunc.setBoth(viewDesc, 1);
-                    StdFunc.setBoth(viewDesc, 3);
-                    StdFunc.setBoth(viewDesc, 4);
-                    StdFunc.setBoth(viewDesc, 7);
+                    StdFunc.setBoth(viewDesc, StdFunc.INSERT);
+                    StdFunc.setBoth(viewDesc, StdFunc.DELETE);
+                    StdFunc.setBoth(viewDesc, StdFunc.COMMIT);
+                    StdFunc.setBoth(viewDesc, StdFunc.LAYOUT);
 
                     viewDesc.cTableRight = true;
                     viewDesc.cMaskRight = true;
