@@ -226,10 +226,10 @@ CREATE SEQUENCE PERLA_PROBE_S START WITH 1;
 CREATE SEQUENCE PERLA_MESSWERT_S START WITH 1;
 CREATE SEQUENCE PERLA_BEARBEITER_S START WITH 1000;
 
--- ==== perla-eval (V, issue 10): indicator values of the taxa, read by the probe evaluation (was.xbio.XBioAuswProbe) ====
+-- ==== probe evaluation: indicator values of the taxa, read by the probe evaluation (was.xbio.XBioAuswProbe) ====
 -- SAPROBIEWERT: saprobic value s (1.0 .. 4.0); INDIKATIONSGEWICHT: indicator weight G (1, 2, 4, 8, 16);
 -- SAEUREKLASSE: the most acidic class (1 neutral .. 4 strongly acidic) the taxon still lives in.
 ALTER TABLE PERLA_SL_TAXA ADD COLUMN SAPROBIEWERT DOUBLE PRECISION;
 ALTER TABLE PERLA_SL_TAXA ADD COLUMN INDIKATIONSGEWICHT INTEGER;
 ALTER TABLE PERLA_SL_TAXA ADD COLUMN SAEUREKLASSE INTEGER;
--- ==== end perla-eval ====
+-- ==== end probe evaluation ====

@@ -994,7 +994,7 @@ INSERT INTO PERLA_SL_DOCUMENT_ANNOTATION (DOCUMENT_ANNOTATION_NR, NAME) VALUES (
 
 INSERT INTO PERLA_BEARBEITER (BEARBEITER_NR, EXPORT_NR, NAME) VALUES (1, NULL, 'unbekannt');
 
--- ==== GIS client (004_c4x, helper G): views of the application that calls WFGClient.initApp ====
+-- ==== GIS client (004_c4x): views of the application that calls WFGClient.initApp ====
 -- PERLA_MST_GIS: the measuring sites as a layer of the GIS (GisViewPanel, PANEL_PARAMS = RW HW LABEL).
 INSERT INTO XCNF_VIEW (VIEW_NAME, VIEW_TITLE, VQ1, RELEVANT_NR, SORT_COLUMN, PANEL_TYPE, PANEL_PARAMS)
   VALUES ('PERLA_MST_GIS', 'Messstellen (Karte)', 'select M.MST_NR,
@@ -1032,7 +1032,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME,COLUMN_NAME,RS_INDEX,COLUMN_LABEL,DATA_TYPE,S
   ('PERLA_PNST_GIS','PNST',4,'Probenahmestelle','String',12,'S','PNST',NULL,NULL,NULL);
 -- ==== end GIS client ====
 
--- ==== perla-eval (V, issue 10): probe evaluations ====
+-- ==== probe evaluation ====
 -- The command panel of the probes (evaluation, ASTERICS and Phylib export and import) and the import panels.
 UPDATE XCNF_VIEW SET CMD_PANEL_TYPE = 'ofw.bio.CmdPanelProbePerla' WHERE VIEW_NAME = 'PERLA_PROBE';
 UPDATE XCNF_VIEW SET CMD_PANEL_TYPE = 'ofw.bio.AstericsImportPanelPerla' WHERE VIEW_NAME = 'OFW_ASTERICS_IMP';
@@ -1062,4 +1062,4 @@ INSERT INTO PERLA_SL_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, SAPROBIEWERT, IN
   (900006, 'Asellus aquaticus', 1, 2.7, 8, 3),
   (900007, 'Tubifex tubifex', 1, 3.6, 8, NULL),
   (900008, 'Rhithrogena semicolorata', 1, 1.5, 8, 1);
--- ==== end perla-eval ====
+-- ==== end probe evaluation ====
