@@ -129,8 +129,7 @@ final class PERLABackup {
 		});
 		// Falls back to the glob when no matching file is found.
 		String proposedImportFileName = mostRecentBackupFile.isPresent() ? mostRecentBackupFile.get().toString() : BACKUP_FILENAME_PATTERN;
-		String retrievedImportFileName = FileTools.retrieveImportFileName(ctx, proposedImportFileName, ExportFileDialog.ZIP_FILE_FILTER);
-		return retrievedImportFileName;
+		return FileTools.retrieveImportFileName(ctx, proposedImportFileName, ExportFileDialog.ZIP_FILE_FILTER);
 	}
 
 	/**

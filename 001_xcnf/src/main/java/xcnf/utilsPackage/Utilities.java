@@ -32,8 +32,7 @@ public final class Utilities {
         if (root instanceof Frame) {
             return (Frame) root;
         }
-        Frame f = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, c);
-        return f;
+        return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, c);
     }
 
     /**

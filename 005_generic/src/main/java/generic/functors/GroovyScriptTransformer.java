@@ -160,8 +160,7 @@ public class GroovyScriptTransformer implements
                 binding.setVariable(X, x);
                 this.script.setBinding (binding);
                 // Any runtime failure, including a forbidden call, makes the result null.
-                Object result = this.script.run ();
-                return result;
+                return this.script.run ();
             } catch (Exception ex) {
                 // script failures yield null
                 return null;

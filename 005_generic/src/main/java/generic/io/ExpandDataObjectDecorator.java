@@ -242,8 +242,7 @@ public class ExpandDataObjectDecorator extends DataObjectDecorator {
     if (attributeIndex < offset) {
       return super.getObject(attributeIndex);
     }
-    Object result = this.attributes.get(attributeIndex - offset).value;
-    return result;
+    return this.attributes.get(attributeIndex - offset).value;
   }
 
   /**

@@ -546,8 +546,7 @@ public class SimpleDataObject implements DataObject, Cloneable, Serializable {
 	@Override
 	public Object getObject(int attributeIndex) {
         rangeCheck(attributeIndex);
-        Object attribute = attributeIndex < attributes.size() ? attributes.get(attributeIndex) : null;
-        return attribute;
+        return attributeIndex < attributes.size() ? attributes.get(attributeIndex) : null;
 	}
 	
 	@Override
@@ -602,8 +601,7 @@ public class SimpleDataObject implements DataObject, Cloneable, Serializable {
 
     public Object getObject(int attributeIndex,Transformer transformer) {
         Object input = getObject(attributeIndex);
-        Object output = transformer.transform(input);
-        return output;
+        return transformer.transform(input);
     }
 
     public Object getObject(String attributeName,Transformer transformer) {

@@ -135,7 +135,6 @@ public final class KeyModel extends FilterModel {
         SqlSplitter sql = new SqlSplitter();
         sql.parseSql(queryS);
         // "where 1 = 0" returns no rows, so the query yields only column metadata.
-        String result = sql.getSelect(true) + "\nfrom " + sql.getFrom(false) + " where 1 = 0";
-        return result;
+        return sql.getSelect(true) + "\nfrom " + sql.getFrom(false) + " where 1 = 0";
     }
 }

@@ -747,8 +747,7 @@ public final class CmdPanelView extends AbstractCmdPanel {
     private String getViewName() {
         IViewModel model = (IViewModel) myViewPanel.getJTable().getModel();
         int index = model.findColumn("VIEW_NAME");
-        String viewName = (String) model.getValueAt(myCurrentRow, index);
-        return viewName;
+        return (String) model.getValueAt(myCurrentRow, index);
     }
 
     /**

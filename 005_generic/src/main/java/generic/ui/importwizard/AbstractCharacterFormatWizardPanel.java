@@ -164,8 +164,7 @@ abstract class AbstractCharacterFormatWizardPanel extends AbstractFormatWizardPa
 					ImportWizardComponents wizardComponents = getImportWizardComponents();
 					CharSequence           in                        = wizardComponents.getIn();
 					Properties             props                     = wizardComponents.getProperties();
-					InputDataFormat        format                    = AbstractCharacterFormatWizardPanel.this.makeInputDataFormat(in, props);
-					return format;
+					return AbstractCharacterFormatWizardPanel.this.makeInputDataFormat(in, props);
 				} // makeInputDataFormat
 			
 				/*

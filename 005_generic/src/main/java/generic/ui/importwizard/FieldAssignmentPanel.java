@@ -588,8 +588,7 @@ final class FieldAssignmentPanel extends JPanel
          */
         public String getColumnName(int columnIndex)
         {
-            String s = COLUMN_NAMES[columnIndex];
-            return s;
+            return COLUMN_NAMES[columnIndex];
         }
     }
 	
@@ -807,8 +806,7 @@ final class FieldAssignmentPanel extends JPanel
 		 */
 		public String getColumnName(int columnIndex)
 		{
-			String s = COLUMN_NAMES[columnIndex];
-			return s;
+			return COLUMN_NAMES[columnIndex];
 		}
 	}	
 	

@@ -61,8 +61,7 @@ final class RegexFormatWizardPanel extends AbstractCharacterFormatWizardPanel {
 					if(bt instanceof JButton) {
 						Dimension btsz = bt.getPreferredSize();
 						Insets insets = getInsets();
-						Dimension d = new Dimension(insets.left + btsz.width + insets.right, insets.top + btsz.height + insets.bottom);
-						return d;
+						return new Dimension(insets.left + btsz.width + insets.right, insets.top + btsz.height + insets.bottom);
 					}
 				}
 				return super.getPreferredSize();

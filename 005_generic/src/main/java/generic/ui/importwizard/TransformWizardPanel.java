@@ -600,7 +600,6 @@ final class TransformWizardPanel extends AbstractPreviewWizardPanel {
 		Transformer[] transformers = new Transformer[list.size()];
 		list.toArray(transformers);
 
-		TransformDataObjectDecorator ddob = new TransformDataObjectDecorator(dob, transformers);
-		return ddob;
+		return new TransformDataObjectDecorator(dob, transformers);
 	}
 }

@@ -546,8 +546,7 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 			// pattern is fixed when the transformer is created.
 			final ThreadLocal<DateFormat> dateFormatter = new ThreadLocal<DateFormat>() {
 				protected synchronized DateFormat initialValue() {
-					DateFormat df = new SimpleDateFormat(pattern);
-					return df;
+					return new SimpleDateFormat(pattern);
 				}
 			};
 			t = new DateTransformer(dateFormatter) {
@@ -691,7 +690,6 @@ final class TypeWizardPanel extends AbstractPreviewWizardPanel {
 		}
 		Transformer[] transformers = new Transformer[list.size()];
 		list.toArray(transformers);
-		TransformDataObjectDecorator ddob = new TransformDataObjectDecorator(dob, transformers);
-		return ddob;
+		return new TransformDataObjectDecorator(dob, transformers);
 	}
 }

@@ -349,13 +349,11 @@ public class MatchMap extends AbstractMap
 		{
 			// Wildcards get groups, so "a*b" is stored under "a(.*)b" and "a++b" under "a\+b".
 			final String regex = Utilities.regexFor( k, true );
-			final Object oldVal = patterns.put( regex, value );
-			return oldVal;
+			return patterns.put( regex, value );
 		}
 		// A key without wildcards is stored as the original object, not its string form, so "1"
 		// and Integer 1 are different tokens.
-		final Object oldVal = tokens.put( key, value );
-		return oldVal;
+		return tokens.put( key, value );
 	}
 
 

@@ -138,7 +138,6 @@ public class TransformerTableModelDecorator<T extends TableModel> extends
     	// The transformer is chosen by the index in this model, so it applies to whatever column
     	// the decorated model reports there.
     	Transformer transformer = getTransformer(columnIndex);
-    	Object transformed = transformer.transform(value);
-		return transformed;
+    	return transformer.transform(value);
     }
 }

@@ -370,8 +370,7 @@ public final class GisLovEditor extends LovEditor {
      * @return die für die Positionierung nutzbaren Schirmgrenzen */
     public static Rectangle screenBounds(Component comp, boolean considerInsets) {
         final GraphicsConfiguration gc = (comp == null) ? null : comp.getGraphicsConfiguration();
-        final Rectangle screenBounds = (gc != null) ? screenBounds(gc, considerInsets) : screenBounds(considerInsets);
-        return screenBounds;
+        return (gc != null) ? screenBounds(gc, considerInsets) : screenBounds(considerInsets);
     }
     
     /** Liefert die für die Positionierung nutzbaren Bildschirmgrenzen des "Default"-Bildschirms.
