@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
@@ -430,8 +431,7 @@ public final class WindowsListManager {
 		}
 		list.setCellRenderer(new LabelCellRenderer());
 		list.setVisibleRowCount(10);
-		// A value of 0 is ListSelectionModel.SINGLE_SELECTION.
-		list.setSelectionMode(0);
+		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		JScrollPane sp = new JScrollPane(list);
 		JPanel listPanel = new JPanel();

@@ -81,9 +81,8 @@ final class ImportWizardComponents extends DefaultRetraceableJWizardComponents {
 	
 	private void init() {
 		getFinishButton().setText("Einlesen");
-		// Mnemonic code 101 is the key code of the numeric keypad 5 (VK_NUMPAD5), not the letter
-		// E.
-		getFinishButton().setMnemonic(101);
+		// The mnemonic is the key of the numeric keypad 5, not the letter E.
+		getFinishButton().setMnemonic(KeyEvent.VK_NUMPAD5);
 		profileButton = new JButton(
 				new AbstractAction("Profil...") {
 					private static final long serialVersionUID = -6277765729698204978L;
