@@ -39,13 +39,13 @@ public final class TableSynInitializer implements ValueGeneratorFactory, ValueGe
             String query = (String)master.getValueAt(vq1Index);
             try {
                 Stream stream = new Stream("");
-                stream.parse(query, 1, 1, 38);
+                stream.parse(query, 1, 1, Symbol.END);
                 // advance to symbol 101 or 38, skipping nested parts opened by symbol 12
                 Symbol sym = stream.nextSymbol();
                 // Assumes symbol 38 eventually appears; otherwise the loop depends on how the
                 // stream behaves past the end.
-                while (sym.type != 101 && sym.type != 38) {
-                    if (sym.type == 12) {
+                while (sym.type != Symbol.FROM && sym.type != Symbol.END) {
+                    if (sym.type == Symbol.LPAREN) {
                         this.skip(stream);
                     }
                     sym = stream.nextSymbol();
@@ -53,10 +53,10 @@ public final class TableSynInitializer implements ValueGeneratorFactory, ValueGe
                 sym = stream.nextSymbol();
                 // Of up to two consecutive type 3 symbols, the second wins. For "T1 A", A is
                 // taken.
-                if (sym.type == 3) {
+                if (sym.type == Symbol.NAME) {
                     result = sym.value;
                     sym = stream.nextSymbol();
-                    if (sym.type == 3) {
+                    if (sym.type == Symbol.NAME) {
                         result = sym.value;
                     }
                 } else {

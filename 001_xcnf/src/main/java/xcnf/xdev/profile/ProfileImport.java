@@ -51,13 +51,13 @@ final class ProfileImport {
 		myS = new Stream(myImportFileName);
 		try {
 			// A parse failure is reported but the import still goes on with the symbols read.
-			myS.parse(38);
+			myS.parse(Symbol.END);
 		} catch (Exception exc) {
 			Global.err("can't parse from file " + myImportFileName, exc);
 		}
 		Symbol sym = myS.getResetSym();
 		// Each loop handles one block of view name, header and rows, up to end of file.
-		while (sym.type != 38) {
+		while (sym.type != Symbol.END) {
 			parseView();
 			parseHeader();
 			parseRows();
@@ -68,13 +68,13 @@ final class ProfileImport {
 
 	private void parseView() throws Exception {
 		Symbol sym = myS.nextSymbol();
-		if (sym.type != 3) {
+		if (sym.type != Symbol.NAME) {
 			throw new Exception("invalid view name: " + sym.value);
 		}
 		// The view name must be an identifier followed by a semicolon.
 		myViewName = sym.value;
 		sym = myS.nextSymbol();
-		if (sym.type != 21) {
+		if (sym.type != Symbol.SEMICOLON) {
 			throw new Exception("semicolon expected: " + sym.value);
 		}
 	}
@@ -83,14 +83,14 @@ final class ProfileImport {
 		myColumns = new ArrayList<>();
 		Symbol sym = myS.nextSymbol();
 		// At least one column name is required; the header ends at the first semicolon.
-		if (sym.type != 3) {
+		if (sym.type != Symbol.NAME) {
 			throw new Exception("column name expected: " + sym.value);
 		}
-		while (sym.type != 21) {
-			if (sym.type == 38) {
+		while (sym.type != Symbol.SEMICOLON) {
+			if (sym.type == Symbol.END) {
 				throw new Exception("unexpected eof");
 			}
-			if (sym.type != 3) {
+			if (sym.type != Symbol.NAME) {
 				throw new Exception("column name expected: " + sym.value);
 			}
 			myColumns.add(sym.value);
@@ -103,7 +103,7 @@ final class ProfileImport {
 		myRows = new ArrayList<>();
 		Symbol sym = myS.nextSymbol();
 		// A semicolon where a row would start ends the row list.
-		while (sym.type != 21) {
+		while (sym.type != Symbol.SEMICOLON) {
 			// Pushes back the symbol just read so that getObject reads it again as the first value
 			// tag.
 			myS.pushbSym();
@@ -111,14 +111,14 @@ final class ProfileImport {
 			myRows.add(data);
 			for (int k = 0; k < columns; k++) {
 				// This tests only the symbol read before the row, not each value.
-				if (sym.type == 38) {
+				if (sym.type == Symbol.END) {
 					throw new Exception("unexpected eof");
 				}
 				data[k] = getObject();
 			}
 			sym = myS.nextSymbol();
 			// Each row must end with a semicolon after exactly one value per column.
-			if (sym.type != 21) {
+			if (sym.type != Symbol.SEMICOLON) {
 				throw new Exception("semicolon expected");
 			}
 			sym = myS.nextSymbol();
@@ -127,7 +127,7 @@ final class ProfileImport {
 
 	private Object getObject() throws Exception {
 		Symbol sym = myS.nextSymbol();
-		if (sym.type != 4) {
+		if (sym.type != Symbol.NUMBER) {
 			throw new Exception("invalid tag: " + sym.value);
 		}
 		// value type tag written by the export
@@ -153,10 +153,10 @@ final class ProfileImport {
 	private Object getBoolean() throws Exception {
 		Symbol sym = myS.nextSymbol();
 		// The identifier "null" stands for a null value in every typed reader.
-		if (sym.type == 3 && sym.value.equals("null")) {
+		if (sym.type == Symbol.NAME && sym.value.equals("null")) {
 			return null;
 		}
-		if (sym.type != 3) {
+		if (sym.type != Symbol.NAME) {
 			throw new Exception("invalid Boolean: " + sym.value);
 		}
 		if (sym.value.equals("true")) {
@@ -170,15 +170,15 @@ final class ProfileImport {
 	private Object getInteger() throws Exception {
 		String number = "";
 		Symbol sym = myS.nextSymbol();
-		if (sym.type == 3 && sym.value.equals("null")) {
+		if (sym.type == Symbol.NAME && sym.value.equals("null")) {
 			return null;
 		}
 		// A minus sign is a separate symbol; for example "-" then "12" gives -12.
-		if (sym.type == 25) {
+		if (sym.type == Symbol.MINUS) {
 			number += "-";
 			sym = myS.nextSymbol();
 		}
-		if (sym.type != 4) {
+		if (sym.type != Symbol.NUMBER) {
 			throw new Exception("invalid Integer: " + sym.value);
 		}
 		number += sym.value;
@@ -189,14 +189,14 @@ final class ProfileImport {
 	private Object getLong() throws Exception {
 		String number = "";
 		Symbol sym = myS.nextSymbol();
-		if (sym.type == 3 && sym.value.equals("null")) {
+		if (sym.type == Symbol.NAME && sym.value.equals("null")) {
 			return null;
 		}
-		if (sym.type == 25) {
+		if (sym.type == Symbol.MINUS) {
 			number += "-";
 			sym = myS.nextSymbol();
 		}
-		if (sym.type != 4) {
+		if (sym.type != Symbol.NUMBER) {
 			throw new Exception("invalid Long: " + sym.value);
 		}
 		number += sym.value;
@@ -206,10 +206,10 @@ final class ProfileImport {
 	private Object getText() throws Exception {
 		String result;
 		Symbol sym = myS.nextSymbol();
-		if (sym.type == 3 && sym.value.equals("null")) {
+		if (sym.type == Symbol.NAME && sym.value.equals("null")) {
 			return null;
 		}
-		if (sym.type != 5 && sym.type != 3) {
+		if (sym.type != Symbol.STRING && sym.type != Symbol.NAME) {
 			throw new Exception("invalid String: " + sym.value);
 		}
 		result = sym.value;
@@ -220,10 +220,10 @@ final class ProfileImport {
 
 	private Object getDate() throws Exception {
 		Symbol sym = myS.nextSymbol();
-		if (sym.type == 3 && sym.value.equals("null")) {
+		if (sym.type == Symbol.NAME && sym.value.equals("null")) {
 			return null;
 		}
-		if (sym.type != 5) {
+		if (sym.type != Symbol.STRING) {
 			throw new Exception("invalid Date: " + sym.value);
 		}
 		try {
@@ -235,10 +235,10 @@ final class ProfileImport {
 
 	private Object getTimestamp() throws Exception {
 		Symbol sym = myS.nextSymbol();
-		if (sym.type == 3 && sym.value.equals("null")) {
+		if (sym.type == Symbol.NAME && sym.value.equals("null")) {
 			return null;
 		}
-		if (sym.type != 5) {
+		if (sym.type != Symbol.STRING) {
 			throw new Exception("invalid Timestamp: " + sym.value);
 		}
 		try {

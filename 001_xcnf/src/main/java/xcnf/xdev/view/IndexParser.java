@@ -53,7 +53,7 @@ public class IndexParser
         String pkgName = sym.value;
         
         sym = nextSymbol();
-        if (sym.type != 21)
+        if (sym.type != Symbol.SEMICOLON)
         {
             err(sym);
         }
@@ -72,7 +72,7 @@ public class IndexParser
                 err(sym);
             }
             sym = nextSymbol();
-            if (sym.type != 19)
+            if (sym.type != Symbol.DOT)
             {
                 err(sym);
             }
@@ -82,7 +82,7 @@ public class IndexParser
                 err(sym);
             }
             sym = nextSymbol();
-            if (sym.type != 21)
+            if (sym.type != Symbol.SEMICOLON)
             {
                 err(sym);
             }
@@ -100,7 +100,7 @@ public class IndexParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 19)
+        if (sym.type != Symbol.DOT)
         {
             err(sym);
         }
@@ -110,7 +110,7 @@ public class IndexParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 19)
+        if (sym.type != Symbol.DOT)
         {
             err(sym);
         }
@@ -120,7 +120,7 @@ public class IndexParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 21)
+        if (sym.type != Symbol.SEMICOLON)
         {
             err(sym);
         }
@@ -155,7 +155,7 @@ public class IndexParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 10)
+        if (sym.type != Symbol.LBRACE)
         {
             err(sym);
         }
@@ -186,7 +186,7 @@ public class IndexParser
     {
         Symbol sym = nextSymbol();
         pushbSym();
-        return sym.type != 11;
+        return sym.type != Symbol.RBRACE;
     }
     /**
      * Parses one "Ix.View_Column = number;" line, storing view, column and index.
@@ -200,7 +200,7 @@ public class IndexParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 19)
+        if (sym.type != Symbol.DOT)
         {
             err(sym);
         }
@@ -216,18 +216,18 @@ public class IndexParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 42)
+        if (sym.type != Symbol.EQUAL)
         {
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
         {
             err(sym);
         }
         this.index = sym.value;
         sym = nextSymbol();
-        if (sym.type != 21)
+        if (sym.type != Symbol.SEMICOLON)
         {
             err(sym);
         }

@@ -30,7 +30,7 @@ public final class IxParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 21)
+        if (sym.type != Symbol.SEMICOLON)
         {
             err(sym);
         }
@@ -55,7 +55,7 @@ public final class IxParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 10)
+        if (sym.type != Symbol.LBRACE)
         {
             err(sym);
         }
@@ -67,7 +67,7 @@ public final class IxParser
     {
         Symbol sym = nextSymbol();
         pushbSym();
-        return sym.type != 11;
+        return sym.type != Symbol.RBRACE;
     }
 
     @Override
@@ -101,23 +101,23 @@ public final class IxParser
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 42)
+        if (sym.type != Symbol.EQUAL)
         {
             err(sym);
         }
         sym = nextSymbol();
         // Type 25 precedes the number, matching the "-" before the generated default of -1.
-        if (sym.type != 25)
+        if (sym.type != Symbol.MINUS)
         {
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
         {
             err(sym);
         }
         sym = nextSymbol();
-        if (sym.type != 21)
+        if (sym.type != Symbol.SEMICOLON)
         {
             err(sym);
         }

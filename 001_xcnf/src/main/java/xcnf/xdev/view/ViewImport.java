@@ -176,7 +176,7 @@ public class ViewImport extends AbstractImport {
         try {
             // Token type 38 marks end of input; the stream is parsed completely before any
             // database change is made, so a syntax error leaves the tables untouched.
-            myS.parse(38);
+            myS.parse(Symbol.END);
         } catch (Exception exc) {
             Global.err("can't parse from resource " + getResource(), exc);
             throw exc;
@@ -190,7 +190,7 @@ public class ViewImport extends AbstractImport {
         delete();
         Symbol sym = myS.getResetSym();
         // Each pass reads one block: view name, header, rows, each ending with a semicolon token.
-        while (sym.type != 38) {
+        while (sym.type != Symbol.END) {
             if (Thread.interrupted())
                 throw new InterruptedException();
             parseView();
@@ -277,8 +277,8 @@ public class ViewImport extends AbstractImport {
     private void getImportedViews() throws Exception {
         List<String> views = new ArrayList<>();
         Symbol sym = myS.nextSymbol();
-        while (sym.type != 21) {
-            if (sym.type != 3)
+        while (sym.type != Symbol.SEMICOLON) {
+            if (sym.type != Symbol.NAME)
                 throw new Exception("invalid view name: " + sym.value);
             views.add(sym.value);
             sym = myS.nextSymbol();
@@ -335,11 +335,11 @@ public class ViewImport extends AbstractImport {
 
     private void parseView() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type != 3)
+        if (sym.type != Symbol.NAME)
             throw new Exception("invalid view name: " + sym.value);
         myXViewName = sym.value;
         sym = myS.nextSymbol();
-        if (sym.type != 21)
+        if (sym.type != Symbol.SEMICOLON)
             throw new Exception("semicolon expected: " + sym.value);
     }
 
@@ -347,11 +347,11 @@ public class ViewImport extends AbstractImport {
     protected void parseHeader() throws Exception {
         myColumns = new ArrayList<>();
         Symbol sym = myS.nextSymbol();
-        if (sym.type != 3)
+        if (sym.type != Symbol.NAME)
             throw new Exception("column name expected: " + sym.value);
         // At least one column name is required; the list ends at the semicolon token.
-        while (sym.type != 21) {
-            if (sym.type == 38)
+        while (sym.type != Symbol.SEMICOLON) {
+            if (sym.type == Symbol.END)
                 throw new Exception("unexpected eof");
             if (!Symbol.isNameOrKeyw(sym.type))
                 throw new Exception("column name expected: " + sym.value);
@@ -365,21 +365,21 @@ public class ViewImport extends AbstractImport {
         int columns = myColumns.size();
         myRows = new ArrayList<>();
         Symbol sym = myS.nextSymbol();
-        while (sym.type != 21) {
+        while (sym.type != Symbol.SEMICOLON) {
             // The token is pushed back because the loop only peeks to find the closing semicolon;
             // getObject must read it again as the first type tag.
             myS.pushbSym();
             Object[] data = new Object[columns];
             myRows.add(data);
             for (int k = 0; k < columns; ++k) {
-                if (sym.type == 38)
+                if (sym.type == Symbol.END)
                     throw new Exception("unexpected eof");
                 data[k] = getObject();
             }
             // Each row ends with its own semicolon, and a second semicolon in a row ends the
             // block.
             sym = myS.nextSymbol();
-            if (sym.type != 21)
+            if (sym.type != Symbol.SEMICOLON)
                 throw new Exception("semicolon expected");
             sym = myS.nextSymbol();
         }
@@ -388,7 +388,7 @@ public class ViewImport extends AbstractImport {
     // each value is preceded by a numeric type tag
     private Object getObject() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
             throw new Exception("invalid tag: " + sym.value);
         // Tags 2 and 8 both give Integer; any tag outside 1 to 9 is rejected.
         switch (Integer.parseInt(sym.value)) {
@@ -416,9 +416,9 @@ public class ViewImport extends AbstractImport {
 
     private Object getBoolean() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type != 3)
+        if (sym.type != Symbol.NAME)
             throw new Exception("invalid Boolean: " + sym.value);
         if ("true".equals(sym.value))
             return Boolean.TRUE;
@@ -429,9 +429,9 @@ public class ViewImport extends AbstractImport {
 
     private Object getBooleanGlb() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type != 3)
+        if (sym.type != Symbol.NAME)
             throw new Exception("invalid Boolean: " + sym.value);
         if ("true".equals(sym.value))
             return Boolean.TRUE;
@@ -443,15 +443,15 @@ public class ViewImport extends AbstractImport {
     private Object getInteger() throws Exception {
         String number = "";
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
         // Token type 25 is a leading minus sign, which is a separate token; for "-", "42" the
         // result is -42.
-        if (sym.type == 25) {
+        if (sym.type == Symbol.MINUS) {
             number = number + '-';
             sym = myS.nextSymbol();
         }
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
             throw new Exception("invalid Integer: " + sym.value);
         number = number + sym.value;
         return Integer.valueOf(number);
@@ -460,13 +460,13 @@ public class ViewImport extends AbstractImport {
     private Object getLong() throws Exception {
         String number = "";
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type == 25) {
+        if (sym.type == Symbol.MINUS) {
             number = number + '-';
             sym = myS.nextSymbol();
         }
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
             throw new Exception("invalid Long: " + sym.value);
         number = number + sym.value;
         return Long.valueOf(number);
@@ -475,33 +475,33 @@ public class ViewImport extends AbstractImport {
     private Object getDouble() throws Exception {
         String number = "";
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type == 25) {
+        if (sym.type == Symbol.MINUS) {
             number = number + '-';
             sym = myS.nextSymbol();
         }
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
             throw new Exception("invalid Double: " + sym.value);
         number = number + sym.value;
         // A double arrives as three tokens: integer part, token type 19, fractional part; "-",
         // "3", ".", "5" gives -3.5. Their text is joined and then parsed.
         sym = myS.nextSymbol();
         number = number + sym.value;
-        if (sym.type != 19)
+        if (sym.type != Symbol.DOT)
             throw new Exception("invalid Double: " + number);
         sym = myS.nextSymbol();
         number = number + sym.value;
-        if (sym.type != 4)
+        if (sym.type != Symbol.NUMBER)
             throw new Exception("invalid Double: " + number);
         return Double.valueOf(number);
     }
 
     private Object getText() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type != 5 && sym.type != 3)
+        if (sym.type != Symbol.STRING && sym.type != Symbol.NAME)
             throw new Exception("invalid String: " + sym.value);
         String result = sym.value;
         // Strips the surrounding quotes and turns doubled quotes back into single ones.
@@ -511,9 +511,9 @@ public class ViewImport extends AbstractImport {
 
     private Object getDate() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type != 5)
+        if (sym.type != Symbol.STRING)
             throw new Exception("invalid Date: " + sym.value);
         try {
             return Global.getDateTimeFormat().parse(sym.value);
@@ -524,9 +524,9 @@ public class ViewImport extends AbstractImport {
 
     private Object getTimestamp() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type == 108)
+        if (sym.type == Symbol.NULL)
             return null;
-        if (sym.type != 5)
+        if (sym.type != Symbol.STRING)
             throw new Exception("invalid Timestamp: " + sym.value);
         try {
             return Timestamp.valueOf(sym.value);

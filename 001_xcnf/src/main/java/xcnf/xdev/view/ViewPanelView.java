@@ -557,11 +557,11 @@ public final class ViewPanelView extends ViewPanel {
             return null;
         }
         Symbol sym = str.nextSymbol();
-        if (sym.type != 3) {
+        if (sym.type != Symbol.NAME) {
             return null;
         }
         sym = str.nextSymbol();
-        if (sym.type != 38) {
+        if (sym.type != Symbol.END) {
             return null;
         }
         return viewName;

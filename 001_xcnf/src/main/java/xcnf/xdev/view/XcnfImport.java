@@ -43,13 +43,13 @@ public final class XcnfImport extends ViewImport {
     protected void importResource() throws Exception {
         myS = newResourceStream();
         try {
-            myS.parse(38);
+            myS.parse(Symbol.END);
         } catch (Exception exc) {
             Global.err("can't parse from resource " + getResource(), exc);
             throw exc;
         }
         delete();
-        for (Symbol sym = myS.getResetSym(); sym.type != 38; sym = myS.getResetSym()) {
+        for (Symbol sym = myS.getResetSym(); sym.type != Symbol.END; sym = myS.getResetSym()) {
             parseTable();
             parseHeader();
             parseRows();
@@ -83,12 +83,12 @@ public final class XcnfImport extends ViewImport {
      */
     public void parseTable() throws Exception {
         Symbol sym = myS.nextSymbol();
-        if (sym.type != 3 || !isExportTable(sym.value)) {
+        if (sym.type != Symbol.NAME || !isExportTable(sym.value)) {
             throw new Exception("invalid table name: " + sym.value);
         }
         myTableName = sym.value;
         sym = myS.nextSymbol();
-        if (sym.type != 21) {
+        if (sym.type != Symbol.SEMICOLON) {
             throw new Exception("semicolon expected: " + sym.value);
         }
     }
