@@ -146,8 +146,8 @@ public class TransposeMetaDataDataObjectDecorator extends DataObjectDecorator {
 		return metaData;
 	}
 	
-	protected Transformer getTransformer(int attribueIndex) {
-		Transformer transformer = metaData.getTransformer(attribueIndex);
+	protected Transformer getTransformer(int attributeIndex) {
+		Transformer transformer = metaData.getTransformer(attributeIndex);
 		// A missing transformer is replaced by NOPTransformer, which returns the input unchanged,
 		// so getObject never gets a null transformer.
 		return transformer == null ? NOPTransformer.INSTANCE : transformer;

@@ -31,7 +31,7 @@ public class PNImporter extends AbstractRowImporter {
      * carried in each row.
      */
     private static final String SELECT_PN_BR_QUERY = "select PN_NR from PERLA_PN where EXPORT_NR=? and MST_NR=? and PNST_NR=? and BIOK_NR=?";
-    private static final String SELCT_PN_LOCK = "select LOCKED from PERLA_PN where PN_NR=?";
+    private static final String SELECT_PN_LOCK = "select LOCKED from PERLA_PN where PN_NR=?";
     private static final Set<String> IGNORE_COLUMNS = Sets.newHashSet(
             "HW4",
             "MST_NAME",
@@ -124,7 +124,7 @@ public class PNImporter extends AbstractRowImporter {
      * Any LOCKED value other than 0 counts as locked.
      */
     private boolean isDataLocked(final String pnNr) throws SQLException {
-        return (SqlExecutor.selectSingleValue(getViewContext(), SELCT_PN_LOCK, Integer.class, new Object[]{pnNr}) != 0);
+        return (SqlExecutor.selectSingleValue(getViewContext(), SELECT_PN_LOCK, Integer.class, new Object[]{pnNr}) != 0);
     }
 
 }

@@ -38,11 +38,11 @@ public final class PhylibSelector extends ASelector {
             return false;
         }
         final int biokomponenteNr = biokomponentenValue.intValue();
-        final Integer diemnsionValue = (Integer) model.getValueAt(row_, dimensionNrIndex);
-        if (diemnsionValue == null) {
+        final Integer dimensionValue = (Integer) model.getValueAt(row_, dimensionNrIndex);
+        if (dimensionValue == null) {
             return false;
         }
-        final int dimensionNr = diemnsionValue.intValue();
+        final int dimensionNr = dimensionValue.intValue();
         final Double prozent = (Double) model.getValueAt(row_, prozentIndex);
         // SUMME is read quietly so a missing column yields null, which then excludes the row.
         final Boolean summe = (Boolean) TableModels.getValueAtQuietly(model, row_, summeIndex);

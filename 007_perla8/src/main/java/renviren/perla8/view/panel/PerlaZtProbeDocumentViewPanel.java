@@ -70,8 +70,8 @@ public final class PerlaZtProbeDocumentViewPanel extends BasePerlaViewPanel
 			private void doImportData(TransferSupport support) throws UnsupportedFlavorException, IOException
 			{
 				Transferable t = support.getTransferable();
-				List<File> transfererdFiles = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
-				for (File fileToImport : transfererdFiles) {
+				List<File> transferredFiles = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
+				for (File fileToImport : transferredFiles) {
 					importDocument(fileToImport);
 				}
 			}
