@@ -14,6 +14,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,6 +43,17 @@ public class ExportersTest {
         }
     }
 
+    @BeforeEach
+    void order() throws Exception {
+        Global.suppressErrMsg = true;
+        useDatabase(dir.resolve("db"));
+        context = XLogin.doLogin(0, "perla", "perla");
+        for (String sql : XdeExportImportTest.DEFINITIONS) {
+            SqlExecutor.executeUpdate(context, sql);
+        }
+        SqlExecutor.executeCmd(context, "insert into XDE_ORDER (ORDER_NR, NAME, AMOUNT) values (?, ?, ?)", 4, "vier", 2.5);
+    }
+
     @AfterEach
     void tearDown() {
         context.destroy();
@@ -50,13 +62,6 @@ public class ExportersTest {
 
     @Test
     void writesTheColumnsOfTheDefinitionIntoSheets() throws Exception {
-        Global.suppressErrMsg = true;
-        useDatabase(dir.resolve("db"));
-        context = XLogin.doLogin(0, "perla", "perla");
-        for (String sql : XdeExportImportTest.DEFINITIONS) {
-            SqlExecutor.executeUpdate(context, sql);
-        }
-        SqlExecutor.executeCmd(context, "insert into XDE_ORDER (ORDER_NR, NAME, AMOUNT) values (?, ?, ?)", 4, "vier", 2.5);
         SqlExecutor.executeCmd(context, "insert into XCNF_COLUMN_LAYOUT (PROFILE_NR, VIEW_NAME, CONTEXT, COLUMN_NAME, COLUMN_POSITION) values (?, ?, ?, ?, ?)",
             0, "XdeOrder", "liste", "AMOUNT", 2);
         SqlExecutor.executeCmd(context, "insert into XCNF_COLUMN_LAYOUT (PROFILE_NR, VIEW_NAME, CONTEXT, COLUMN_NAME, COLUMN_POSITION) values (?, ?, ?, ?, ?)",
@@ -83,13 +88,6 @@ public class ExportersTest {
 
     @Test
     void viewWithoutRowsStillWritesTheEarlierSheets() throws Exception {
-        Global.suppressErrMsg = true;
-        useDatabase(dir.resolve("db"));
-        context = XLogin.doLogin(0, "perla", "perla");
-        for (String sql : XdeExportImportTest.DEFINITIONS) {
-            SqlExecutor.executeUpdate(context, sql);
-        }
-        SqlExecutor.executeCmd(context, "insert into XDE_ORDER (ORDER_NR, NAME, AMOUNT) values (?, ?, ?)", 4, "vier", 2.5);
         final IViewModel orders = ViewModelGenerator.generator(context).viewName("XdeOrder").generateViewModel();
         final IViewModel items = ViewModelGenerator.generator(context).viewName("XdeItem").generateViewModel();
         final String file = dir.resolve("export.xls").toString();

@@ -109,6 +109,16 @@ public class CmdPanelViewTest extends AdminTestSupport {
         return message;
     }
 
+    /** closes the dialog with the window's close control, as a user backing out does */
+    private static void close(String title) throws Exception {
+        JDialog d = dialog(title);
+        onEdt(() -> {
+            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        settle();
+    }
+
     private void select(String... viewNames) throws Exception {
         select(frame.getViewPanel(), "VIEW_NAME", (Object[]) viewNames);
     }
@@ -174,12 +184,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
     void deleteDialogClosedKeepsTheView() throws Exception {
         select("PERLA_PNST");
         press("Löschen");
-        JDialog d = dialog("Löschen");
-        onEdt(() -> {
-            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
-            return null;
-        });
-        settle();
+        close("Löschen");
         assertEquals(1, count("select count(*) from XCNF_VIEW where VIEW_NAME='PERLA_PNST'"));
     }
 
@@ -263,12 +268,7 @@ public class CmdPanelViewTest extends AdminTestSupport {
         sql("update XCNF_COLUMN set COLUMN_LABEL='Eigen' where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'");
         select("PERLA_PNST");
         press("Build");
-        JDialog d = dialog("Achtung");
-        onEdt(() -> {
-            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
-            return null;
-        });
-        settle();
+        close("Achtung");
         assertEquals("Eigen", value("select COLUMN_LABEL from XCNF_COLUMN where VIEW_NAME='PERLA_PNST' and COLUMN_NAME='PNST'"));
     }
 

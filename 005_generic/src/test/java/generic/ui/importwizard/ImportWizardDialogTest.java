@@ -160,22 +160,14 @@ class ImportWizardDialogTest {
     assertTrue(condition.call());
   }
 
-  @ParameterizedTest
-  @ValueSource(strings = {"csv", "txt", "xlsx", "dbf"})
-  void importsThroughTheWizardAndLeavesOutTheFlaggedLine(String kind) throws Exception {
-    assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display");
-    Properties props = settings(kind);
-    SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
-    target.addAttributeMetaData("NAME", "Name", String.class, true, null, null);
-    target.addAttributeMetaData("WERT", "Wert", Integer.class, false, null, IntegerTransformer.getInstance());
-    target.addAttributeMetaData("ANZAHL", "Anzahl", Integer.class, false, null, IntegerTransformer.getInstance());
-    AtomicInteger status = new AtomicInteger();
+  /** shows the wizard as a caller does and goes on up to its read page */
+  private ImportWizardDialog showUpToTheReadPage(Properties props, SimpleDataObjectMetaData target,
+      AtomicInteger status) throws Exception {
     SwingUtilities.invokeLater(() -> {
       answerer.start();
       status.set(ImportWizardDialog.showImportDialog(null, props, target, collector));
       answerer.stop();
     });
-
     ImportWizardDialog[] wizard = new ImportWizardDialog[1];
     await(() -> onEdt(() -> {
       for (Window w : Window.getWindows()) {
@@ -192,6 +184,21 @@ class ImportWizardDialogTest {
         return null;
       });
     }
+    return wizard[0];
+  }
+
+  @ParameterizedTest
+  @ValueSource(strings = {"csv", "txt", "xlsx", "dbf"})
+  void importsThroughTheWizardAndLeavesOutTheFlaggedLine(String kind) throws Exception {
+    assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display");
+    Properties props = settings(kind);
+    SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
+    target.addAttributeMetaData("NAME", "Name", String.class, true, null, null);
+    target.addAttributeMetaData("WERT", "Wert", Integer.class, false, null, IntegerTransformer.getInstance());
+    target.addAttributeMetaData("ANZAHL", "Anzahl", Integer.class, false, null, IntegerTransformer.getInstance());
+    AtomicInteger status = new AtomicInteger();
+    ImportWizardDialog wizard = showUpToTheReadPage(props, target, status);
+    ImportWizardComponents components = wizard.getImportWizardComponents();
     assertTrue(onEdt(components::onLastPanel), "read page reached");
     ReadWizardPanel readPanel = components.getReadWizardPanel();
     await(() -> onEdt(() -> readPanel.hospitalTableModel.getTableModel().getErrorflagAt(2) != null));
@@ -251,27 +258,8 @@ class ImportWizardDialogTest {
     SimpleDataObjectMetaData target = new SimpleDataObjectMetaData();
     target.addAttributeMetaData("NAME", "Name", String.class, true, null, null);
     AtomicInteger status = new AtomicInteger();
-    SwingUtilities.invokeLater(() -> {
-      answerer.start();
-      status.set(ImportWizardDialog.showImportDialog(null, props, target, collector));
-      answerer.stop();
-    });
-    ImportWizardDialog[] wizard = new ImportWizardDialog[1];
-    await(() -> onEdt(() -> {
-      for (Window w : Window.getWindows()) {
-        if (w.isShowing() && w instanceof ImportWizardDialog) {
-          wizard[0] = (ImportWizardDialog) w;
-        }
-      }
-      return wizard[0] != null;
-    }));
-    ImportWizardComponents components = wizard[0].getImportWizardComponents();
-    for (int i = 0; i < 12 && !onEdt(components::onLastPanel); i++) {
-      onEdt(() -> {
-        components.getNextButton().doClick();
-        return null;
-      });
-    }
+    ImportWizardDialog wizard = showUpToTheReadPage(props, target, status);
+    ImportWizardComponents components = wizard.getImportWizardComponents();
     // the file is gone when the import reads it
     Files.delete(dir.resolve("daten.xlsx"));
     onEdt(() -> {
@@ -280,7 +268,7 @@ class ImportWizardDialogTest {
     });
     Thread.sleep(2000);
     // the wizard stays open after the failed read, ready to read again or to be cancelled
-    assertTrue(onEdt(() -> wizard[0].isShowing() && components.getFinishButton().isEnabled()));
+    assertTrue(onEdt(() -> wizard.isShowing() && components.getFinishButton().isEnabled()));
     onEdt(() -> {
       components.getCancelButton().doClick();
       return null;
