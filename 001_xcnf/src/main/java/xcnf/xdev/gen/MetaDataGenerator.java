@@ -120,8 +120,9 @@ public final class MetaDataGenerator
 			// identical to existing.
 			File target = new File(exportFileDir, className + ".java");
 			// The writer is opened on this file, so with forcegen an existing target is
-			// overwritten even when generation fails partway.
-			final File tmpFile = Boolean.getBoolean("X.forcegen") ? target : File.createTempFile("XCNF", "tmp");
+			// overwritten even when generation fails partway. With data alone no class is written,
+			// so the target is left alone.
+			final File tmpFile = Boolean.getBoolean("X.forcegen") && (constants || descs) ? target : File.createTempFile("XCNF", "tmp");
 			try
     		(
 				Writer fw = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(tmpFile)), "UTF-8")
@@ -167,10 +168,9 @@ public final class MetaDataGenerator
 				if (data)
 				{
 					// set the data file extension in the generated class
-					if (constants || descs)
+					if (descs)
 					{
-						// Inside the generated constructor when descs is set, otherwise directly
-						// in the class body after the constants.
+						// Inside the generated constructor; the field belongs to AbstractViewMetaData.
 						fw.write(LINE_SEPARATOR);
 						printIndent(fw, INDENTION);
 						fw.write("dataFileExt = \".data\";");
@@ -191,10 +191,10 @@ public final class MetaDataGenerator
 			// When the X.forcegen system property is set, output goes straight into the target
 			// file. Otherwise the temporary file is copied over the target only if the target is
 			// missing or its content differs, so an unchanged view leaves the existing source file
-			// untouched.
+			// untouched. With data alone the temporary file is empty and is not copied.
 			if (target != tmpFile)
 			{
-				if (!target.exists() || Utilities.isDiff(target,  tmpFile))
+				if ((constants || descs) && (!target.exists() || Utilities.isDiff(target,  tmpFile)))
 					Utilities.copyFile(tmpFile, target);
 				tmpFile.delete();
 			}
@@ -522,9 +522,8 @@ public final class MetaDataGenerator
 
                 if (value instanceof String)
                 {
-                    // Only double quotes are escaped here; other characters such as backslashes
-                    // pass through unchanged.
-                    String v = Utilities.replaceCharWithString('"', (String)value, "\\\"");
+                    // Backslashes and double quotes are escaped, so the literal holds the same text.
+                    String v = Utilities.replaceCharWithString('"', Utilities.replaceCharWithString('\\', (String)value, "\\\\"), "\\\"");
                     printIndent(fw, indent);
                     fw.write(leftHand + " = ");
                     printString(fw, v, indent);

@@ -110,6 +110,36 @@ public class MainToolsTest {
             src.resolve("index/Ix.java").toString(), src.resolve("index/IxSa.java").toString()));
     }
 
+    private int compile(Path source) {
+        return ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.resolve("classes").toString(), "-cp",
+            System.getProperty("java.class.path"), source.toString());
+    }
+
+    @Test
+    void dataFlagCompilesWithTheConstantsAndKeepsTheClassAlone() throws Exception {
+        final Path source = dir.resolve("gen/gen/XApplication.java");
+        sql("update XCNF_VIEW set SRC_PACKAGE = 'gen', GENERATE_CONSTANTS = 'x', GENERATE_DATA = 'x' where VIEW_NAME = 'XApplication'");
+        System.setProperty("TARGET", dir.resolve("gen").toString());
+        new MainGenerate().doGenerate();
+        final String generated = Files.readString(source);
+        assertEquals(0, compile(source), generated);
+        sql("update XCNF_VIEW set GENERATE_CONSTANTS = null where VIEW_NAME = 'XApplication'");
+        new MainGenerate().doGenerate();
+        assertEquals(generated, Files.readString(source));
+    }
+
+    @Test
+    void descriptionWithABackslashCompiles() throws Exception {
+        sql("update XCNF_VIEW set SRC_PACKAGE = 'gen' where VIEW_NAME = 'XApplication'",
+            "update XCNF_COLUMN set COLUMN_LABEL = 'C:\\daten' where VIEW_NAME = 'XApplication' and COLUMN_NAME = 'APP_NAME'");
+        System.setProperty("TARGET", dir.resolve("gen").toString());
+        System.setProperty("FULL", "");
+        new MainGenerate().doGenerate();
+        final Path source = dir.resolve("gen/gen/XApplication.java");
+        assertTrue(Files.readString(source).contains("\"C:\\\\daten\""), Files.readString(source));
+        assertEquals(0, compile(source));
+    }
+
     @Test
     void xmlExportWritesAFilePerView() throws Exception {
         final MainXmlViewExport export = new MainXmlViewExport();
