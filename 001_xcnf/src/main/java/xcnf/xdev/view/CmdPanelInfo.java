@@ -167,6 +167,15 @@ public final class CmdPanelInfo extends AbstractCmdPanel {
 	}
 	
 	private void searchMenu(SrcCodeAnalyzer sca,File f,String[] vn,String[] res) throws Exception {
+		// A chosen directory is searched through the .java files below it, as the chooser shows.
+		if(f.isDirectory()){
+			for(File child:f.listFiles()){
+				if(child.isDirectory()||child.getName().endsWith(".java")){
+					searchMenu(sca,child,vn,res);
+				}
+			}
+			return;
+		}
 		try (FileReader fr = new FileReader(f)) {
 			String line=sca.nextLine(fr);
 			// Entity replacement runs on every line read, including the last null, which

@@ -54,6 +54,17 @@ public class CmdPanelInfoTest extends AdminTestSupport {
     }
 
     @Test
+    void menuSearchesTheJavaFilesOfAChosenDirectory() throws Exception {
+        Path src = Files.createDirectories(dir.resolve("menu/a"));
+        Files.write(src.resolve("Menu.java"), "package a;\nclass Menu { String v = \"XButton\"; }\n".getBytes("UTF-8"));
+        select(info, "VIEW_NAME", "XButton");
+        press(info, "Menu");
+        chooseFile(dir.resolve("menu"));
+        await("menu", () -> "2: class Menu { String v = 'XButton'; }".equals(info.getViewModel().getValueAt(
+                info.getJTable().getSelectedRow(), XcnfViewInfo.MENU_INFO)));
+    }
+
+    @Test
     void keylistLovLinkAndOtherFindTheViewInTheDefinitions() throws Exception {
         sql("update XCNF_COLUMN set EDITOR_TYPE='xcnf.editorPackage.LovEditor', EDITOR_PARAMS='XApplication APP_NAME APP_NAME'"
                 + " where VIEW_NAME='XButton' and COLUMN_NAME='APP_NAME'", "update XCNF_VIEW set MENU_VIEW=1 where VIEW_NAME='XViewFrame'");
