@@ -464,9 +464,10 @@ public class CmdPanelKeyList extends AbstractCmdPanel implements ListSelectionLi
         }
         else
         {
-          // An unsupported type is reported, but nothing is written for it, so that row gets fewer
-          // entries than there are column descriptors.
+          // An unsupported type is reported and written as null, so the row keeps one entry per
+          // column descriptor.
           Global.err("invalid keylist attribute type");
+          fw.write(",null");
         }
       }
       // Only the last row omits the trailing comma inside the generated array initializer.
