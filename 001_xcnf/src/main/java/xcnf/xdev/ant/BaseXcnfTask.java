@@ -118,9 +118,9 @@ public abstract class BaseXcnfTask extends Task {
             return location;
         }
 
-        // The location is used as temp-file prefix; File.createTempFile requires at least three
-        // characters.
-        File intermediateFileLocation = File.createTempFile(location, null);
+        // A fixed prefix: the location may hold separators or be shorter than the three characters
+        // File.createTempFile requires.
+        File intermediateFileLocation = File.createTempFile("xcnf", null);
         intermediateFileLocation.deleteOnExit();
         try (final InputStream in = resource.getInputStream()) {
             try (final OutputStream out = new BufferedOutputStream(new FileOutputStream(intermediateFileLocation))) {

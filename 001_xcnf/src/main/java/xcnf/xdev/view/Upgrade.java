@@ -1222,10 +1222,10 @@ final class Upgrade {
   }
 
   private void setType(final IViewModel model, final int row, final String type) {
-    // A null type, from an unknown SQL type, throws here. Numbers with a scale or no precision
-    // become Double. Precision 1 becomes Boolean, 2 to 8 Integer and above 8 Long; for example
-    // NUMBER(10) becomes Long.
-    if (type.equals("Number")) {
+    // A null type, from a column without SQL type, leaves DATA_TYPE empty. Numbers with a scale
+    // or no precision become Double. Precision 1 becomes Boolean, 2 to 8 Integer and above 8 Long;
+    // for example NUMBER(10) becomes Long.
+    if ("Number".equals(type)) {
       final Integer prec = (Integer) model.getValueAt(row, myDataPrecisionIndex);
       final Integer scale = (Integer) model.getValueAt(row, myDataScaleIndex);
       if (prec == null || scale != null && scale.intValue() != 0) {
@@ -1239,7 +1239,7 @@ final class Upgrade {
       } else {
         model.setValueAt("Long", row, myDataTypeIndex);
       }
-    } else if (type.equals("String")) {
+    } else if ("String".equals(type)) {
       final Integer dataSize = (Integer) model.getValueAt(row, myDataSizeIndex);
       if (dataSize != null) {
         // Strings of size 1 are taken as booleans.
